@@ -1,0 +1,6 @@
+package com.brivalio.brivalio2c.person;
+
+public class ShopAssistant extends PersonBase {
+
+
+}
