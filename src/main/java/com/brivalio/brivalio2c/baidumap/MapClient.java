@@ -18,7 +18,7 @@ import com.baidu.mapapi.search.poi.PoiDetailResult;
 import com.baidu.mapapi.search.poi.PoiIndoorResult;
 import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
-import com.example.publiclibrary.MainActivity;
+import com.brivalio.brivalio2c.activity.MainActivity;
 import com.brivalio.brivalio2c.BaseActivity;
 import com.brivalio.brivalio2c.util.TextUtils;
 

@@ -229,7 +229,7 @@ public class Client {
 	 *            消息字符串
 	 */
 
-	public boolean sendMsg(String message) {
+	public synchronized boolean sendMsg(String message) {
 		Log.i("message--------", "sendMsg" + message);
 		if (message == null || message.equals("")) {
 			return false;
@@ -248,7 +248,7 @@ public class Client {
 	/**
 	 * 发送字节消息
 	 */
-	public boolean sendByte(byte[] message) {
+	public synchronized boolean sendByte(byte[] message) {
 		// This checks the channel itself rather than the status, unlike sendMsg.
 		if (message == null || message.length <= 0 || socketChannel == null
 				|| !socketChannel.isConnected()) {
@@ -271,7 +271,10 @@ public class Client {
 			try {
 
 				Log.i("websocketlog", "--------------\u5f00\u5199----------------");
-				socketChannel.write(ByteBuffer.wrap(writeBuffer.getBytes()));
+				ByteBuffer out = ByteBuffer.wrap(writeBuffer.getBytes());
+				while (out.hasRemaining()) {
+					socketChannel.write(out);
+				}
 				writeBuffer.reset();
 
 				Log.i("websocketlog", "--------------write\u5b8c\u4e86----------------");

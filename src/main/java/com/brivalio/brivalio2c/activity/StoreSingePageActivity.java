@@ -1,4 +1,4 @@
-package com.brivalio.brivalio2c;
+package com.brivalio.brivalio2c.activity;
 
 import android.animation.ValueAnimator;
 import android.animation.ValueAnimator.AnimatorUpdateListener;
@@ -33,6 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brivalio.brivalio2c.LXActivity;
+import com.brivalio.brivalio2c.R;
 import com.brivalio.brivalio2c.activity.BinderVip;
 import com.brivalio.brivalio2c.activity.MemberDetail;
 import com.brivalio.brivalio2c.activity.StoreComment;

@@ -1,0 +1,15 @@
+// Stand-in for the Baidu map SDK's Overlay: something drawn on a BaiduMap, kept as data.
+package com.baidu.mapapi.map;
+
+public abstract class Overlay {
+
+	BaiduMap map;
+	boolean visible = true;
+
+	public void remove() {
+		if (map != null) {
+			map.removeOverlay(this);
+			map = null;
+		}
+	}
+}

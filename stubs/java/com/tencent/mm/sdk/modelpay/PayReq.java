@@ -1,0 +1,26 @@
+// Stand-in for the WeChat SDK's PayReq: a payment request (the trade prepared by the server).
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+	public String extData;
+
+	/** A request without the trade's fields can't be sent. */
+	public boolean checkArgs() {
+		return notEmpty(appId) && notEmpty(partnerId) && notEmpty(prepayId) && notEmpty(nonceStr)
+				&& notEmpty(timeStamp) && notEmpty(packageValue) && notEmpty(sign);
+	}
+
+	private static boolean notEmpty(String s) {
+		return s != null && s.length() > 0;
+	}
+}

@@ -1,0 +1,34 @@
+// Stand-in for the WeChat SDK's PayResp: the answer to a PayReq, carrying back its prepayId and
+// extData.
+package com.tencent.mm.sdk.modelpay;
+
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+
+	public String prepayId;
+	public String extData;
+
+	public PayResp() {
+	}
+
+	public PayResp(Bundle b) {
+		fromBundle(b);
+	}
+
+	@Override
+	public void toBundle(Bundle b) {
+		super.toBundle(b);
+		b.putString("_wxapi_payresp_prepayid", prepayId);
+		b.putString("_wxapi_payresp_extdata", extData);
+	}
+
+	@Override
+	public void fromBundle(Bundle b) {
+		super.fromBundle(b);
+		prepayId = b.getString("_wxapi_payresp_prepayid");
+		extData = b.getString("_wxapi_payresp_extdata");
+	}
+}
