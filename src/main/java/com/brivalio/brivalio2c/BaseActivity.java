@@ -60,9 +60,8 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 	public Map<String, String> params = new HashMap<String, String>();
 	public int pageindex = 1;
 	public boolean isNextPage = false;
-	/** Paging guards: true while no load-more (sign1True) or refresh (sign2True) is running. */
+	/** Paging guard: true while no load-more request is running. */
 	public boolean sign1True = true;
-	public boolean sign2True = true;
 	public boolean sign1false = false;
 	public boolean sign2false = false;
 	public int mScreenWidth;

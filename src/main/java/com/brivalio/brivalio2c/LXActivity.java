@@ -54,7 +54,6 @@ public abstract class LXActivity extends KJActivity implements HttpUtils_2.MyHtt
 	public boolean sign1True = true;
 	public boolean sign1false = false;
 	public int mScreenWidth;
-	public int mScreenHeight;
 	/** The placeholder (message, picture, button) shown by cutLayout. */
 	public InformFragment mInformFragment;
 	/** The last reply, parsed by onSuccess before the subclass reads it. */
@@ -73,7 +72,6 @@ public abstract class LXActivity extends KJActivity implements HttpUtils_2.MyHtt
 		inflater = LayoutInflater.from(this);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		mScreenWidth = dm.widthPixels;
-		mScreenHeight = dm.heightPixels;
 		mInformFragment = new InformFragment();
 		mInformFragment.setmInformListener(this);
 		initActionBar();

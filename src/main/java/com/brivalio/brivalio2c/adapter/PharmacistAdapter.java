@@ -61,7 +61,7 @@ public class PharmacistAdapter extends BaseAdapter{
 			public void onClick(View v) {
 			 Intent intent =new Intent(context,ChatActivity.class);
 			 System.out.println(pharmacist.getId());
-			 intent.putExtra("PersonBase", pharmacist.getId());
+			 intent.putExtra("PersonBase", pharmacist);
 			 context.startActivity(intent);
 			}
 		});

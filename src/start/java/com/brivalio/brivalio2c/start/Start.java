@@ -9,7 +9,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.brivalio.brivalio2c.R;
+import com.brivalio.brivalio2c.activity.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -33,22 +38,44 @@ import stubserver.Server;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+	/** The seeded user the start logs in as. */
+	public static final String PHONE = "13800000001";
+
 	public static void main(String[] args) throws Exception {
-		Server server = Server.start(Integer.getInteger("stub.port", 8089));
 		Result result = new JUnitCore().run(Start.class);
 		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
-		server.stop();
 		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
-	/** Starts the launcher activity and lets the main thread run until the first answers are shown. */
-	public static Activity launch() throws Exception {
+	/**
+	 * Starts the launcher activity and lets the main thread run until the first answers are shown. With nobody
+	 * logged in, the launcher hands over to the login screen: log in there with the SMS code the server sent, and
+	 * follow the screen the login opens.
+	 */
+	public static Activity launch(Server server) throws Exception {
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
-		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
+		Activity activity = follow(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
+		if (activity instanceof LoginActivity) {
+			((EditText) activity.findViewById(R.id.login_phone_editText)).setText(PHONE);
+			activity.findViewById(R.id.login_verificationcode_but).performClick();
+			settle(1500);
+			((EditText) activity.findViewById(R.id.login_verificationcode_edit)).setText(server.smsCode(PHONE));
+			activity.findViewById(R.id.login_confimr_but).performClick();
+			settle(1500);
+			activity = follow(shadowOf(activity).getNextStartedActivity());
+		}
 		settle(3000);
 		return activity;
+	}
+
+	/** Creates the activity an Intent names; one that finishes at once hands on to the next one it started. */
+	static Activity follow(Intent intent) throws Exception {
+		Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).create();
+		if (controller.get().isFinishing()) {
+			return follow(shadowOf(controller.get()).getNextStartedActivity());
+		}
+		return controller.start().postCreate(null).resume().visible().get();
 	}
 
 	/** Runs the main looper for the given time, so that answers from background threads reach the screen. */
@@ -83,7 +110,9 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		Activity activity = launch();
+		// The server runs in the program's class loader, so that the start can read the SMS code it sent.
+		Server server = Server.start(Integer.getInteger("stub.port", 8089));
+		Activity activity = launch(server);
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getName() + " ==");
 		System.out.print(texts(root, new StringBuilder()));
@@ -96,5 +125,6 @@ public class Start {
 			}
 			System.out.println("screenshot: " + shot);
 		}
+		server.stop();
 	}
 }
