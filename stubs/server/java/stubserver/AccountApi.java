@@ -20,6 +20,8 @@ class AccountApi {
 		s.route("mall/tlogin", this::tokenLogin);
 		s.route("mall/modify", this::modify);
 		s.route("appinfo/app", r -> Server.ok(st.seed.getJSONObject("app")));
+		s.route(java.net.URI.create(st.seed.getJSONObject("app").getString("appDownAddress")).getPath(), r -> st.appPackage == null
+				? new Server.Raw(404, "text/plain", new byte[0]) : new Server.Raw(200, "application/vnd.android.package-archive", st.appPackage));
 		s.route("feedback/add", this::feedback);
 		s.route("help/index", r -> page("常见问题", "<h3>如何下单？</h3><p>选择附近门店，加入购物车后提交订单。</p>"
 				+ "<h3>如何领取会员卡？</h3><p>在门店页面点击“领取会员卡”，或扫描门店二维码。</p>"

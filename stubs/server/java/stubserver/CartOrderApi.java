@@ -44,7 +44,7 @@ class CartOrderApi {
 		s.route("morder/details", this::orderDetail);
 		s.route("order/accept", this::orderAccept);
 		s.route("order/cancel", this::orderCancel);
-		s.route("order/cancelreason", this::orderCancel);
+		s.route("order/cancelreason", this::cancelReason);
 		s.route("order/checkpay", this::checkPay);
 		s.route("order/orderTrack", this::orderTrack);
 		s.route("return/add", this::returnGoods);
@@ -637,6 +637,11 @@ class CartOrderApi {
 		return answer;
 	}
 
+	/** The courier's state as the screens read it: 1 waiting for a courier, 3 delivering, 4 done, 5 cancelled. */
+	static int freightStatus(String t) {
+		return t.equals("3") ? 3 : DONE.contains(t) || t.equals("9") ? 4 : t.equals("5") ? 5 : 1;
+	}
+
 	static String statusName(String s) throws Exception {
 		switch (s) {
 		case "1":
@@ -703,8 +708,9 @@ class CartOrderApi {
 		String ft = o.getString("freighttype");
 		jo.put("freighttypeValue", ft);
 		jo.put("freighttype", ft.equals("1") ? "送货上门" : "到店自提");
-		jo.put("freightParty", "1");
-		jo.put("freightStatus", status.equals("3") ? 2 : (status.equals("4") || status.equals("9") ? 3 : 1));
+		// home delivery goes through the courier service ("2"), whose track DadaLogisticsActivity shows
+		jo.put("freightParty", ft.equals("1") ? "2" : "1");
+		jo.put("freightStatus", freightStatus(status));
 		if (o.has("delivererName")) {
 			jo.put("delivererName", o.getString("delivererName"));
 			jo.put("delivererPhone", o.getString("delivererPhone"));
@@ -859,6 +865,26 @@ class CartOrderApi {
 		return Server.ok(null, "取消订单成功");
 	}
 
+	/** The reason the user gives after cancelling (OrderCancle); an order not yet cancelled is cancelled with it. */
+	private Object cancelReason(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
+		if (!r.has("reason")) {
+			return Server.fail("请选择原因");
+		}
+		if (!o.getString("tradeStatus").equals("5")) {
+			return orderCancel(r);
+		}
+		o.put("closeReason", r.p("reason"));
+		return Server.ok(null, "提交成功");
+	}
+
 	/** Stock, coupons and points of a cancelled or returned order go back. */
 	private void giveBack(JSONObject o) throws Exception {
 		for (JSONObject it : Store.objects(o.getJSONArray("items"))) {
@@ -936,7 +962,7 @@ class CartOrderApi {
 		JSONObject s = st.stores.get(o.getString("storeId"));
 		String t = o.getString("tradeStatus");
 		JSONObject d = new JSONObject();
-		d.put("freightStatus", t.equals("3") ? 2 : (DONE.contains(t) || t.equals("9") ? 3 : 1));
+		d.put("freightStatus", freightStatus(t));
 		d.put("waitTime", Integer.parseInt(s.getString("deliverSpeed")));
 		JSONArray tl = new JSONArray();
 		JSONArray track = o.getJSONArray("track");

@@ -73,7 +73,10 @@ class CouponVipApi {
 		jo.put("loseEffectiveTime", Store.day(now + c.getLong("effectiveDays") * Store.DAY));
 		jo.put("limitCount", c.optInt("limitCount", 1));
 		jo.put("receiveAmount", mine);
-		jo.put("imduseUrl", "http://shop.example/wx/wstore/home?storeid=" + firstStore(c.getString("mercode")));
+		if (c.getJSONArray("goods").length() == 0) {
+			// a coupon for all goods links to the merchant's shop; a goods-limited one lists its goods in the app
+			jo.put("imduseUrl", "http://shop.example/wx/wstore/home?storeid=" + firstStore(c.getString("mercode")));
+		}
 		jo.put("islimitGoods", c.getJSONArray("goods").length() > 0);
 		jo.put("isLimitGoods", c.getJSONArray("goods").length() > 0);
 		jo.put("merCode", m.getString("mercode"));
@@ -199,7 +202,9 @@ class CouponVipApi {
 			if (card != null) {
 				jo.put("cardNumber", card.getString("cardNumber"));
 			}
-			jo.put("imduseUrl", "http://shop.example/wx/wstore/home?storeid=" + firstStore(jo.getString("merCode")));
+			if (!jo.getBoolean("isLimitGoods")) {
+				jo.put("imduseUrl", "http://shop.example/wx/wstore/home?storeid=" + firstStore(jo.getString("merCode")));
+			}
 			ja.put(jo);
 		}
 		JSONObject answer = Server.ok(null);
@@ -442,8 +447,11 @@ class CouponVipApi {
 		for (JSONObject x : st.memberRecords) {
 			if (x.getString("mercode").equals(mercode) && x.getString("memcardno").equals(r.p("cardNumber", ""))
 					&& x.getString("handset").equals(r.p("phoneNumber", ""))) {
-				card.put("cardNumber", x.getString("memcardno"));
-				card.put("integral", card.optInt("integral") + x.optInt("integral"));
+				if (!card.getString("cardNumber").equals(x.getString("memcardno"))) {
+					// the offline card's points join the card it replaces, once
+					card.put("cardNumber", x.getString("memcardno"));
+					card.put("integral", card.optInt("integral") + x.optInt("integral"));
+				}
 				return Server.ok(cardInfo(card), "绑定会员卡成功");
 			}
 		}
@@ -565,7 +573,7 @@ class CouponVipApi {
 		res.put("useNotice", v.getString("instruction"));
 		res.put("prerogative", v.getString("prerogative"));
 		res.put("servicePhone", m.optString("phone"));
-		res.put("verification", c.getString("cardNumber"));
+		res.put("verification", v.optString("verification", "1")); // how the till reads the card: 1 number, 2 QR code, 3 barcode
 		JSONObject answer = Server.ok(res);
 		answer.put("result", res);
 		if (nearest != null) {

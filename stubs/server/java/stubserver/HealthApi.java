@@ -61,6 +61,18 @@ class HealthApi {
 		return v < 90 ? "1" : v < 95 ? "3" : "2";
 	}
 
+	/** The class of a reading as the lists show it beside the value. */
+	private static final String[] PRESSURE_LABELS = { "偏低", "正常", "偏高", "严重" };
+	private static final String[] SUGAR_LABELS = { "偏低", "正常", "偏高", "异常" };
+	private static final String[] OXYGEN_LABELS = { "偏低", "正常", "异常" };
+
+	/** The meal slots of BloodSugarNote, vagueTimePoint 1 to 7. */
+	private static final String[] SUGAR_SLOTS = { "早餐前", "早餐后", "午餐前", "午餐后", "晚餐前", "晚餐后", "睡觉前" };
+
+	private static String label(String[] labels, String type) {
+		return labels[Integer.parseInt(type) - 1];
+	}
+
 	private JSONObject row(JSONObject h) throws Exception {
 		JSONObject jo = new JSONObject();
 		String kind = h.getString("kind");
@@ -74,19 +86,19 @@ class HealthApi {
 			jo.put("sys", String.valueOf(sys));
 			jo.put("dia", String.valueOf(dia));
 			jo.put("mean", Math.round((sys + 2f * dia) / 3));
-			jo.put("type", pressureType(sys, dia));
+			jo.put("type", label(PRESSURE_LABELS, pressureType(sys, dia)));
 		} else if (kind.equals("bloodsugar")) {
 			double v = h.getDouble("bloodsugar");
 			int point = h.optInt("vagueTimePoint", 0);
 			jo.put("bloodsugar", v);
 			jo.put("vagueTimePoint", String.valueOf(point));
-			jo.put("vagueTime", point == 1 ? "餐前" : point == 2 ? "餐后" : "随机");
-			jo.put("type", sugarType(v));
+			jo.put("vagueTime", point >= 1 && point <= SUGAR_SLOTS.length ? SUGAR_SLOTS[point - 1] : "随机");
+			jo.put("type", label(SUGAR_LABELS, sugarType(v)));
 		} else {
 			int v = h.getInt("apo2");
 			jo.put("apo2", String.valueOf(v));
 			jo.put("value", String.valueOf(v));
-			jo.put("type", oxygenType(v));
+			jo.put("type", label(OXYGEN_LABELS, oxygenType(v)));
 		}
 		return jo;
 	}
@@ -174,9 +186,13 @@ class HealthApi {
 	}
 
 	private void oxygenSummary(JSONObject obj, List<JSONObject> ox) throws Exception {
-		int low = 0, good = 0, wrong = 0;
+		int low = 0, good = 0, wrong = 0, max = 0, min = 0, sum = 0;
 		for (JSONObject h : ox) {
-			String t = oxygenType(h.getInt("apo2"));
+			int v = h.getInt("apo2");
+			max = sum == 0 ? v : Math.max(max, v);
+			min = sum == 0 ? v : Math.min(min, v);
+			sum += v;
+			String t = oxygenType(v);
 			if (t.equals("1")) {
 				low++;
 			} else if (t.equals("2")) {
@@ -188,6 +204,9 @@ class HealthApi {
 		obj.put("lowApo2Count", String.valueOf(low));
 		obj.put("goodApo2Count", String.valueOf(good));
 		obj.put("wrongApo2Count", String.valueOf(wrong));
+		obj.put("maxApo2", max);
+		obj.put("avgApo2", ox.isEmpty() ? 0 : Store.round2((double) sum / ox.size()));
+		obj.put("minApo2", min);
 	}
 
 	private Object all(Server.Req r) throws Exception {

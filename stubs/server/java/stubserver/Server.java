@@ -226,6 +226,18 @@ public class Server {
 		}
 	}
 
+	/** Publishes a new app version with its package (served at appDownAddress), as a release would. Only tests call it. */
+	public void releaseApp(String edition, String description, byte[] apk) {
+		synchronized (store) {
+			try {
+				store.seed.getJSONObject("app").put("appEdition", edition).put("appUpdateDescription", description);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			store.appPackage = apk;
+		}
+	}
+
 	/** Moves a placed order on to delivery (or ready for pickup), as the store would. Only tests call it. */
 	public boolean shipOrder(String orderId) {
 		synchronized (store) {

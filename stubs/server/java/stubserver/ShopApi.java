@@ -527,7 +527,10 @@ class ShopApi {
 			goods.put(goodsJson(st, g, uid, at));
 		}
 		JSONObject obj = new JSONObject();
-		obj.put("storeMap", storeJson(st, s, uid, at));
+		JSONObject storeMap = storeJson(st, s, uid, at);
+		// The store's goods page shows this distance followed by "千米", so here it is in km.
+		storeMap.put("distance", java.math.BigDecimal.valueOf(km(s, at)).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
+		obj.put("storeMap", storeMap);
 		JSONObject cart = new JSONObject();
 		cart.put("totalCount", st.cartCount(uid, s.getString("id")));
 		cart.put("goodsAmount", st.cartCount(uid, s.getString("id")));
@@ -573,7 +576,14 @@ class ShopApi {
 		if (g == null) {
 			return Server.fail("商品不存在或已下架");
 		}
-		return Server.ok(goodsJson(st, g, userId(st, r), where(st, r)));
+		return Server.ok(detailJson(st, g, userId(st, r), where(st, r)));
+	}
+
+	/** A goods as its detail page reads it: "picture" is the array of pictures its pager shows. */
+	static JSONObject detailJson(Store st, JSONObject g, String userId, double[] at) throws Exception {
+		JSONObject jo = goodsJson(st, g, userId, at);
+		jo.put("picture", jo.getJSONArray("bigPictures"));
+		return jo;
 	}
 
 	/** The product at the nearest store of the merchant that sells it. */
@@ -592,7 +602,7 @@ class ShopApi {
 		if (best == null) {
 			return Server.fail("附近门店暂无此商品");
 		}
-		return Server.ok(goodsJson(st, best, userId(st, r), at));
+		return Server.ok(detailJson(st, best, userId(st, r), at));
 	}
 
 	private Object barcode(Server.Req r) throws Exception {

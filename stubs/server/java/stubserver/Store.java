@@ -36,6 +36,7 @@ public class Store {
 	final Map<String, String> smsCodes = new HashMap<String, String>(); // phone -> last code sent
 	final Set<String> validatedPhones = new LinkedHashSet<String>(); // phones whose code was checked
 	final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	byte[] appPackage; // the released app's package, served at its appDownAddress
 	final List<JSONObject> positions = new ArrayList<JSONObject>(); // located addresses, newest first
 
 	// shop

@@ -1,6 +1,6 @@
 // Stand-in for the KJFrame library's KJActivity: the activity lifecycle its subclasses build on.
-// onCreate calls setRootView, binds @BindView fields, then initData, initWidget and
-// registerBroadcast; onDestroy calls unRegisterBroadcast; clicks go to widgetClick.
+// onCreate calls setRootView, binds @BindView fields, then initWidget, initData (the app's screens read
+// in initData what initWidget set up) and registerBroadcast; onDestroy calls unRegisterBroadcast; clicks go to widgetClick.
 package org.kymjs.kjframe;
 
 import android.app.FragmentTransaction;
@@ -45,8 +45,8 @@ public abstract class KJActivity extends FragmentActivity implements OnClickList
 		super.onCreate(savedInstanceState);
 		setRootView();
 		AnnotateUtil.initBindView(this);
-		initData();
 		initWidget();
+		initData();
 		registerBroadcast();
 	}
 

@@ -223,8 +223,8 @@ public class ByCalendarBloodOxygenActivity extends LXActivity {
 				public void convert(
 						com.brivalio.brivalio2c.adapter.ViewHolder helper,
 						BloodOBean item) {
-					// The int cast truncates, e.g. 0.986 gives 98.
-					int i = (int) (item.getBOValue() * 100);
+					// The reading is a whole percent, e.g. 97.0 gives 97.
+					int i = (int) (item.getBOValue());
 					// 血氧饱和度
 					helper.setText(R.id.textView3,i+"%");
 					// 当前时间

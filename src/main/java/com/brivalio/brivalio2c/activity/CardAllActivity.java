@@ -516,7 +516,7 @@ public class CardAllActivity extends LXActivity implements
 						public void onClick(View v) {
 							// The label keeps the count from before this claim; the success
 							// callback lowers it once the server confirms.
-							if ((cb.getLimitCount() - cb.getReceiveAmount()) > 1) {
+							if ((cb.getLimitCount() - cb.getReceiveAmount()) > 0) {
 								receive_txt
 										.setText("立即领取  X "
 												+ (cb.getLimitCount() - cb

@@ -770,7 +770,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 								listview.addView(view);
 							}
 						}else if(sign.equals("2")){//提交订单
-							context.sendBroadcast(new Intent("com.brivalio.brivalio2c.APP.ConfirmOrder"));//成功确认订单，发送广播
+							context.sendBroadcast(new Intent("com.brivalio.brivalio2c.APP.ConfirmOrder").putExtra("storeId", storeid));//成功确认订单，发送广播
 							if(!jo.isNull("entityId")){
 								 //关闭已打开的药品详情界面
 								 Iterator<Activity> iterator=BaseApplication.activityList.iterator();

@@ -114,11 +114,9 @@ public class PersonalInformationActivity extends BaseActivity{
 						}else{
 							String path = basepath+"mall/modify";
 							SharedPreferences sp = getSharedPreferences("userinfo", MODE_PRIVATE);
-							// Without a stored userid the button does nothing.
-							if(sp.getString("userid", null)!=null){
-								// The key must match the spelling used where the phone number is
-								// stored.
-								datamap.put("phone", sp.getString("phonenNmber", null));
+							// Without a stored user id the button does nothing.
+							if(sp.getString("id", null)!=null){
+								datamap.put("phone", sp.getString("phone", null));
 								datamap.put("nickname", nickname);
 								datamap.put("sex", String.valueOf(sex));
 								datamap.put("token", userBean.getToken());

@@ -25,7 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Second registration step. It takes the phone number from the "phone" extra and checks the
- * password. It then posts to mall/register, saves the returned user and opens MainActivity.
+ * password. It then posts to mall/register, saves the returned user and opens
+ * PersonalInformationActivity.
  */
 public class RegisterPasswordActivity extends BaseActivity {
 	private RegisterPasswordActivity context;
@@ -148,10 +149,10 @@ public class RegisterPasswordActivity extends BaseActivity {
 					HttpResponseBean hrb = HttpResponseBean.jsonResolve(new JSONObject(data));
 					if (hrb.isSuccess()) {
 						// The user record is read from the response's obj field and stored before
-						// MainActivity starts.
+						// PersonalInformationActivity starts.
 						UserBean userbean = UserBean.JsonResolve(new JSONObject(hrb.getObj()));
 						userbean.saveUserInfo(context);
-						startActivity(MainActivity.class);
+						startActivity(PersonalInformationActivity.class);
 						clearActivity();
 					}else{
 						showShortToast(hrb.getMessage());

@@ -218,7 +218,9 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 		}
 		setContentView(R.layout.activity_store_singe_page);
 		initAnimition();
-		storeid = getIntent().getStringExtra("storeId");//店铺id
+		// Callers hand over a DrugStoreBean that carries the store id.
+		DrugStoreBean dsb = (DrugStoreBean) getIntent().getSerializableExtra("DrugStoreBean");
+		storeid = dsb != null ? dsb.getId() : null;//店铺id
 		setActionTitleBG(storeid, "#FFFFFF");//设置actionbar
 		// Without a store id the page cannot load, so the activity closes. The title was just set
 		// to the id and is replaced by the store name once the page loads.

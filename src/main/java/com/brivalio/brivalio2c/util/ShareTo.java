@@ -1,26 +1,23 @@
 package com.brivalio.brivalio2c.util;
 
+import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.controller.UMSocialService;
+
 /**
- * Shares a text with its link through the system share sheet (the sharing service the app used
- * is not part of this build). The picture is not sent: the sheet takes text.
+ * Sets a text with its link as the content of the app's sharing service ("com.umeng.share", the
+ * controller ActivitySetShare posts from); postShare opens the service's share board. The picture
+ * is not sent: the share board takes text.
  */
 public class ShareTo {
 	private final Context context;
-	private final String content;
-	private final String url;
+	private final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
 
 	public ShareTo(Context context, String content, String url, Bitmap image) {
 		this.context = context;
-		this.content = content;
-		this.url = url;
-	}
-
-	/** Opens the share sheet with the content followed by the link. */
-	public void postShare() {
 		StringBuilder text = new StringBuilder();
 		if (content != null) {
 			text.append(content);
@@ -31,14 +28,11 @@ public class ShareTo {
 			}
 			text.append(url);
 		}
-		Intent send = new Intent(Intent.ACTION_SEND);
-		send.setType("text/plain");
-		send.putExtra(Intent.EXTRA_SUBJECT, content);
-		send.putExtra(Intent.EXTRA_TEXT, text.toString());
-		Intent chooser = Intent.createChooser(send, "分享");
-		if (!(context instanceof android.app.Activity)) {
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(chooser);
+		mController.setShareContent(text.toString());
+	}
+
+	/** Opens the share board with the content. */
+	public void postShare() {
+		mController.openShare((Activity) context, false);
 	}
 }

@@ -146,8 +146,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	protected void initViews() {
 		setActionTitle("订单支付结果");
 		this.successOrderId=(TextView) findViewById(R.id.payr_success_txt1);
-		this.successOrderPayTime=(TextView) findViewById(R.id.payr_success_txt2);
-		this.successOrderCreateTime=(TextView) findViewById(R.id.payr_success_txt3);
+		this.successOrderPayTime=(TextView) findViewById(R.id.payr_success_txt3);
+		this.successOrderCreateTime=(TextView) findViewById(R.id.payr_success_txt2);
 		this.successOrderMoney=(TextView) findViewById(R.id.payr_success_txt4);
 		this.failOrderId=(TextView) findViewById(R.id.payr_fail_txt1);
 		this.failOrderCreateTime=(TextView) findViewById(R.id.payr_fail_txt2);

@@ -1,0 +1,159 @@
+package com.brivalio.brivalio2c;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivalio.brivalio2c.activity.OrderActivityNew;
+import com.brivalio.brivalio2c.activity.ShoppingCar;
+import com.brivalio.brivalio2c.activity.StoreContentActivity;
+import com.brivalio.brivalio2c.bean.CentreAddress;
+import com.brivalio.brivalio2c.bean.DrugStoreBean;
+import com.brivalio.brivalio2c.staticattribute.HttpInterface;
+import com.brivalio.brivalio2c.util.HttpUtils_2;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** J14: the cart of a store (ShoppingCar) and the cart counts other screens show. */
+public class CartTest extends AppTest {
+
+	private String token;
+
+	/** Calls the server as the app does, for the test's own set-up and checks. */
+	private JSONObject call(String path, String... kv) throws Exception {
+		Map<String, String> m = new HashMap<String, String>();
+		m.put("token", token);
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		return new JSONObject(HttpUtils_2.post(HttpInterface.path + path, m));
+	}
+
+	/** A cart holding just these goods (id, amount, ...) in the store. */
+	private void fillCart(String storeId, String... goods) throws Exception {
+		call("shopcar/del", "storeid", storeId);
+		for (int i = 0; i < goods.length; i += 2) {
+			call("shopcar/add", "storeid", storeId, "goodsid", goods[i], "amount", goods[i + 1]);
+		}
+	}
+
+	private ShoppingCar openCart(String storeId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShoppingCar.class);
+		intent.putExtra("drugstoreid", storeId);
+		intent.putExtra("drugstorename", "store");
+		return open(ShoppingCar.class, intent);
+	}
+
+	/** A row of the cart list, built by the screen's own adapter. */
+	private View row(ShoppingCar car, int position) {
+		ListView list = (ListView) car.findViewById(R.id.shopcar_list);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private void confirmDelete(ShoppingCar car, int position) throws Exception {
+		row(car, position).findViewById(R.id.shop_listview_item_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		settle();
+	}
+
+	/** A new user with an empty cart, at the seeded city centre. */
+	private void newUser(String phone) throws Exception {
+		token = login(phone).getToken();
+		CentreAddress ca = new CentreAddress();
+		ca.setCityName("杭州市");
+		ca.setLatitude(30.2773);
+		ca.setLongitude(120.1687);
+		ca.saveCentreAddress(RuntimeEnvironment.getApplication());
+	}
+
+	private String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void cartChangesAmountsDeletesAndRefreshesTheStoreBadge() throws Exception {
+		newUser("13999140001");
+		fillCart("102", "1011", "2", "1012", "1");
+		DrugStoreBean store = new DrugStoreBean();
+		store.setId("102");
+		store.setStoreName("安康药房(湖滨店)");
+		Intent si = new Intent(RuntimeEnvironment.getApplication(), StoreContentActivity.class);
+		si.putExtra("DrugStoreBean", store);
+		ActivityController<StoreContentActivity> storeScreen;
+		// the server waits until the screen is up, so that its menu (with the badge) exists when the answers come, as on a device
+		synchronized (server.store()) {
+			storeScreen = Robolectric.buildActivity(StoreContentActivity.class, si).setup();
+		}
+		settle();
+
+		ShoppingCar car = openCart("102");
+		String shown = texts(car);
+		assertTrue(shown, shown.contains("感冒灵颗粒") && shown.contains("健胃消食片"));
+		assertEquals("￥44", text(car, R.id.shopcar_money_txt));
+		assertEquals("去结算(3)", text(car, R.id.shopcar_buy_but));
+
+		// one more of the first goods: the row, the totals and the server's cart follow
+		View first = row(car, 0);
+		first.findViewById(R.id.shop_listview_item_add).performClick();
+		settle();
+		assertEquals("3", ((TextView) first.findViewById(R.id.shop_listview_item_num)).getText().toString());
+		assertEquals("￥60.5", text(car, R.id.shopcar_money_txt));
+		assertEquals("总额：￥61.5", text(car, R.id.total_money));
+		assertEquals(4, call("shopcar/view", "storeid", "102").getJSONObject("obj").getInt("totalAmount"));
+
+		confirmDelete(car, 1);
+		assertEquals(1, ((ListView) car.findViewById(R.id.shopcar_list)).getAdapter().getCount());
+		assertEquals("去结算(3)", text(car, R.id.shopcar_buy_but));
+
+		// the store page heard the change and asks for its badge again when it comes back
+		storeScreen.pause().resume();
+		settle();
+		assertEquals("3", ((TextView) storeScreen.get().findViewById(R.id.qipao_txt)).getText().toString());
+	}
+
+	@Test
+	public void stockLimitsTheCartAndCheckoutAndAnEmptyCartCannotCheckOut() throws Exception {
+		newUser("13999140002");
+		// as many as the store has: the server caps the amount at the stock
+		call("shopcar/add", "storeid", "102", "goodsid", "1014", "amount", "1");
+		call("shopcar/modify", "storeid", "102", "goodsid", "1014", "amount", "9999");
+		int stock = call("shopcar/view", "storeid", "102").getJSONObject("obj").getJSONArray("items").getJSONObject(0).getInt("amount");
+		ShoppingCar car = openCart("102");
+
+		row(car, 0).findViewById(R.id.shop_listview_item_add).performClick();
+		settle();
+		assertEquals("已达到最大库存！", ShadowToast.getTextOfLatestToast());
+		assertEquals("去结算(" + stock + ")", text(car, R.id.shopcar_buy_but));
+
+		// one is sold meanwhile (bought at once, not through the cart): checkout is refused and the cart shown again
+		JSONObject other = call("order/add", "storeid", "102", "goodsid", "1014", "goodsamount", "1", "freighttype", "2",
+				"paytype", "1");
+		click(car, R.id.shopcar_buy_but);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("库存不足"));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("已帮您刷新购物车"));
+		Intent next = shadowOf(car).getNextStartedActivity();
+		assertTrue(next == null || !OrderActivityNew.class.getName().equals(next.getComponent().getClassName()));
+		call("order/cancel", "orderId", other.getString("entityId"));
+
+		confirmDelete(car, 0);
+		assertEquals(View.VISIBLE, car.findViewById(R.id.shoppingcar_no_layout).getVisibility());
+		assertFalse(car.findViewById(R.id.shopcar_buy_but).isEnabled());
+	}
+}

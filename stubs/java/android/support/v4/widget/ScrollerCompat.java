@@ -1,0 +1,42 @@
+// Stand-in for the support library's ScrollerCompat (android.support.v4.widget): hellocharts 1.5.8
+// needs a newer support library than the served r7, which has no ScrollerCompat. Only the members
+// hellocharts' ChartScroller and PieChartTouchHandler call, over the framework's OverScroller.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.widget.OverScroller;
+
+public class ScrollerCompat {
+
+	private final OverScroller scroller;
+
+	private ScrollerCompat(Context context) {
+		scroller = new OverScroller(context);
+	}
+
+	public static ScrollerCompat create(Context context) {
+		return new ScrollerCompat(context);
+	}
+
+	public void abortAnimation() {
+		scroller.abortAnimation();
+	}
+
+	/** True while the fling still runs; moves the current position on. */
+	public boolean computeScrollOffset() {
+		return scroller.computeScrollOffset();
+	}
+
+	public void fling(int startX, int startY, int velocityX, int velocityY,
+			int minX, int maxX, int minY, int maxY) {
+		scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
+	}
+
+	public int getCurrX() {
+		return scroller.getCurrX();
+	}
+
+	public int getCurrY() {
+		return scroller.getCurrY();
+	}
+}
