@@ -502,7 +502,7 @@ class ShopApi {
 				continue;
 			}
 			if (!types.isEmpty()) {
-				String t = p.getString("isDrug").equals("0") ? "3" : (p.getString("drugType").equals("1") ? "1" : "2");
+				String t = p.getString("isDrug").equals("0") ? "4" : (p.getString("drugType").equals("1") ? "1" : "2");
 				if (!types.contains(t)) {
 					continue;
 				}
@@ -541,7 +541,7 @@ class ShopApi {
 		JSONArray choose = new JSONArray();
 		choose.put(new JSONObject().put("value", "1").put("label", "处方药"));
 		choose.put(new JSONObject().put("value", "2").put("label", "非处方药"));
-		choose.put(new JSONObject().put("value", "3").put("label", "保健品及其他"));
+		choose.put(new JSONObject().put("value", "4").put("label", "保健品及其他"));
 		obj.put("chooseList", choose);
 		JSONArray classes = new JSONArray();
 		classes.put(new JSONObject().put("classifictionCode", "0").put("classificationName", "全部分类").put("classifictionid", "0"));

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -37,6 +39,7 @@ import com.brivalio.brivalio2c.util.HttpUtils_2;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -281,8 +284,13 @@ public class AccountTest extends AppTest {
 		shadowOf(sex).clickMenuItem(R.id.name_save);
 		settle();
 		shadowOf(info).receiveResult(toSex, shadowOf(sex).getResultCode(), null);
+		info.findViewById(R.id.personal_birthday_layout).performClick();
+		DatePickerDialog birthday = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		birthday.updateDate(1990, 0, 5);
+		birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 		String shown = texts(info);
-		assertTrue(shown, shown.contains("阿七") && shown.contains("女"));
+		assertTrue(shown, shown.contains("阿七") && shown.contains("女") && shown.contains("1990-1-5"));
 
 		// avatar: picked from the gallery, cropped, uploaded, then set by mall/modify
 		info.findViewById(R.id.personal_headportrait_layout).performClick();
@@ -298,6 +306,7 @@ public class AccountTest extends AppTest {
 		UserBean user = UserBean.getUserInfo(app);
 		assertEquals("阿七", user.getNickName());
 		assertEquals(0, user.getSex());
+		assertEquals("1990-1-5", user.getBirthday());
 		assertTrue(user.getPhoto(), user.getPhoto().startsWith(HttpInterface.upImaPath + "hwimg/files/"));
 		try (InputStream in = new URL(user.getPhoto()).openStream()) {
 			assertTrue(in.readAllBytes().length > 0);

@@ -2,6 +2,7 @@ package com.brivalio.brivalio2c;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.brivalio.brivalio2c.bean.HttpResponseBean;
@@ -41,6 +42,7 @@ public abstract class AppTest {
 			}
 		}
 		BaseApplication.activityList.clear();
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
 	/** Logs in with phone and SMS code as LoginActivity does, and stores the user by the app's own UserBean. */
@@ -63,6 +65,19 @@ public abstract class AppTest {
 	/** Starts a screen from an Intent, as its caller does, and lets the server's answers reach it. */
 	protected <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/**
+	 * As open, but the server holds its answers until the screen is shown with its options menu, as on a device where
+	 * the first frame comes long before any answer (screens that fill menu items from their first answer).
+	 */
+	protected <T extends Activity> T openShown(Class<T> screen, Intent intent) throws Exception {
+		T activity;
+		synchronized (server.store()) {
+			activity = Robolectric.buildActivity(screen, intent).setup().get();
+		}
 		settle();
 		return activity;
 	}

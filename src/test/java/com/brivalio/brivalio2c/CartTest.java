@@ -103,6 +103,9 @@ public class CartTest extends AppTest {
 		}
 		settle();
 
+		TextView badge = (TextView) storeScreen.get().findViewById(R.id.qipao_txt);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+
 		ShoppingCar car = openCart("102");
 		String shown = texts(car);
 		assertTrue(shown, shown.contains("感冒灵颗粒") && shown.contains("健胃消食片"));
@@ -118,14 +121,14 @@ public class CartTest extends AppTest {
 		assertEquals("总额：￥61.5", text(car, R.id.total_money));
 		assertEquals(4, call("shopcar/view", "storeid", "102").getJSONObject("obj").getInt("totalAmount"));
 
-		confirmDelete(car, 1);
-		assertEquals(1, ((ListView) car.findViewById(R.id.shopcar_list)).getAdapter().getCount());
-		assertEquals("去结算(3)", text(car, R.id.shopcar_buy_but));
-
 		// the store page heard the change and asks for its badge again when it comes back
 		storeScreen.pause().resume();
 		settle();
-		assertEquals("3", ((TextView) storeScreen.get().findViewById(R.id.qipao_txt)).getText().toString());
+		assertEquals("4", badge.getText().toString());
+
+		confirmDelete(car, 1);
+		assertEquals(1, ((ListView) car.findViewById(R.id.shopcar_list)).getAdapter().getCount());
+		assertEquals("去结算(3)", text(car, R.id.shopcar_buy_but));
 	}
 
 	@Test

@@ -1,30 +1,40 @@
 package com.brivalio.brivalio2c;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
-import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.brivalio.brivalio2c.activity.ChatActivity;
 import com.brivalio.brivalio2c.activity.MainActivity;
-import com.brivalio.brivalio2c.activity.RecordVideoActivity;
-import com.brivalio.brivalio2c.activity.SendDrug;
-import com.brivalio.brivalio2c.baidumap.ChooseChatActivity;
 import com.brivalio.brivalio2c.bean.UserBean;
 import com.brivalio.brivalio2c.person.PharmacistBean;
+import com.brivalio.brivalio2c.service.WatchService;
 import com.brivalio.brivalio2c.service.WebSocketService;
+import com.brivalio.brivalio2c.staticattribute.HttpInterface;
+import com.brivalio.brivalio2c.util.PhotoUtils;
+import com.keyboard.XhsEmoticonsKeyBoardBar;
 
+import java.io.File;
 import java.util.Collections;
 
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,106 +42,174 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubserver.ChatServer;
 
+/** J23: chat with a pharmacist through WebSocketService and the chat server, the pharmacist played by a Peer. */
 public class ChatTest extends AppTest {
-	ServiceController<WebSocketService> svc;
-	int startId;
 
-	void runServices() {
+	private ServiceController<WebSocketService> service;
+	private int startId;
+	private ChatServer.Peer pharmacist;
+
+	/** The app's chat port is a setting like the HTTP proxy: the chat server of this run listens on stub.chatPort. */
+	@Before
+	public void useTheChatServerOfThisRun() {
+		HttpInterface.chatPort = Integer.getInteger("stub.chatPort", HttpInterface.chatPort);
+	}
+
+	/**
+	 * Robolectric does not run started services: hands every start of WebSocketService the app asked for to one
+	 * running service, as the system would. The service reads the phone state and the top task.
+	 */
+	private void runStartedServices() {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent i;
-		while ((i = shadowOf(app).getNextStartedService()) != null) {
-			if (!i.getComponent().getClassName().equals(WebSocketService.class.getName())) continue;
-			if (svc == null) {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			if (!intent.getComponent().getClassName().equals(WebSocketService.class.getName())) {
+				continue;
+			}
+			if (service == null) {
 				shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 				task.topActivity = new ComponentName(app, ChatActivity.class);
 				shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-				svc = Robolectric.buildService(WebSocketService.class, i).create();
+				service = Robolectric.buildService(WebSocketService.class, intent).create();
 			}
-			svc.get().onStartCommand(i, 0, ++startId);
+			service.get().onStartCommand(intent, 0, ++startId);
 		}
 	}
 
-	void step(String name, Activity a, ChatServer.Peer peer) throws Exception {
-		runServices();
+	/** Lets the app work and runs the service starts it asked for meanwhile. */
+	private void settleWithServices() throws InterruptedException {
 		settle();
-		runServices();
-		System.out.println("== " + name + " ==\n" + texts(a));
-		if (a instanceof ChatActivity) {
-			ListView cl = (ListView) a.findViewById(R.id.char_listView);
-			System.out.println("LIST h=" + cl.getHeight() + " children=" + cl.getChildCount() + " first=" + cl.getFirstVisiblePosition() + " last=" + cl.getLastVisiblePosition() + " count=" + cl.getCount() + " decor=" + a.getWindow().getDecorView().getHeight());
-			java.lang.reflect.Field f = ChatActivity.class.getDeclaredField("mblist");
-			f.setAccessible(true);
-			for (Object o : (java.util.List<?>) f.get(a)) {
-				com.brivalio.brivalio2c.chat.MessageBase mb = (com.brivalio.brivalio2c.chat.MessageBase) o;
-				System.out.println("MB " + mb.getMessageType() + " " + mb.getState() + " " + mb.getMid() + " " + mb.getPragress() + " " + mb.getClass().getSimpleName());
+		runStartedServices();
+		settle();
+	}
+
+	/** The pharmacist 李明 (501) connected to the chat server the app uses. */
+	private ChatServer.Peer pharmacist() throws Exception {
+		pharmacist = new ChatServer.Peer(HttpInterface.chatDomainName, HttpInterface.chatPort, "501", "李明",
+				ChatServer.USER_TYPE_PHARMACIST);
+		return pharmacist;
+	}
+
+	/** The next message the pharmacist got that contains text, or null. */
+	private String received(String text) throws InterruptedException {
+		String message;
+		while ((message = pharmacist.nextMessage(5000)) != null) {
+			if (message.contains(text)) {
+				return message;
 			}
 		}
-		String m;
-		while ((m = peer.nextMessage(500)) != null) System.out.println("PEER GOT " + m);
+		return null;
+	}
+
+	@After
+	public void stopChat() {
+		if (pharmacist != null) {
+			pharmacist.close();
+		}
+		if (service != null) {
+			service.destroy();
+		}
+	}
+
+	/** The texts of the chat after scrolling it to its newest message, as a person would. */
+	private String newest(ChatActivity chat) throws InterruptedException {
+		ListView messages = (ListView) chat.findViewById(R.id.char_listView);
+		messages.setSelection(messages.getCount() - 1);
+		settle();
+		return texts(chat);
+	}
+
+	private Button sendButton(View view) {
+		if (view instanceof Button && "发送".equals(((Button) view).getText().toString())) {
+			return (Button) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Button found = sendButton(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Issue 9: ChatActivity, started from the message list, shows what the pharmacist replies. */
+	@Test
+	public void pharmacistReplyShowsInChatOpenedFromMessageList() throws Exception {
+		UserBean me = login(PHONE);
+		settleWithServices();
+		pharmacist().sendText(me.getId(), me.getNickName(), "您好，我是药师李明");
+		settle();
+
+		MainActivity main = open(MainActivity.class);
+		click(main, R.id.main_rb3);
+		ListView chats = (ListView) main.findViewById(R.id.mainf3_listview);
+		int row = 0;
+		while (row < chats.getChildCount() && !((TextView) chats.getChildAt(row).findViewById(R.id.mainf3_list_item_name))
+				.getText().toString().equals("李明")) {
+			row++;
+		}
+		assertTrue(texts(main), row < chats.getChildCount());
+		assertEquals("您好，我是药师李明",
+				((TextView) chats.getChildAt(row).findViewById(R.id.mainf3_list_item_lastmess)).getText().toString());
+		chats.performItemClick(chats.getChildAt(row), row, row);
+		ChatActivity chat = open(ChatActivity.class, shadowOf(main).getNextStartedActivity());
+		assertTrue(texts(chat), newest(chat).contains("您好，我是药师李明"));
+
+		XhsEmoticonsKeyBoardBar bar = (XhsEmoticonsKeyBoardBar) chat.findViewById(R.id.kv_bar);
+		bar.getEt_chat().setText("感冒了吃什么药？");
+		sendButton(bar).performClick();
+		settleWithServices();
+		assertNotNull("the pharmacist gets the question", received("感冒了吃什么药？"));
+
+		pharmacist.sendText(me.getId(), me.getNickName(), "多喝水，可以吃感冒灵颗粒");
+		settle();
+		assertTrue(texts(chat), newest(chat).contains("多喝水，可以吃感冒灵颗粒"));
 	}
 
 	@Test
-	public void explore() throws Exception {
-		long t0 = System.currentTimeMillis();
+	public void messagesSentWhileOfflineArriveOnConnectWithTheirFilesAndARevokedOneShowsAsRevoked() throws Exception {
 		UserBean me = login(PHONE);
-		settle();
-		runServices();
-		ChatServer.Peer peer = new ChatServer.Peer("127.0.0.1", Integer.getInteger("stub.chatPort", 8001), "501", "李明", ChatServer.USER_TYPE_PHARMACIST);
-		System.out.println("T setup " + (System.currentTimeMillis() - t0));
-		PharmacistBean pb = new PharmacistBean();
-		pb.setId("501");
-		pb.setName("李明");
-		Intent ci = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("PersonBase", pb);
-		System.out.println("T before open " + (System.currentTimeMillis() - t0));
-		ChatActivity chat = open(ChatActivity.class, ci);
-		System.out.println("T open " + (System.currentTimeMillis() - t0));
-		step("welcome", chat, peer);
-		System.out.println("T welcome " + (System.currentTimeMillis() - t0));
-		EditText et = (EditText) chat.findViewById(R.id.kv_bar).findViewById(android.R.id.edit);
-		chat.OnSendBtnClick("请问感冒药怎么吃");
-		step("text", chat, peer);
-		String mid = peer.sendText(me.getId(), me.getNickName(), "一天三次，饭后服用");
-		step("reply", chat, peer);
-		peer.revoke(mid, me.getId(), me.getNickName());
-		step("revoke", chat, peer);
-		System.out.println("T text " + (System.currentTimeMillis() - t0));
+		pharmacist().sendText(me.getId(), me.getNickName(), "处方已经审核通过");
+		String wrong = pharmacist.sendText(me.getId(), me.getNickName(), "发错了的一条");
+		pharmacist.revoke(wrong, me.getId(), me.getNickName());
+		JSONObject picture = new JSONObject().put("mid", "s" + System.nanoTime()).put("messageType", 3)
+				.put("chatObjType", 1).put("fromUserId", "501").put("fromUserName", "李明").put("toUserId", me.getId())
+				.put("displayDate", System.currentTimeMillis()).put("content", "{\"fileTypeName\":\"jpg\"}");
+		pharmacist.sendBinary(picture.toString(), new byte[] { 1, 2, 3, 4, 5, 6, 7, 8 });
+		for (int i = 0; i < 4; i++) {
+			assertNotNull("the chat server keeps what the app is not there for", pharmacist.nextResponse(5000));
+		}
+		settleWithServices();
 
-		// picture from the camera
-		chat.findViewById(R.id.char_add_ps).performClick();
-		Intent pi = shadowOf(chat).getNextStartedActivityForResult().intent;
-		android.os.Bundle b = new android.os.Bundle();
-		b.putParcelable("data", android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888));
-		shadowOf(chat).receiveResult(pi, Activity.RESULT_OK, new Intent().putExtras(b));
-		step("picture", chat, peer);
-		step("picture2", chat, peer);
-		System.out.println("T picture " + (System.currentTimeMillis() - t0));
-		// video
-		chat.findViewById(R.id.char_add_sp).performClick();
-		Intent vi = shadowOf(chat).getNextStartedActivityForResult().intent;
-		RecordVideoActivity rv = Robolectric.buildActivity(RecordVideoActivity.class, vi).setup().get();
-		((CheckBox) rv.findViewById(R.id.record_but)).setChecked(true);
-		Start_settle(1200);
-		((CheckBox) rv.findViewById(R.id.record_but)).setChecked(false);
-		rv.findViewById(R.id.send_but).performClick();
-		String path = shadowOf(rv).getResultIntent().getStringExtra("path");
-		org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(org.robolectric.shadows.util.DataSource.toDataSource(path), 0, android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888));
-		shadowOf(chat).receiveResult(vi, shadowOf(rv).getResultCode(), shadowOf(rv).getResultIntent());
-		step("video", chat, peer);
-		step("video2", chat, peer);
-		System.out.println("T video " + (System.currentTimeMillis() - t0));
-		// voice
-		android.view.View voice = ((com.keyboard.XhsEmoticonsKeyBoardBar) chat.findViewById(R.id.kv_bar)).getBtn_voice();
-		long now = SystemClock.uptimeMillis();
-		voice.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		Start_settle(1200);
-		voice.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
-		step("voice", chat, peer);
-		step("voice2", chat, peer);
-		System.out.println("T end " + (System.currentTimeMillis() - t0));
-		peer.close();
-		svc.destroy();
+		PharmacistBean person = new PharmacistBean();
+		person.setId("501");
+		person.setName("李明");
+		ChatActivity chat = open(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("PersonBase", person));
+		String shown = newest(chat);
+		assertTrue(shown, shown.contains("处方已经审核通过"));
+		assertTrue(shown, shown.contains("“李明”撤回了一条消息"));
+		assertFalse(shown, shown.contains("发错了的一条"));
+		assertEquals("the picture is kept", 8, new File(PhotoUtils.MESSAGEIMA_PATH + picture.getString("mid")).length());
 	}
 
-	void Start_settle(long ms) throws Exception { com.brivalio.brivalio2c.start.Start.settle(ms); }
+	@Test
+	public void bootStartsTheChatServicesOnlyForALoggedInUser() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		settle();
+		assertNull(shadowOf(app).getNextStartedService());
+		assertEquals(WebSocketService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+		login(PHONE);
+		settle();
+		while (shadowOf(app).getNextStartedService() != null) {
+			// the login's own start
+		}
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		settle();
+		assertEquals(WebSocketService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertEquals(WatchService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
 }

@@ -28,7 +28,6 @@ import com.brivalio.brivalio2c.activity.ByCalendarSeeDateActivity;
 import com.brivalio.brivalio2c.activity.CopyOfHealthDateActivity;
 import com.brivalio.brivalio2c.myview.KCalendar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,12 +38,6 @@ import java.util.Calendar;
 /** J27-J30: the health diary, readings recorded on its screens and read back from the server. */
 public class HealthTest extends AppTest {
 
-	/** The device clock reads the wall clock (android.text.format.Time in BloodSugarNote reads it). */
-	@Before
-	public void setClock() {
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-	}
-
 	@Test
 	public void overviewAveragesTheDayAndTheMonth() throws Exception {
 		login("13800000002");
@@ -54,13 +47,13 @@ public class HealthTest extends AppTest {
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(now.isFinishing());
 		BloodActivity before = open(BloodActivity.class);
-		String sys = turnDial(before, R.id.yuanpan135, R.id.bloodnumb, -40);
+		String sys = turnDial(before, R.id.yuanpan135, R.id.bloodnumb, -40, 8);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -2);
 		click(before, R.id.date_layout);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
 		click(before, R.id.add_bpNote);
 		assertTrue(before.isFinishing());
 
@@ -78,7 +71,7 @@ public class HealthTest extends AppTest {
 		click(detail, R.id.add_data_but);
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		BloodPressNote note = open(BloodPressNote.class, next);
-		String sys = turnDial(note, R.id.yuanpan135, R.id.bloodnumb, -40);
+		String sys = turnDial(note, R.id.yuanpan135, R.id.bloodnumb, -40, 8);
 		click(note, R.id.add_bpNote);
 		assertTrue(note.isFinishing());
 		shadowOf(detail).receiveResult(next, shadowOf(note).getResultCode(), null);
@@ -94,7 +87,7 @@ public class HealthTest extends AppTest {
 	public void pressureBelowTheDiastolicIsRefusedAndTheNoteStaysOpen() throws Exception {
 		login(PHONE);
 		BloodPressNote note = open(BloodPressNote.class);
-		String sys = turnDial(note, R.id.yuanpan135, R.id.bloodnumb, 100);
+		String sys = turnDial(note, R.id.yuanpan135, R.id.bloodnumb, 95, 100);
 		assertTrue(sys, Integer.parseInt(sys) < 90);
 		click(note, R.id.add_bpNote);
 		assertEquals("血压值不正确", ShadowToast.getTextOfLatestToast());
@@ -105,7 +98,7 @@ public class HealthTest extends AppTest {
 	public void sugarNoteAddsAReadingWithItsMealSlot() throws Exception {
 		login(PHONE);
 		BloodSugarDetail detail = open(BloodSugarDetail.class);
-		click(detail, R.id.add_data_but);
+		click(detail, R.id.bloodsugardetail_note);
 		Intent next = shadowOf(detail).getNextStartedActivity();
 		BloodSugarNote note = open(BloodSugarNote.class, next);
 		drag(note.findViewById(R.id.bloodSugar_ruler), 200, 20, 80, 20);
@@ -148,11 +141,11 @@ public class HealthTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Drags across the top of a dial by dx and returns the value it then shows. */
-	private static String turnDial(Activity activity, int dial, int number, float dx) {
+	/** Drags from the top of a dial to (dx from its middle, y) and returns the value it then shows. */
+	private static String turnDial(Activity activity, int dial, int number, float dx, float y) {
 		View v = activity.findViewById(dial);
 		String before = text(activity, number);
-		drag(v, v.getWidth() / 2f, 5, v.getWidth() / 2f + dx, 8);
+		drag(v, v.getWidth() / 2f, 5, v.getWidth() / 2f + dx, y);
 		String after = text(activity, number);
 		assertNotEquals(before, after);
 		return after;

@@ -1,5 +1,7 @@
 package com.brivalio.brivalio2c;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -8,10 +10,14 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.brivalio.brivalio2c.activity.*;
+import com.brivalio.brivalio2c.activity.BloodPressDetail;
+import com.brivalio.brivalio2c.activity.CopyOfHealthDateActivity;
+import com.brivalio.brivalio2c.activity.DeviceList;
+import com.brivalio.brivalio2c.activity.SearchDeviceList;
 import com.brivalio.brivalio2c.dialog.ChooseDeviceDialog;
 import com.contec.jar.PackFrame;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -20,83 +26,122 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.UUID;
 
+/**
+ * J31: a blood pressure meter (NIBP03) found, paired, read and uploaded. The test plays the meter: Robolectric's
+ * Bluetooth shadows carry the radio, and the meter's side of the serial link speaks the stand-in frames of
+ * com.contec.jar.PackFrame (72 inquiry, 69 one reading, 70 end).
+ */
 public class MeterTest extends AppTest {
 
-	@Test
-	public void explore() throws Exception {
-		System.out.println(System.currentTimeMillis()%100000+" start");
-		login(PHONE);
-		System.out.println(System.currentTimeMillis()%100000+" login");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+	private BluetoothAdapter adapter;
+	private BluetoothDevice meter;
+
+	@Before
+	public void radioOn() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
+				"android.permission.BLUETOOTH_SCAN");
+		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		CopyOfHealthDateActivity h = open(CopyOfHealthDateActivity.class);
-		System.out.println(System.currentTimeMillis()%100000+" opened");
-		click(h, R.id.connect_layout);
-		ChooseDeviceDialog cad = (ChooseDeviceDialog) ShadowDialog.getLatestDialog();
-		System.out.println(System.currentTimeMillis()%100000+" dialog " + cad + " showing " + cad.isShowing());
-		cad.blood_pressure_ima.performClick();
-		settle();
-		Intent next = shadowOf(h).getNextStartedActivity();
-		System.out.println(System.currentTimeMillis()%100000+" NEXT " + next + " " + next.getExtras());
-		SearchDeviceList s = open(SearchDeviceList.class, next);
-		System.out.println(System.currentTimeMillis()%100000+" SEARCH\n" + texts(s) + " discovering " + adapter.isDiscovering());
-		BluetoothDevice meter = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+		meter = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
 		shadowOf(meter).setName("NIBP03");
-		Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter);
-		RuntimeEnvironment.getApplication().sendBroadcast(found);
+	}
+
+	@Test
+	public void meterIsFoundPairedReadAndItsReadingsUploaded() throws Exception {
+		login(PHONE);
+		Intent next = chooseBloodPressureMeter();
+		SearchDeviceList search = open(SearchDeviceList.class, next);
+		assertTrue(adapter.isDiscovering());
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, meter));
 		settle();
-		System.out.println(System.currentTimeMillis()%100000+" FOUND\n" + texts(s));
-		ListView lv = (ListView) s.findViewById(R.id.listView);
-		lv.getChildAt(0).findViewById(R.id.add_but).performClick();
-		settle();
-		System.out.println(System.currentTimeMillis()%100000+" PAIRING\n" + texts(s) + " dialog " + ShadowDialog.getLatestDialog());
+		assertTrue(texts(search), texts(search).contains("电子血压计(NIBP03)"));
+		((ListView) search.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.add_but).performClick();
+		// The meter accepts the pairing
 		shadowOf(meter).setBondState(BluetoothDevice.BOND_BONDED);
 		shadowOf(adapter).setBondedDevices(Collections.singleton(meter));
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, meter));
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, meter));
 		settle();
-		next = shadowOf(s).getNextStartedActivity();
-		System.out.println(System.currentTimeMillis()%100000+" NEXT " + next + " " + next.getExtras() + " finishing " + s.isFinishing());
+
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		DeviceList devices = readMeter(shadowOf(search).getNextStartedActivity(),
+				PackFrame.pack(69, (byte) 0, (byte) 132, (byte) 86, (byte) 70, (byte) 1,
+						(byte) (yesterday.get(Calendar.YEAR) - 2000), (byte) (yesterday.get(Calendar.MONTH) + 1),
+						(byte) yesterday.get(Calendar.DAY_OF_MONTH), (byte) 8, (byte) 30, (byte) 0));
+		assertTrue(texts(devices), texts(devices).contains("已连接"));
+
+		devices.findViewById(R.id.device_check_but).performClick();
+		BloodPressDetail detail = open(BloodPressDetail.class, shadowOf(devices).getNextStartedActivity());
+		assertTrue(texts(detail), texts(detail).contains("132/86\n正常\n"));
+		assertTrue(texts(detail), texts(detail).contains("智能设备数据"));
+	}
+
+	@Test
+	public void pairedMeterOpensDirectlyAndAnEmptyMeterUploadsNothing() throws Exception {
+		login(PHONE);
+		shadowOf(meter).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(meter));
+		Intent next = chooseBloodPressureMeter();
+		assertEquals(DeviceList.class.getName(), next.getComponent().getClassName());
+		readMeter(next);
+		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** From the overview: 连接设备, then the blood pressure meter in the dialog; the screen it starts. */
+	private Intent chooseBloodPressureMeter() throws Exception {
+		CopyOfHealthDateActivity overview = open(CopyOfHealthDateActivity.class);
+		overview.findViewById(R.id.connect_layout).performClick();
+		ChooseDeviceDialog dialog = (ChooseDeviceDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.blood_pressure_ima.performClick();
+		Intent next = shadowOf(overview).getNextStartedActivity();
+		assertEquals(1, next.getIntExtra("type", 0));
+		return next;
+	}
+
+	/** Opens DeviceList, which connects to the meter, and answers it as the meter: stored readings, then the end. */
+	private DeviceList readMeter(Intent intent, byte[]... readings) throws Exception {
 		BluetoothSocket socket = meter.createRfcommSocketToServiceRecord(UUID.randomUUID());
 		OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
 		InputStream fromApp = shadowOf(socket).getOutputStreamSink();
-		DeviceList d = open(DeviceList.class, next);
-		System.out.println(System.currentTimeMillis()%100000+" DEVICES\n" + texts(d));
-		PackFrame.Reader r = new PackFrame.Reader();
-		System.out.println(System.currentTimeMillis()%100000+" got " + frame(fromApp, r));
+		PackFrame.Reader reader = new PackFrame.Reader();
+		DeviceList devices = open(DeviceList.class, intent);
+		assertEquals(1, nextFrame(fromApp, reader)); // handshake
 		toApp.write(PackFrame.pack(72, (byte) 1));
-		System.out.println(System.currentTimeMillis()%100000+" got " + frame(fromApp, r));
+		toApp.flush();
+		assertEquals(3, nextFrame(fromApp, reader)); // the meter's clock will be checked
 		toApp.write(PackFrame.pack(72, (byte) 1));
-		System.out.println(System.currentTimeMillis()%100000+" got " + frame(fromApp, r));
-		toApp.write(PackFrame.pack(69, (byte) 0, (byte) 132, (byte) 86, (byte) 70, (byte) 1, (byte) 26, (byte) 12, (byte) 1, (byte) 8, (byte) 30, (byte) 0));
+		toApp.flush();
+		assertEquals(4, nextFrame(fromApp, reader)); // readings asked for
+		for (byte[] reading : readings) {
+			toApp.write(reading);
+		}
 		toApp.write(PackFrame.pack(70));
-		System.out.println(System.currentTimeMillis()%100000+" got " + frame(fromApp, r));
+		toApp.flush();
+		assertEquals(1, nextFrame(fromApp, reader)); // handshake again after the transfer
 		settle();
-		System.out.println(System.currentTimeMillis()%100000+" DEVICES\n" + texts(d) + " toast " + ShadowToast.getTextOfLatestToast());
-		click(d, R.id.device_check_but);
-		BloodPressDetail bp = open(BloodPressDetail.class, shadowOf(d).getNextStartedActivity());
-		System.out.println(System.currentTimeMillis()%100000+" BP\n" + texts(bp));
+		return devices;
 	}
 
-	static int frame(InputStream in, PackFrame.Reader r) throws Exception {
+	/** The code of the next frame the app sends to the meter. */
+	private static int nextFrame(InputStream in, PackFrame.Reader reader) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			PackFrame.Frame f = r.next();
-			if (f != null) {
-				return f.code;
-			}
+		PackFrame.Frame f;
+		while ((f = reader.next()) == null && System.currentTimeMillis() < end) {
 			int n = in.available();
 			if (n > 0) {
 				byte[] b = new byte[n];
-				in.read(b);
-				r.add(b, n);
+				reader.add(b, in.read(b));
 			} else {
 				Thread.sleep(20);
 			}
 		}
-		return -1;
+		return f == null ? -1 : f.code;
 	}
 }

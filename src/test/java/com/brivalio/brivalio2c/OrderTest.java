@@ -1,257 +1,496 @@
 package com.brivalio.brivalio2c;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
-import com.brivalio.brivalio2c.activity.*;
+import com.brivalio.brivalio2c.activity.AddressInfo;
+import com.brivalio.brivalio2c.activity.AddressList;
+import com.brivalio.brivalio2c.activity.ChooseCard;
+import com.brivalio.brivalio2c.activity.ChooseCardNew;
+import com.brivalio.brivalio2c.activity.ChooseCashCard;
+import com.brivalio.brivalio2c.activity.CommentActivity;
+import com.brivalio.brivalio2c.activity.DadaLogisticsActivity;
+import com.brivalio.brivalio2c.activity.DrugComment;
+import com.brivalio.brivalio2c.activity.Invoiceinfo;
+import com.brivalio.brivalio2c.activity.MyOrder;
+import com.brivalio.brivalio2c.activity.OrderActivity;
+import com.brivalio.brivalio2c.activity.OrderActivityNew;
+import com.brivalio.brivalio2c.activity.OrderCancle;
+import com.brivalio.brivalio2c.activity.OrderDetailNew;
+import com.brivalio.brivalio2c.activity.OrderPay;
+import com.brivalio.brivalio2c.activity.OrderRemakes;
+import com.brivalio.brivalio2c.activity.OrderReturnOfGoods;
+import com.brivalio.brivalio2c.activity.PayResult;
+import com.brivalio.brivalio2c.activity.ShoppingCar;
 import com.brivalio.brivalio2c.baidumap.ChooseReceiveActivity;
-import com.brivalio.brivalio2c.bean.UserBean;
+import com.brivalio.brivalio2c.bean.OrderBean;
 import com.brivalio.brivalio2c.staticattribute.HttpInterface;
 import com.brivalio.brivalio2c.util.HttpUtils_2;
+import com.brivalio.brivalio2c.wxapi.WXPayEntryActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+/** J15-J20: placing an order, paying it, the order lists, an order's detail, rating it, and the addresses. */
 public class OrderTest extends AppTest {
 
-	View byText(Activity a, String text) {
-		ArrayList<View> out = new ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
-		return out.isEmpty() ? null : out.get(out.size() - 1);
+	private String token;
+
+	/** A new user (no address, coupon, order or points yet). */
+	private void newUser(String phone) throws Exception {
+		token = login(phone).getToken();
 	}
 
-	@Test
-	public void xexploreAddresses() throws Exception {
-		login(PHONE);
-		AddressList list = open(AddressList.class);
-		System.out.println("LIST\n" + texts(list));
-		click(list, R.id.address_add_layout);
-		Intent next = shadowOf(list).getNextStartedActivity();
-		AddressInfo info = open(AddressInfo.class, next);
-		System.out.println("INFO\n" + texts(info));
-		click(info, R.id.address_edit5);
-		Intent pick = shadowOf(info).getNextStartedActivity();
-		ChooseReceiveActivity map = open(ChooseReceiveActivity.class, pick);
-		System.out.println("MAP\n" + texts(map));
-		ListView lv = (ListView) map.findViewById(R.id.address_listv);
-		System.out.println("pois " + lv.getAdapter().getCount());
-		shadowOf(lv).performItemClick(0);
-		settle();
-		System.out.println("map finishing " + map.isFinishing());
-		Intent res = shadowOf(map).getResultIntent();
-		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, res);
-		settle();
-		System.out.println("INFO2\n" + texts(info));
-		((EditText) info.findViewById(R.id.address_edit1)).setText("王五");
-		((EditText) info.findViewById(R.id.address_edit2)).setText("13912345678");
-		click(info, R.id.address_confimr_but);
-		System.out.println("info finishing " + info.isFinishing() + " toast " + ShadowToast.getTextOfLatestToast());
-		shadowOf(list).receiveResult(next, Activity.RESULT_OK, null);
-		settle();
-		System.out.println("LIST2\n" + texts(list));
-	}
-
-	String post(String path, String... kv) {
+	/** Calls the server as the app does, for the test's own set-up and checks. */
+	private JSONObject call(String path, String... kv) throws Exception {
 		Map<String, String> m = new HashMap<String, String>();
+		m.put("token", token);
 		for (int i = 0; i < kv.length; i += 2) {
 			m.put(kv[i], kv[i + 1]);
 		}
-		return HttpUtils_2.post(HttpInterface.path + path, m);
+		return new JSONObject(HttpUtils_2.post(HttpInterface.path + path, m));
+	}
+
+	/** Saves a delivery address at a map position; returns its id. */
+	private String address(String name, String lat, String lng) throws Exception {
+		return call("address/update", "receive", name, "phone", "13811112222", "address", "杭州市上城区平海路40号",
+				"house_number", "3单元201", "cityname", "杭州市,上城区", "latitude", lat, "longitude", lng).getJSONObject("obj").getString("id");
+	}
+
+	/** An order of goods bought at once (pickup, online pay: it waits for payment); returns its id. */
+	private String unpaidOrder(String storeId, String goodsId) throws Exception {
+		return call("order/add", "storeid", storeId, "goodsid", goodsId, "goodsamount", "1", "freighttype", "2", "paytype", "1")
+				.getString("entityId");
+	}
+
+	/** An order delivered home and paid on delivery (store 101); returns its id. */
+	private String deliveryOrder(String addressId) throws Exception {
+		return call("order/add", "storeid", "101", "goodsid", "1001", "goodsamount", "1", "freighttype", "1", "paytype", "2",
+				"addressid", addressId).getString("entityId");
+	}
+
+	private JSONObject order(String id) throws Exception {
+		return call("order/detail", "id", id).getJSONObject("data");
+	}
+
+	/** The screen an Intent started by this one names, opened as the system would. */
+	private <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return open(screen, intent);
+	}
+
+	/** As next, for a screen that asks the server nothing. */
+	private <T extends Activity> T nextLocal(Activity from, Class<T> screen) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Hands the result a screen set back to the screen that started it, and lets the server answer what it asks. */
+	private void back(Activity caller, Activity callee) throws Exception {
+		backLocal(caller, callee);
+		settle();
+	}
+
+	private void backLocal(Activity caller, Activity callee) {
+		Intent started = callee.getIntent();
+		shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	private View byText(Activity a, String text) {
+		ArrayList<View> out = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(out, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : out) {
+			if (v.isShown()) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	private String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Ticks the first row of a coupon list, through the screen's own adapter. */
+	private void tickFirst(Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.cashcard_listview);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.cashcard_cb).performClick();
+	}
+
+	// ---- J15 ----
+
+	@Test
+	public void placeOrderFromTheCartWithCouponsRemarkAndInvoice() throws Exception {
+		newUser("13999150001");
+		address("李四", "30.2620", "120.1692");
+		call("coupon/receivesingle", "couponId", "402");
+		call("coupon/receivesingle", "couponId", "404");
+		call("shopcar/add", "storeid", "102", "goodsid", "1011", "amount", "2");
+		Intent ci = new Intent(RuntimeEnvironment.getApplication(), ShoppingCar.class);
+		ci.putExtra("drugstoreid", "102");
+		ci.putExtra("drugstorename", "安康药房(湖滨店)");
+		ShoppingCar car = open(ShoppingCar.class, ci);
+		click(car, R.id.shopcar_buy_but);
+		OrderActivityNew order = next(car, OrderActivityNew.class);
+		assertEquals("￥39", text(order, R.id.order_paymoney_txt));
+
+		order.findViewById(R.id.order_Card_layout).performClick();
+		ChooseCardNew coupons = next(order, ChooseCardNew.class);
+		assertTrue(texts(coupons).contains("感冒药专享券"));
+		tickFirst(coupons);
+		coupons.findViewById(R.id.invoice_confirm_but).performClick();
+		back(order, coupons);
+		assertEquals("￥34", text(order, R.id.order_paymoney_txt));
+
+		order.findViewById(R.id.order_Cash_layout).performClick();
+		ChooseCashCard cash = next(order, ChooseCashCard.class);
+		tickFirst(cash);
+		cash.findViewById(R.id.invoice_confirm_but).performClick();
+		back(order, cash);
+		assertEquals("￥29.0", text(order, R.id.order_paymoney_txt));
+
+		order.findViewById(R.id.order_remakes_layout).performClick();
+		OrderRemakes remark = nextLocal(order, OrderRemakes.class);
+		((EditText) remark.findViewById(R.id.remark_edit)).setText("请放门卫");
+		remark.findViewById(R.id.remark_confirm_but).performClick();
+		backLocal(order, remark);
+		order.findViewById(R.id.order_invoice_layout).performClick();
+		Invoiceinfo invoice = nextLocal(order, Invoiceinfo.class);
+		invoice.findViewById(R.id.invoice_rb2).performClick();
+		((EditText) invoice.findViewById(R.id.invoice_title_edit)).setText("某某公司");
+		invoice.findViewById(R.id.invoice_confirm_but).performClick();
+		backLocal(order, invoice);
+		assertEquals("请放门卫", text(order, R.id.order_remake_txt));
+
+		click(order, R.id.order_pay_but);
+		Intent pay = shadowOf(order).getNextStartedActivity();
+		assertEquals(OrderPay.class.getName(), pay.getComponent().getClassName());
+		assertEquals("29", pay.getStringExtra("money"));
+		assertTrue("the cart closes on ConfirmOrder", car.isFinishing());
+		JSONObject placed = order(pay.getStringExtra("orderid"));
+		assertEquals("5", placed.getString("couponMoney"));
+		assertEquals("5", placed.getString("ccmoney"));
+		assertEquals("请放门卫", placed.getString("buyermemo"));
+		assertEquals("某某公司", placed.getString("invoicehead"));
+		assertEquals("待付款", placed.getString("tradeStatusName"));
+		assertEquals(0, call("shopcar/view", "storeid", "102").getJSONObject("obj").getInt("totalAmount"));
 	}
 
 	@Test
-	public void exploreRest() throws Exception {
-		String t = login(PHONE).getToken();
-		// J16
-		String r = post("order/add", "token", t, "storeid", "102", "goodsid", "1012", "goodsamount", "1", "freighttype", "2", "paytype", "1");
-		String id = new JSONObject(r).getString("entityId");
+	public void anAddressOutOfRangeCannotBeSubmittedButPickupCan() throws Exception {
+		newUser("13999150002");
+		address("近处", "30.2620", "120.1692");
+		String far = address("远处", "30.3500", "120.1692");
+		call("shopcar/add", "storeid", "102", "goodsid", "1011", "amount", "1");
+		Intent oi = new Intent(RuntimeEnvironment.getApplication(), OrderActivityNew.class);
+		oi.putExtra("storeid", "102");
+		oi.putExtra("storename", "安康药房(湖滨店)");
+		OrderActivityNew order = open(OrderActivityNew.class, oi);
+		assertEquals("提交订单", text(order, R.id.order_pay_but));
+
+		order.findViewById(R.id.order_address_layout).performClick();
+		AddressList list = next(order, AddressList.class);
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+		shadowOf(rows).performItemClick(2);
+		shadowOf(list).clickMenuItem(android.R.id.home);
+		back(order, list);
+		assertEquals("超出配送范围", text(order, R.id.order_pay_but));
+		assertEquals(View.VISIBLE, order.findViewById(R.id.addressStatus_change).getVisibility());
+		click(order, R.id.order_pay_but);
+		assertNull(shadowOf(order).getNextStartedActivity());
+		assertEquals("3", call("order/checkReturnAddress", "storeid", "102", "addressid", far).getJSONObject("data").getString("addressStatus"));
+
+		// picking it up at the store needs no address
+		click(order, R.id.order_deliverymethod_rb2_layout);
+		assertEquals("提交订单", text(order, R.id.order_pay_but));
+		assertEquals("￥0", text(order, R.id.order_deliverymoney_txt1));
+		click(order, R.id.order_pay_but);
+		Intent pay = shadowOf(order).getNextStartedActivity();
+		assertEquals("到店自提", order(pay.getStringExtra("orderid")).getString("freighttype"));
+	}
+
+	@Test
+	public void olderOrderScreenBuysNowWithACouponPaidOnDelivery() throws Exception {
+		newUser("13999150003");
+		address("王五", "30.2770", "120.1690");
+		call("coupon/receivesingle", "couponId", "401");
+		Intent oi = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
+		oi.putExtra("storeid", "101");
+		oi.putExtra("storename", "安康药房(武林店)");
+		oi.putExtra("goodsid", "1001");
+		oi.putExtra("goodsamount", "4");
+		OrderActivity order = open(OrderActivity.class, oi);
+		assertEquals("￥63.2", text(order, R.id.order_paymoney_txt));
+
+		order.findViewById(R.id.order_Card_layout).performClick();
+		ChooseCard coupons = next(order, ChooseCard.class);
+		shadowOf(((PullToRefreshListView) coupons.findViewById(R.id.listview)).getRefreshableView()).performItemClick(1);
+		shadowOf(coupons).clickMenuItem(R.id.choose_confirm_menu);
+		back(order, coupons);
+		assertEquals("￥53.2", text(order, R.id.order_paymoney_txt));
+
+		order.findViewById(R.id.order_paymethod_rb1_layout).performClick();
+		click(order, R.id.order_pay_but);
+		PayResult result = next(order, PayResult.class);
+		assertTrue(texts(result).contains("确认订单成功"));
+		JSONObject placed = order(result.getIntent().getStringExtra("orderid"));
+		assertEquals("10", placed.getString("couponMoney"));
+		assertEquals("货到付款", placed.getString("paymentName"));
+	}
+
+	// ---- J16 ----
+
+	@Test
+	public void wechatPayEndsUnpaidUntilThePaymentIsNotified() throws Exception {
+		newUser("13999160001");
+		String id = unpaidOrder("102", "1012");
 		Intent pi = new Intent(RuntimeEnvironment.getApplication(), OrderPay.class);
 		pi.putExtra("orderid", id);
 		pi.putExtra("money", "11");
-		org.robolectric.android.controller.ActivityController<OrderPay> pc = org.robolectric.Robolectric.buildActivity(OrderPay.class, pi).setup();
-		OrderPay pay = pc.get();
-		settle();
+		ActivityController<OrderPay> payScreen = Robolectric.buildActivity(OrderPay.class, pi).setup();
+		OrderPay pay = payScreen.get();
+		assertTrue(texts(pay).contains("支付金额：￥11"));
+
 		byText(pay, "确认支付").performClick();
 		settle();
-		Intent wi = shadowOf(pay).getNextStartedActivity();
-		com.brivalio.brivalio2c.wxapi.WXPayEntryActivity wx = open(com.brivalio.brivalio2c.wxapi.WXPayEntryActivity.class, wi);
-		System.out.println("WX\n" + texts(wx));
-		pc.pause().resume();
+		WXPayEntryActivity wx = next(pay, WXPayEntryActivity.class);
+		assertTrue(texts(wx), texts(wx).contains("支付失败"));
+		payScreen.pause().resume();
 		settle();
-		System.out.println("pay finishing " + pay.isFinishing() + " toast " + ShadowToast.getTextOfLatestToast());
-		server.markPaid(id);
-		pc.pause().resume();
+		assertEquals("订单尚未支付", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
+
+		byText(pay, "确认支付").performClick();
 		settle();
-		System.out.println("pay finishing " + pay.isFinishing() + " result " + shadowOf(pay).getResultIntent());
+		assertTrue(server.markPaid(id));
+		payScreen.pause().resume();
+		settle();
+		assertTrue(pay.isFinishing());
+		assertEquals("2", shadowOf(pay).getResultIntent().getStringExtra("orderState"));
+
 		Intent ri = new Intent(RuntimeEnvironment.getApplication(), PayResult.class);
 		ri.putExtra("orderid", id);
 		ri.putExtra("paytype", "1");
-		PayResult res = open(PayResult.class, ri);
-		System.out.println("RES\n" + texts(res));
-		// J18 delivery
-		r = post("order/add", "token", t, "storeid", "101", "goodsid", "1001", "goodsamount", "1", "freighttype", "1", "paytype", "2", "addressid", "301");
-		System.out.println(r);
-		id = new JSONObject(r).getString("entityId");
-		server.shipOrder(id);
-		Intent d = new Intent(RuntimeEnvironment.getApplication(), OrderDetailNew.class);
-		d.putExtra("orderid", id);
-		d.putExtra("storename", "x");
-		OrderDetailNew det = open(OrderDetailNew.class, d);
-		System.out.println("DETAIL\n" + texts(det));
-		byText(det, "订单轨迹").performClick();
-		Intent ti = shadowOf(det).getNextStartedActivity();
-		DadaLogisticsActivity dada = open(DadaLogisticsActivity.class, ti);
-		System.out.println("DADA\n" + texts(dada));
-		byText(det, "确认收货").performClick();
-		settle();
-		System.out.println("DETAIL2\n" + texts(det));
-		byText(det, "评价").performClick();
-		Intent ci = shadowOf(det).getNextStartedActivity();
-		CommentActivity com = open(CommentActivity.class, ci);
-		System.out.println("COMMENT\n" + texts(com));
-		android.widget.LinearLayout goods = (android.widget.LinearLayout) com.findViewById(R.id.comment_noscrolllist);
-		goods.getChildAt(0).findViewById(R.id.order_item_but).performClick();
-		Intent gi = shadowOf(com).getNextStartedActivity();
-		DrugComment dc = open(DrugComment.class, gi);
-		System.out.println("DC\n" + texts(dc));
-		((android.widget.RatingBar) dc.findViewById(R.id.drugcomment_ratingBar)).setRating(4);
-		((EditText) dc.findViewById(R.id.drugcomment_edit)).setText("效果很好");
-		click(dc, R.id.drugcomment_confirm_but);
-		System.out.println("dc finishing " + dc.isFinishing() + " toast " + ShadowToast.getTextOfLatestToast());
-		shadowOf(com).receiveResult(gi, shadowOf(dc).getResultCode(), shadowOf(dc).getResultIntent());
-		((android.widget.RatingBar) com.findViewById(R.id.comment_ratingBar1)).setRating(5);
-		((EditText) com.findViewById(R.id.comment_edit)).setText("送货很快");
-		click(com, R.id.comment_confirm_but);
-		System.out.println("COMMENT2 finishing " + com.isFinishing() + "\n" + texts(com) + " toast " + ShadowToast.getTextOfLatestToast());
-		Intent oi = new Intent(RuntimeEnvironment.getApplication(), OrderReturnOfGoods.class);
-		oi.putExtra("orderid", id);
-		OrderReturnOfGoods ret = open(OrderReturnOfGoods.class, oi);
-		System.out.println("RET\n" + texts(ret));
-		click(ret, R.id.cancleorder_cb1);
-		click(ret, R.id.cancleorder_confirm_but);
-		System.out.println("ret finishing " + ret.isFinishing() + " toast " + ShadowToast.getTextOfLatestToast());
-		Intent od = new Intent(RuntimeEnvironment.getApplication(), OrderDetail.class);
-		od.putExtra("orderid", id);
-		OrderDetail old = open(OrderDetail.class, od);
-		System.out.println("OLD\n" + texts(old));
-		// OrderActivity
-		Intent oa = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
-		oa.putExtra("storeid", "101");
-		oa.putExtra("storename", "武林店");
-		oa.putExtra("goodsid", "1001");
-		oa.putExtra("goodsamount", "4");
-		OrderActivity o = open(OrderActivity.class, oa);
-		System.out.println("OA\n" + texts(o));
-		click(o, R.id.order_Card_layout);
-		Intent cc = shadowOf(o).getNextStartedActivity();
-		ChooseCard card = open(ChooseCard.class, cc);
-		System.out.println("CC\n" + texts(card));
-		click(o, R.id.order_paymethod_rb1_layout);
-		click(o, R.id.order_pay_but);
-		Intent nx = shadowOf(o).getNextStartedActivity();
-		System.out.println("NX " + nx + " " + (nx == null ? null : nx.getExtras()) + " toast " + ShadowToast.getTextOfLatestToast());
+		PayResult result = open(PayResult.class, ri);
+		assertEquals(View.VISIBLE, result.findViewById(R.id.payr_success_layout).getVisibility());
+		assertEquals(order(id).getString("paytime"), text(result, R.id.payr_success_txt3));
 	}
 
-	public void explorePlace() throws Exception {
-		String t = login("13800000002").getToken();
-		System.out.println(post("address/update", "token", t, "receive", "李四", "phone", "13800000002", "address", "杭州市上城区平海路40号", "house_number", "3单元201", "cityname", "杭州市,上城区", "latitude", "30.2620", "longitude", "120.1692"));
-		System.out.println(post("coupon/receivesingle", "token", t, "couponId", "402"));
-		System.out.println(post("coupon/receivesingle", "token", t, "couponId", "404"));
-		post("shopcar/del", "token", t, "storeid", "102");
-		post("shopcar/add", "token", t, "storeid", "102", "goodsid", "1011", "amount", "2");
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), OrderActivityNew.class);
-		in.putExtra("storeid", "102");
-		in.putExtra("storename", "湖滨店");
-		OrderActivityNew order = open(OrderActivityNew.class, in);
-		System.out.println("ORDER\n" + texts(order));
-		click(order, R.id.order_Card_layout);
-		Intent ci = shadowOf(order).getNextStartedActivity();
-		ChooseCardNew cc = open(ChooseCardNew.class, ci);
-		System.out.println("CARD\n" + texts(cc));
-		ListView lv = (ListView) cc.findViewById(R.id.cashcard_listview);
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.cashcard_cb).performClick();
-		click(cc, R.id.invoice_confirm_but);
-		shadowOf(order).receiveResult(ci, shadowOf(cc).getResultCode(), shadowOf(cc).getResultIntent());
-		settle();
-		System.out.println("ORDER2\n" + texts(order));
-		click(order, R.id.order_Cash_layout);
-		ci = shadowOf(order).getNextStartedActivity();
-		ChooseCashCard cash = open(ChooseCashCard.class, ci);
-		System.out.println("CASH\n" + texts(cash));
-		lv = (ListView) cash.findViewById(R.id.cashcard_listview);
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.cashcard_cb).performClick();
-		click(cash, R.id.invoice_confirm_but);
-		shadowOf(order).receiveResult(ci, shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
-		settle();
-		click(order, R.id.order_remakes_layout);
-		ci = shadowOf(order).getNextStartedActivity();
-		OrderRemakes rem = open(OrderRemakes.class, ci);
-		((EditText) rem.findViewById(R.id.remark_edit)).setText("请放门卫");
-		click(rem, R.id.remark_confirm_but);
-		shadowOf(order).receiveResult(ci, shadowOf(rem).getResultCode(), shadowOf(rem).getResultIntent());
-		click(order, R.id.order_invoice_layout);
-		ci = shadowOf(order).getNextStartedActivity();
-		Invoiceinfo inv = open(Invoiceinfo.class, ci);
-		System.out.println("INV\n" + texts(inv));
-		click(inv, R.id.invoice_rb2);
-		((EditText) inv.findViewById(R.id.invoice_title_edit)).setText("某某公司");
-		click(inv, R.id.invoice_confirm_but);
-		shadowOf(order).receiveResult(ci, shadowOf(inv).getResultCode(), shadowOf(inv).getResultIntent());
-		settle();
-		System.out.println("ORDER3\n" + texts(order));
-		click(order, R.id.order_pay_but);
-		Intent pay = shadowOf(order).getNextStartedActivity();
-		System.out.println("PAY " + pay + " " + pay.getExtras() + " toast " + ShadowToast.getTextOfLatestToast());
-		System.out.println(post("order/detail", "token", t, "id", pay.getStringExtra("orderid")));
+	// ---- J17 ----
+
+	private PullToRefreshListView orderList(MyOrder my, String field) throws Exception {
+		java.lang.reflect.Field f = MyOrder.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return (PullToRefreshListView) ((Fragment) f.get(my)).getView().findViewById(R.id.listview);
 	}
 
-	public void exploreOrders() throws Exception {
-		UserBean user = login(PHONE);
-		Map<String, String> m = new HashMap<String, String>();
-		m.put("token", user.getToken());
-		m.put("storeid", "101");
-		m.put("goodsid", "1003");
-		m.put("amount", "1");
-		System.out.println("ADD " + HttpUtils_2.post(HttpInterface.path + "shopcar/add", m));
-		m.clear();
-		m.put("token", user.getToken());
-		m.put("storeid", "101");
-		m.put("freighttype", "1");
-		m.put("paytype", "1");
-		m.put("addressid", "301");
-		String r = HttpUtils_2.post(HttpInterface.path + "order/add", m);
-		System.out.println("ORDERADD " + r);
-		String id = new JSONObject(r).getString("entityId");
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), MyOrder.class);
-		in.putExtra("type", "one");
-		MyOrder my = open(MyOrder.class, in);
-		System.out.println("MYORDER\n" + texts(my));
-		Intent d = new Intent(RuntimeEnvironment.getApplication(), OrderDetailNew.class);
-		d.putExtra("orderid", id);
-		d.putExtra("storename", "x");
-		OrderDetailNew det = open(OrderDetailNew.class, d);
-		System.out.println("DETAIL\n" + texts(det));
-		byText(det, "取消订单").performClick();
+	/** A finger pulling the list down from its top and letting go. */
+	private void pullDown(View view) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 1000; y += 20) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, 1000, 0));
+	}
+
+	@Test
+	public void myOrdersListEachStateAndPageAndRefresh() throws Exception {
+		newUser("13999170001");
+		String first = unpaidOrder("102", "1012");
+		for (int i = 0; i < 20; i++) {
+			unpaidOrder("102", "1012");
+		}
+		deliveryOrder(address("赵六", "30.2770", "120.1690"));
+		Intent mi = new Intent(RuntimeEnvironment.getApplication(), MyOrder.class);
+		mi.putExtra("type", "one");
+		MyOrder my = open(MyOrder.class, mi);
+		PullToRefreshListView unpaid = orderList(my, "f1");
+		ListView rows = unpaid.getRefreshableView();
+		assertEquals(20, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		ListView underWay = orderList(my, "f2").getRefreshableView();
+		assertEquals(1, underWay.getAdapter().getCount() - underWay.getHeaderViewsCount() - underWay.getFooterViewsCount());
+
+		// scrolled to the end: the next page comes and the footer goes
+		int shown = rows.getAdapter().getCount(), footers = rows.getFooterViewsCount();
+		unpaid.onScroll(rows, 0, shown, shown);
+		unpaid.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();
-		Intent c = shadowOf(det).getNextStartedActivity();
-		System.out.println("NEXT " + c + " toast " + ShadowToast.getTextOfLatestToast());
-		OrderCancle cancel = open(OrderCancle.class, c);
-		System.out.println("CANCEL\n" + texts(cancel));
-		click(cancel, R.id.cancleorder_cb3);
+		assertEquals(21, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+		assertEquals(footers - 1, rows.getFooterViewsCount());
+		assertEquals(first, ((OrderBean) rows.getAdapter().getItem(21)).getOrderId());
+
+		// pulled down: page 1 again, with the order placed since on top
+		String newest = unpaidOrder("102", "1012");
+		pullDown(unpaid);
+		settle();
+		assertEquals(newest, ((OrderBean) rows.getAdapter().getItem(1)).getOrderId());
+		assertEquals(20, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+	}
+
+	// ---- J18 ----
+
+	@Test
+	public void orderDetailCancelsWithAReason() throws Exception {
+		newUser("13999180001");
+		String id = deliveryOrder(address("钱七", "30.2770", "120.1690"));
+		Intent di = new Intent(RuntimeEnvironment.getApplication(), OrderDetailNew.class);
+		di.putExtra("orderid", id);
+		di.putExtra("storename", "安康药房(武林店)");
+		OrderDetailNew detail = open(OrderDetailNew.class, di);
+		String shown = texts(detail);
+		assertTrue(shown, shown.contains("待接单(货到付款)") && shown.contains("等待配送员接单中") && shown.contains("感冒灵颗粒"));
+
+		byText(detail, "取消订单").performClick();
+		settle();
+		OrderCancle cancel = next(detail, OrderCancle.class);
+		assertTrue(detail.isFinishing());
 		click(cancel, R.id.cancleorder_confirm_but);
-		System.out.println("cancel finishing " + cancel.isFinishing() + " toast " + ShadowToast.getTextOfLatestToast());
-		det = open(OrderDetailNew.class, d);
-		System.out.println("DETAIL2\n" + texts(det));
+		assertEquals("请选择原因", ShadowToast.getTextOfLatestToast());
+		cancel.findViewById(R.id.cancleorder_cb3).performClick();
+		click(cancel, R.id.cancleorder_confirm_but);
+		assertTrue(cancel.isFinishing());
+		JSONObject o = order(id);
+		assertEquals("已取消", o.getString("tradeStatusName"));
+		assertEquals("我不想买了", o.getString("closeReason"));
+		assertTrue(texts(open(OrderDetailNew.class, di)).contains("再下一单"));
+	}
+
+	@Test
+	public void deliveredOrderIsTrackedAcceptedAndReturned() throws Exception {
+		newUser("13999180002");
+		String id = deliveryOrder(address("孙八", "30.2770", "120.1690"));
+		Intent ri = new Intent(RuntimeEnvironment.getApplication(), OrderReturnOfGoods.class);
+		ri.putExtra("orderid", id);
+		OrderReturnOfGoods early = open(OrderReturnOfGoods.class, ri);
+		early.findViewById(R.id.cancleorder_cb1).performClick();
+		click(early, R.id.cancleorder_confirm_but);
+		assertFalse(early.isFinishing());
+		assertEquals("待接单(货到付款)", order(id).getString("tradeStatusName"));
+
+		assertTrue(server.shipOrder(id));
+		Intent di = new Intent(RuntimeEnvironment.getApplication(), OrderDetailNew.class);
+		di.putExtra("orderid", id);
+		di.putExtra("storename", "安康药房(武林店)");
+		OrderDetailNew detail = open(OrderDetailNew.class, di);
+		assertTrue(texts(detail).contains("配送员：配送员小王"));
+		byText(detail, "订单轨迹").performClick();
+		DadaLogisticsActivity track = next(detail, DadaLogisticsActivity.class);
+		assertTrue(texts(track), texts(track).contains("配送员正在给您配送"));
+
+		byText(detail, "确认收货").performClick();
+		settle();
+		assertEquals("待评价", text(detail, R.id.orderd_state_txt));
+		assertEquals("评价", text(detail, R.id.orderd_but1));
+
+		OrderReturnOfGoods ret = open(OrderReturnOfGoods.class, ri);
+		ret.findViewById(R.id.cancleorder_cb1).performClick();
+		click(ret, R.id.cancleorder_confirm_but);
+		assertTrue(ret.isFinishing());
+		assertEquals("退货中", order(id).getString("tradeStatusName"));
+	}
+
+	// ---- J19 ----
+
+	@Test
+	public void rateTheGoodsThenTheOrder() throws Exception {
+		newUser("13999190001");
+		String id = deliveryOrder(address("周九", "30.2770", "120.1690"));
+		server.shipOrder(id);
+		call("order/accept", "orderId", id);
+		Intent ci = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
+		ci.putExtra("orderid", id);
+		ci.putExtra("storeid", "101");
+		CommentActivity comment = open(CommentActivity.class, ci);
+		View goods = ((LinearLayout) comment.findViewById(R.id.comment_noscrolllist)).getChildAt(0);
+		assertEquals("感冒灵颗粒", ((TextView) goods.findViewById(R.id.order_item_name)).getText().toString());
+
+		goods.findViewById(R.id.order_item_but).performClick();
+		DrugComment rateGoods = next(comment, DrugComment.class);
+		((RatingBar) rateGoods.findViewById(R.id.drugcomment_ratingBar)).setRating(4);
+		((EditText) rateGoods.findViewById(R.id.drugcomment_edit)).setText("效果很好");
+		click(rateGoods, R.id.drugcomment_confirm_but);
+		back(comment, rateGoods);
+		assertEquals("已评价", ((TextView) goods.findViewById(R.id.order_item_but)).getText().toString());
+
+		((EditText) comment.findViewById(R.id.comment_edit)).setText("送货很快");
+		click(comment, R.id.comment_confirm_but);
+		assertEquals("请给服务打分", ShadowToast.getTextOfLatestToast());
+		((RatingBar) comment.findViewById(R.id.comment_ratingBar1)).setRating(5);
+		click(comment, R.id.comment_confirm_but);
+		assertEquals(View.VISIBLE, comment.findViewById(R.id.comment_server_complete).getVisibility());
+		assertEquals("已完成", order(id).getString("tradeStatusName"));
+		JSONObject again = call("goods/order", "orderid", id).getJSONObject("obj");
+		assertTrue(again.getBoolean("hasEvaluation"));
+		assertTrue(again.getJSONArray("detailMapList").getJSONObject(0).getBoolean("hasEvaluation"));
+	}
+
+	// ---- J20 ----
+
+	@Test
+	public void addressIsAddedByAMapPickAndDeleted() throws Exception {
+		newUser("13999200001");
+		AddressList list = open(AddressList.class);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.listview_no_layout).getVisibility());
+		list.findViewById(R.id.address_add_layout).performClick();
+		AddressInfo info = nextLocal(list, AddressInfo.class);
+		info.findViewById(R.id.address_edit5).performClick();
+		ChooseReceiveActivity map = next(info, ChooseReceiveActivity.class);
+		ListView pois = (ListView) map.findViewById(R.id.address_listv);
+		assertTrue(pois.getAdapter().getCount() > 0);
+		shadowOf(pois).performItemClick(0);
+		assertTrue(map.isFinishing());
+		backLocal(info, map);
+		String picked = text(info, R.id.address_edit5);
+		assertFalse(picked.isEmpty());
+
+		((EditText) info.findViewById(R.id.address_edit1)).setText("吴十");
+		((EditText) info.findViewById(R.id.address_edit2)).setText("12");
+		click(info, R.id.address_confimr_but);
+		assertEquals("请填写正确的联系电话", ShadowToast.getTextOfLatestToast());
+		((EditText) info.findViewById(R.id.address_edit2)).setText("13912345678");
+		click(info, R.id.address_confimr_but);
+		assertTrue(info.isFinishing());
+		back(list, info);
+		assertTrue(texts(list).contains("吴十"));
+		JSONObject saved = call("address/view").getJSONArray("obj").getJSONObject(0);
+		assertEquals(picked, saved.getString("address"));
+		assertFalse(saved.getString("latitude").isEmpty());
+
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listview)).getRefreshableView();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(0, call("address/view").getJSONArray("obj").length());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.listview_no_layout).getVisibility());
 	}
 }

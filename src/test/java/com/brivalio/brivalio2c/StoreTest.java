@@ -1,68 +1,215 @@
 package com.brivalio.brivalio2c;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.brivalio.brivalio2c.activity.*;
+import com.brivalio.brivalio2c.activity.MainActivity;
+import com.brivalio.brivalio2c.activity.NearbyStoreActivity;
+import com.brivalio.brivalio2c.activity.SearchActivity;
+import com.brivalio.brivalio2c.activity.SearchMoreActivity;
+import com.brivalio.brivalio2c.activity.StoreContentActivity;
+import com.brivalio.brivalio2c.activity.StoreSingePageActivity;
+import com.brivalio.brivalio2c.activity.VipDetail;
+import com.brivalio.brivalio2c.bean.CentreAddress;
 import com.brivalio.brivalio2c.bean.DrugStoreBean;
-import com.brivalio.brivalio2c.storesinglepage.*;
-import com.brivalio.brivalio2c.start.Start;
+import com.brivalio.brivalio2c.bean.MenuBean;
+import com.brivalio.brivalio2c.myview.MyPopupWindow;
+import com.brivalio.brivalio2c.storesinglepage.StoreSPpharmacistlist;
+import com.brivalio.brivalio2c.storesinglepage.StoreSinglepage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J10: nearby stores, the store page and search. */
+/** J8-J10: nearby stores, a store's pages and search. */
 public class StoreTest extends AppTest {
 
-	Activity next(Activity a) throws Exception {
-		Intent next = shadowOf(a).getNextStartedActivity();
-		System.out.println("NEXT " + next + " " + (next == null ? "" : next.getExtras()));
-		return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-	}
-
-	<T extends Activity> T shown(Class<T> screen, Intent intent) throws Exception {
-		T a;
-		synchronized (server.store()) {
-			a = Robolectric.buildActivity(screen, intent).setup().get();
-		}
-		settle();
-		return a;
-	}
-
+	/** J8: the home tab's nearby stores, narrowed to a service picked from the first menu; a row opens its store. */
 	@Test
-	public void scratch() throws Exception {
-		Start.launch(server);
-		DrugStoreBean d = new DrugStoreBean();
-		d.setId("101");
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), StoreContentActivity.class);
-		i.putExtra("DrugStoreBean", d);
-		Activity sc = shown(StoreContentActivity.class, i);
-		System.out.println("CONTENT\n" + texts(sc));
-		ListView lv = sc.findViewById(R.id.nearby_listview);
-		System.out.println("children " + lv.getChildCount() + " first " + lv.getFirstVisiblePosition());
-		View row = lv.getChildAt(1 - lv.getFirstVisiblePosition());
+	public void nearbyStoresNarrowToAServiceAndOpenTheStore() throws Exception {
+		place();
+		Activity main = open(MainActivity.class);
+		click(main, R.id.mainActivity_fujinmendian);
+		NearbyStoreActivity near = next(main, NearbyStoreActivity.class);
+		assertTrue(texts(near), texts(near).contains("安康药房(武林店)"));
+
+		click(near, R.id.nearby_menu1_layout);
+		pick(popupList(), "24小时营业");
+		assertEquals("24小时营业", ((TextView) near.findViewById(R.id.nearby_menu1_txt)).getText().toString());
+		assertTrue(texts(near), texts(near).contains("安康药房(湖滨店)"));
+		assertFalse(texts(near), texts(near).contains("安康药房(武林店)"));
+
+		((ListView) near.findViewById(R.id.nearby_listview)).performItemClick(null, 0, 0);
+		StoreSingePageActivity page = next(near, StoreSingePageActivity.class);
+		assertTrue(texts(page), texts(page).contains("杭州市上城区平海路38号"));
+	}
+
+	/** J9: a store's goods page adds a goods to the cart, and opens the store's detail and its pharmacists. */
+	@Test
+	public void storeGoodsPageAddsToCartAndShowsDetailAndPharmacists() throws Exception {
+		place();
+		StoreContentActivity goods = openShown(StoreContentActivity.class, store(StoreContentActivity.class, "102"));
+		TextView badge = (TextView) goods.findViewById(R.id.qipao_txt);
+		int inCart = Integer.parseInt(badge.getText().toString());
+		type(goods, "健胃消食");
+		assertTrue(texts(goods), texts(goods).contains("健胃消食片"));
+		addFirstRow(goods);
+		assertEquals(String.valueOf(inCart + 1), badge.getText().toString());
+
+		click(goods, R.id.store_content_detail_layout);
+		StoreSinglepage detail = openShown(StoreSinglepage.class, shadowOf(goods).getNextStartedActivity());
+		assertTrue(texts(detail), texts(detail).contains("24小时营业，夜间送药。"));
+
+		click(goods, R.id.Store_content_zx);
+		StoreSPpharmacistlist pharmacists = next(goods, StoreSPpharmacistlist.class);
+		assertTrue(texts(pharmacists), texts(pharmacists).contains("王芳"));
+		assertFalse(texts(pharmacists), texts(pharmacists).contains("李明"));
+	}
+
+	/** The goods page refuses prescription drugs and goods out of stock before asking the server. */
+	@Test
+	public void goodsPageRefusesPrescriptionDrugsAndEmptyStock() throws Exception {
+		place();
+		StoreContentActivity goods = openShown(StoreContentActivity.class, store(StoreContentActivity.class, "102"));
+		type(goods, "二甲双胍");
+		addFirstRow(goods);
+		assertTrue(ShadowToast.showedToast("本品是处方药，不能加入购物车"));
+
+		goods = openShown(StoreContentActivity.class, store(StoreContentActivity.class, "103"));
+		type(goods, "蒙脱石");
+		addFirstRow(goods);
+		assertTrue(ShadowToast.showedToast("库存不足"));
+	}
+
+	/** The store page's collect button flips the server's state both ways; its member card button finds the card. */
+	@Test
+	public void storePageCollectsBothWaysAndFindsTheMemberCard() throws Exception {
+		place();
+		StoreSingePageActivity page = open(StoreSingePageActivity.class, store(StoreSingePageActivity.class, "102"));
+		String before = collectLabel(page);
+		click(page, R.id.shoucangButton);
+		String after = collectLabel(page);
+		assertFalse(before.equals(after));
+		page = open(StoreSingePageActivity.class, store(StoreSingePageActivity.class, "102"));
+		assertEquals(after, collectLabel(page));
+		click(page, R.id.shoucangButton);
+		assertEquals(before, collectLabel(page));
+
+		assertEquals("查看会员卡", ((TextView) page.findViewById(R.id.vip)).getText().toString());
+		click(page, R.id.vipButton);
+		Intent card = shadowOf(page).getNextStartedActivity();
+		assertEquals(VipDetail.class.getName(), card.getComponent().getClassName());
+	}
+
+	/** J10: search from the home tab finds goods, and "more" pages through every match. */
+	@Test
+	public void searchFromHomeFindsGoodsAndShowsMore() throws Exception {
+		place();
+		Activity main = open(MainActivity.class);
+		main.findViewById(R.id.main_search).performClick();
+		SearchActivity search = next(main, SearchActivity.class);
+		type(search, "维生素C");
+		String found = texts(search);
+		assertTrue(found, found.contains("维生素C泡腾片") && found.contains("安康药房(湖滨店)"));
+
+		click(search, R.id.searchmore_goods_layout);
+		SearchMoreActivity more = next(search, SearchMoreActivity.class);
+		assertEquals(2, ((ListView) more.findViewById(R.id.searchmore_lv)).getAdapter().getCount());
+
+		type(search, "安康");
+		assertTrue(texts(search), texts(search).contains("安康药房(武林店)"));
+		click(search, R.id.searchmore_store_layout);
+		more = next(search, SearchMoreActivity.class);
+		assertTrue(texts(more), texts(more).contains("安康药房(湖滨店)"));
+	}
+
+	/** A search without matches says so and drops the results shown before. */
+	@Test
+	public void searchWithoutMatchesDropsEarlierResults() throws Exception {
+		place();
+		SearchActivity search = open(SearchActivity.class);
+		type(search, "维生素C");
+		assertTrue(texts(search), texts(search).contains("维生素C泡腾片"));
+		type(search, "无此药品");
+		assertTrue(ShadowToast.showedToast("没有找到相关信息"));
+		assertFalse(texts(search), texts(search).contains("维生素C泡腾片"));
+	}
+
+	/** Logs in and keeps the city centre as the delivery place, as the home tab does once located. */
+	private void place() throws Exception {
+		login(PHONE);
+		CentreAddress at = new CentreAddress();
+		at.setCityCode("330100");
+		at.setCityName("杭州市");
+		at.setDistrict("拱墅区");
+		at.setAddress("武林广场");
+		at.setLatitude(30.2773);
+		at.setLongitude(120.1687);
+		at.saveCentreAddress(RuntimeEnvironment.getApplication());
+	}
+
+	/** The Intent the store lists build: a DrugStoreBean carrying only the store id. */
+	private Intent store(Class<? extends Activity> screen, String id) {
+		DrugStoreBean dsb = new DrugStoreBean();
+		dsb.setId(id);
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("DrugStoreBean", dsb);
+	}
+
+	/** Opens the screen the activity started last, which must be of the given class. */
+	private <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return open(screen, intent);
+	}
+
+	private ListView popupList() {
+		return ((MyPopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).getListview();
+	}
+
+	private void pick(ListView list, String text) throws InterruptedException {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((MenuBean) list.getAdapter().getItem(i)).getText().equals(text)) {
+				list.performItemClick(null, i, i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + text);
+	}
+
+	/** Taps the screen's search box, types the key and presses the keyboard's search key. */
+	private void type(Activity screen, String key) throws InterruptedException {
+		EditText edit = (EditText) screen.findViewById(R.id.address_search_edit);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent tap = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+			edit.dispatchTouchEvent(tap);
+			tap.recycle();
+		}
+		edit.setText(key);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle();
+	}
+
+	/** Taps the add button of the first goods row (the list's row 0 is its header). */
+	private void addFirstRow(StoreContentActivity goods) throws InterruptedException {
+		ListView list = (ListView) goods.findViewById(R.id.nearby_listview);
+		View row = list.getChildAt(1 - list.getFirstVisiblePosition());
 		row.findViewById(R.id.ditem_add_but).performClick();
 		settle();
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-		System.out.println("CONTENT2\n" + texts(sc));
-		i = new Intent(RuntimeEnvironment.getApplication(), StoreSinglepage.class);
-		i.putExtra("storeId", "101");
-		Activity sp = shown(StoreSinglepage.class, i);
-		System.out.println("SINGLE\n" + texts(sp));
-		shadowOf(sp).clickMenuItem(R.id.store_shoucang);
-		settle();
-		System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-		i = new Intent(RuntimeEnvironment.getApplication(), StoreSPpharmacistlist.class);
-		i.putExtra("storeId", "101");
-		i.putExtra("StoreName", "安康药房(武林店)");
-		Activity ph = open(StoreSPpharmacistlist.class, i);
-		System.out.println("PHARM\n" + texts(ph));
+	}
+
+	private String collectLabel(StoreSingePageActivity page) {
+		return ((TextView) page.findViewById(R.id.shoucang_txt)).getText().toString();
 	}
 }

@@ -65,10 +65,9 @@ public class VipTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		click(receive, R.id.receive_vip_card_day_layout);
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
 		click(receive, R.id.receive_vip_card_button);
-		Intent gi = shadowOf(receive).getNextStartedActivity();
-		System.out.println("GOT " + gi + " " + ShadowToast.getTextOfLatestToast() + " " + texts(receive));
-		ToReceiveVip got = open(ToReceiveVip.class, gi);
+		ToReceiveVip got = open(ToReceiveVip.class, shadowOf(receive).getNextStartedActivity());
 		assertTrue(texts(got), texts(got).contains("领取会员卡成功"));
 
 		CardActivity cards = open(CardActivity.class);
@@ -97,7 +96,7 @@ public class VipTest extends AppTest {
 		assertEquals("KN20160088", bound.getStringExtra("cardNumber"));
 
 		BindVipCardAgain again = open(BindVipCardAgain.class, new Intent().putExtra("merCode", "M1001"));
-		click(again, R.id.bind_but);
+		again.findViewById(R.id.bind_but).performClick();
 		assertEquals("请填写会员卡号！", ShadowToast.getTextOfLatestToast());
 		((EditText) again.findViewById(R.id.vipcardId)).setText("KN20160088");
 		((EditText) again.findViewById(R.id.phoneNumber)).setText("13800000001");

@@ -495,17 +495,17 @@ public class BloodSugarDetail extends LXActivity implements CalendarPW.OnConform
                     if (!obj.isNull("maxbloodsugar")) {
                         max_sugar_txt.setText(new StringBuilder(String
                                 .valueOf(obj.getString("maxbloodsugar")))
-                                .append("mmHg").toString());
+                                .append("mmol/L").toString());
                     }
                     if (!obj.isNull("avgbloodsugar")) {
                         avg_sugar_txt.setText(new StringBuilder(String
                                 .valueOf(obj.getString("avgbloodsugar")))
-                                .append("mmHg").toString());
+                                .append("mmol/L").toString());
                     }
                     if (!obj.isNull("minbloodsugar")) {
                         min_sugar_txt.setText(new StringBuilder(String
                                 .valueOf(obj.getString("minbloodsugar")))
-                                .append("mmHg").toString());
+                                .append("mmol/L").toString());
                     }
                     if (!obj.isNull("lowbloodsugarCount")) {
                         sugar_low_times_txt.setText(obj.getString("lowbloodsugarCount"));

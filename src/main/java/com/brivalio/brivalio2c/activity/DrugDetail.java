@@ -381,10 +381,12 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
             public void onGlobalLayout() {
 
                 // Runs on every layout pass and keeps the pager square: its height is set to the
-                // screen width.
+                // screen width, once, since setting it asks for another layout pass.
                 ViewGroup.LayoutParams lparams = vp.getLayoutParams();
+                if (lparams.height != mScreenWidth) {
                 lparams.height = mScreenWidth;
                 vp.setLayoutParams(lparams);
+                }
             }
         });
         // 将数据填充到ViewPage

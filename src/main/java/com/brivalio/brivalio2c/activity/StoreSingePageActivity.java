@@ -18,6 +18,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -42,6 +43,9 @@ import com.brivalio.brivalio2c.activity.ToReceiveVip;
 import com.brivalio.brivalio2c.activity.VipDetail;
 import com.brivalio.brivalio2c.baidumap.ShowBaiDuMap;
 import com.brivalio.brivalio2c.bean.CentreAddress;
+import com.brivalio.brivalio2c.adapter.CommonAdapter;
+import com.brivalio.brivalio2c.adapter.ViewHolder;
+import com.brivalio.brivalio2c.bean.DrugBean;
 import com.brivalio.brivalio2c.bean.DrugStoreBean;
 import com.brivalio.brivalio2c.bean.Evaluation;
 import com.brivalio.brivalio2c.bean.HttpResponseBean;
@@ -200,6 +204,9 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 	LinearLayout lv_evaluation;
 	private List<Welfare>wel=new ArrayList<Welfare>();
 	private List<Evaluation>eva=new ArrayList<Evaluation>();
+	/** The goods of the current tab. */
+	private List<DrugBean> goodsList = new ArrayList<DrugBean>();
+	private CommonAdapter<DrugBean> goodsAdapter;
 	@BindView(id=R.id.drugdetail_shoppingcar_txt)
 	RelativeLayout shoppingcar_show;
 
@@ -431,7 +438,7 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 					goodskey = null;
 					isNextPage = false;
 					isClear = true;
-					intenet();
+					goods();
 					// The list is scrolled back to the top for the new tab.
 					ns_listview.setSelection(0);
 					break;
@@ -450,7 +457,7 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 					goodskey = null;
 					isNextPage = false;
 					isClear = true;
-					intenet();
+					goods();
 					ns_listview.setSelection(0);
 					break;
 				case R.id.rb3:
@@ -468,7 +475,7 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 					goodskey = null;
 					isNextPage = false;
 					isClear = true;
-					intenet();
+					goods();
 					ns_listview.setSelection(0);
 					break;
 				}
@@ -478,11 +485,14 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 	@Override
 	public void initData() {
 		super.initData();
-		// Checking rb1 fires the tab listener only if rb1 was not already checked. That listener
-		// also calls intenet().
+		// The tab listener is attached later, in initEvent, so checking rb1 here only marks the
+		// first tab; its goods (all types) are asked for directly, with the store's page.
 		rb1.setChecked(true);
 		rb1.setTextColor(Color.parseColor("#17c5b3"));
+		drugType = "";
+		isClear = true;
 		intenet();
+		goods();
 	}
 	// 获取网络
 	private void intenet() {
@@ -494,6 +504,18 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 		httpParams.put("latitude",centreAddress.getLatitude()+"");
 		HttpUtils_2.HttpRequest(kJHttp, HttpInterface.storesinglepage,httpParams, this, true);
 	}
+	/** One page of the store's goods of the current tab's type. */
+	private void goods() {
+		HttpParams httpParams = new HttpParams();
+		httpParams.put("storeid", storeid);
+		httpParams.put("drugType", drugType);
+		httpParams.put("pageIndex", pageindex);
+		httpParams.put("token", userBean.getToken());
+		httpParams.put("longitude", centreAddress.getLongitude() + "");
+		httpParams.put("latitude", centreAddress.getLatitude() + "");
+		HttpUtils_2.HttpRequest(kJHttp, HttpInterface.storeContent, httpParams, this, false);
+	}
+
 /***事件**/
 	@Override
 	public void onClick(View v) {
@@ -785,6 +807,22 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}else if(url.equals(HttpInterface.storeContent)){
+			try {
+				HttpResponseBean hrb = HttpResponseBean.jsonResolve(new JSONObject(t));
+				if (hrb.isSuccess()) {
+					JSONObject obj = new JSONObject(hrb.getObj());
+					isNextPage = obj.getBoolean("nextPage");
+					if (isClear) {
+						isClear = false;
+						goodsList.clear();
+					}
+					goodsList.addAll(DrugBean.jsonResolve(obj.getJSONArray("goodslist")));
+					showGoods();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}else if(url.equals(HttpInterface.path+"collect/add")){
 			try {
 				JSONObject drugstorem = new JSONObject(t);
@@ -897,10 +935,46 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 	@Override
 	public void onDismess(PopupWindow pop) {
 	}
+	/** Shows the goods list; a row opens the goods' detail. */
+	private void showGoods() {
+		goodslistisloading.setVisibility(View.GONE);
+		ns_listview.setVisibility(View.VISIBLE);
+		if (goodsAdapter == null) {
+			ns_listview.setAdapter(goodsAdapter = new CommonAdapter<DrugBean>(this, goodsList, R.layout.drugstore_drugitem) {
+				@Override
+				public void convert(ViewHolder helper, DrugBean item) {
+					helper.setText(R.id.ds_ditem_txt1, item.getGoods_name());
+					helper.setText(R.id.ds_ditem_txt2, "￥" + item.getPrice());
+					helper.setText(R.id.ds_ditem_txt3, item.getStand());
+					helper.setText(R.id.ds_ditem_txt4, item.getSellPoint());
+					helper.setText(R.id.ds_ditem_txt5, item.getManufacturingEnterprise());
+					helper.setImageByUrl(R.id.ds_ditem_ima, item.getPicture(), R.drawable.defaultp);
+					helper.getView(R.id.ditem_add_but).setVisibility(View.GONE);
+				}
+			});
+			ns_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					DrugBean drug = goodsList.get(position);
+					drug.setStoreId(storeid);
+					drug.setStostoreName(storename);
+					startActivity(new Intent(StoreSingePageActivity.this, DrugDetail.class).putExtra("drug", drug));
+				}
+			});
+		} else {
+			goodsAdapter.notifyDataSetChanged();
+		}
+	}
 	@Override
 	public void onScrollTop(ListView v) {
 	}
 	@Override
 	public void onScrollBotton(ListView v) {
+		// The next page of the same tab is added to the list.
+		if (v == ns_listview && isNextPage) {
+			isNextPage = false;
+			pageindex++;
+			goods();
+		}
 	}
 }

@@ -10,7 +10,7 @@ import com.brivalio.brivalio2c.service.WebSocketService;
 public class StartIMServer extends BroadcastReceiver{
   @Override
   public void onReceive(Context context, Intent intent) {
-	  String ss=context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("userid", null);
+	  String ss=context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("id", null);
      
 	  for(int i=0;i<10;i++)System.out.println("————————————————启动service————————"+intent.getAction()+"————————");
 	  Intent intentE= new Intent(context, WebSocketService.class);

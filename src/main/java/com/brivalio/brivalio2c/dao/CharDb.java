@@ -13,14 +13,21 @@ public class CharDb extends SQLiteOpenHelper {
 	private static final int DB_VERSION = 1;
 
 	private static CharDb instance;
+	private final Context context;
 
 	private CharDb(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
+		this.context = context;
 	}
 
+	/** One helper per application (a new application, as in tests, gets its own). */
 	public static synchronized CharDb getInstance(Context context) {
-		if (instance == null) {
-			instance = new CharDb(context.getApplicationContext());
+		Context app = context.getApplicationContext();
+		if (instance == null || instance.context != app) {
+			if (instance != null) {
+				instance.close();
+			}
+			instance = new CharDb(app);
 		}
 		return instance;
 	}

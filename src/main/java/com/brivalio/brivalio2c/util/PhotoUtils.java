@@ -47,6 +47,13 @@ public class PhotoUtils {
 	public static final String STORE_PATH = ROOT + "store/";
 	public static final String MESSAGEIMA_PATH = ROOT + "message/";
 
+	static {
+		// The folders exist before anything writes into them (received chat files, among others).
+		for (String dir : new String[] { CAMERA_PATH, HEAD_PATH, MYHEAD_PATH, DRUGIMA_PATH, STORE_PATH, MESSAGEIMA_PATH }) {
+			new File(dir).mkdirs();
+		}
+	}
+
 	/** The image loader, configured on first use. */
 	public static ImageLoader getImageLoad(Context context) {
 		ImageLoader loader = ImageLoader.getInstance();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,6 +54,8 @@ public class Start {
 	 * follow the screen the login opens.
 	 */
 	public static Activity launch(Server server) throws Exception {
+		// Android's clock of the host starts at 1970: give it this machine's time.
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
 		Activity activity = follow(RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg));
 		if (activity instanceof LoginActivity) {
@@ -83,7 +86,7 @@ public class Start {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
