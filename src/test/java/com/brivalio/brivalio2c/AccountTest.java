@@ -102,10 +102,6 @@ public class AccountTest extends AppTest {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String screen(Intent intent) {
 		return intent == null ? null : intent.getComponent().getClassName();
 	}

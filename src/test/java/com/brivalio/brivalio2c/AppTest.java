@@ -1,10 +1,16 @@
 package com.brivalio.brivalio2c;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.TextView;
 
+import com.brivalio.brivalio2c.bean.CentreAddress;
+import com.brivalio.brivalio2c.bean.DrugStoreBean;
 import com.brivalio.brivalio2c.bean.HttpResponseBean;
 import com.brivalio.brivalio2c.bean.UserBean;
 import com.brivalio.brivalio2c.staticattribute.HttpInterface;
@@ -34,6 +40,9 @@ public abstract class AppTest {
 
 	protected static Server server;
 
+	/** The token of the user the test logged in last. */
+	protected String token;
+
 	@Before
 	public void startServer() throws Exception {
 		synchronized (AppTest.class) {
@@ -55,7 +64,51 @@ public abstract class AppTest {
 		HttpResponseBean hrb = HttpResponseBean.jsonResolve(new JSONObject(HttpUtils_2.post(HttpInterface.path + "mall/fregister", map)));
 		UserBean user = UserBean.JsonResolve(new JSONObject(hrb.getObj()));
 		user.saveUserInfo(RuntimeEnvironment.getApplication());
+		token = user.getToken();
 		return user;
+	}
+
+	/** Logs in and keeps the seeded city's centre as the delivery place, as the home tab does once located. */
+	protected UserBean place(String phone) throws Exception {
+		UserBean user = login(phone);
+		CentreAddress at = new CentreAddress();
+		at.setCityCode("330100");
+		at.setCityName("杭州市");
+		at.setDistrict("拱墅区");
+		at.setAddress("武林广场");
+		at.setLatitude(30.2773);
+		at.setLongitude(120.1687);
+		at.saveCentreAddress(RuntimeEnvironment.getApplication());
+		return user;
+	}
+
+	/** Calls the server as the app does, with the logged-in user's token, for a test's own set-up and checks. */
+	protected JSONObject call(String path, String... kv) throws Exception {
+		Map<String, String> m = new HashMap<String, String>();
+		m.put("token", token);
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put(kv[i], kv[i + 1]);
+		}
+		return new JSONObject(HttpUtils_2.post(HttpInterface.path + path, m));
+	}
+
+	/** The Intent the store lists build: a DrugStoreBean carrying only the store id. */
+	protected Intent store(Class<? extends Activity> screen, String id) {
+		DrugStoreBean dsb = new DrugStoreBean();
+		dsb.setId(id);
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("DrugStoreBean", dsb);
+	}
+
+	/** Opens the screen the activity started last, which must be of the given class. */
+	protected <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return open(screen, intent);
+	}
+
+	/** The text of a TextView (or EditText) of the screen. */
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected <T extends Activity> T open(Class<T> screen) throws Exception {

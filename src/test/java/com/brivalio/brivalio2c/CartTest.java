@@ -15,10 +15,7 @@ import android.widget.TextView;
 import com.brivalio.brivalio2c.activity.OrderActivityNew;
 import com.brivalio.brivalio2c.activity.ShoppingCar;
 import com.brivalio.brivalio2c.activity.StoreContentActivity;
-import com.brivalio.brivalio2c.bean.CentreAddress;
 import com.brivalio.brivalio2c.bean.DrugStoreBean;
-import com.brivalio.brivalio2c.staticattribute.HttpInterface;
-import com.brivalio.brivalio2c.util.HttpUtils_2;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,23 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** J14: the cart of a store (ShoppingCar) and the cart counts other screens show. */
 public class CartTest extends AppTest {
 
-	private String token;
-
-	/** Calls the server as the app does, for the test's own set-up and checks. */
-	private JSONObject call(String path, String... kv) throws Exception {
-		Map<String, String> m = new HashMap<String, String>();
-		m.put("token", token);
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(HttpUtils_2.post(HttpInterface.path + path, m));
-	}
 
 	/** A cart holding just these goods (id, amount, ...) in the store. */
 	private void fillCart(String storeId, String... goods) throws Exception {
@@ -73,23 +57,9 @@ public class CartTest extends AppTest {
 		settle();
 	}
 
-	/** A new user with an empty cart, at the seeded city centre. */
-	private void newUser(String phone) throws Exception {
-		token = login(phone).getToken();
-		CentreAddress ca = new CentreAddress();
-		ca.setCityName("杭州市");
-		ca.setLatitude(30.2773);
-		ca.setLongitude(120.1687);
-		ca.saveCentreAddress(RuntimeEnvironment.getApplication());
-	}
-
-	private String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void cartChangesAmountsDeletesAndRefreshesTheStoreBadge() throws Exception {
-		newUser("13999140001");
+		place("13999140001");
 		fillCart("102", "1011", "2", "1012", "1");
 		DrugStoreBean store = new DrugStoreBean();
 		store.setId("102");
@@ -133,7 +103,7 @@ public class CartTest extends AppTest {
 
 	@Test
 	public void stockLimitsTheCartAndCheckoutAndAnEmptyCartCannotCheckOut() throws Exception {
-		newUser("13999140002");
+		place("13999140002");
 		// as many as the store has: the server caps the amount at the stock
 		call("shopcar/add", "storeid", "102", "goodsid", "1014", "amount", "1");
 		call("shopcar/modify", "storeid", "102", "goodsid", "1014", "amount", "9999");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -19,27 +18,15 @@ import com.brivalio.brivalio2c.activity.CouponActivity;
 import com.brivalio.brivalio2c.activity.CouponDetails;
 import com.brivalio.brivalio2c.activity.SpecifiedGoods;
 import com.brivalio.brivalio2c.activity.WebViewActivity;
-import com.brivalio.brivalio2c.bean.CentreAddress;
 import com.brivalio.brivalio2c.start.Start;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J24 coupons: claiming in CardAllActivity, my coupons (CouponActivity, CardVoucher) and their details. */
 public class CouponTest extends AppTest {
-
-	/** Logs in a new user (no coupons yet) at the seeded city centre. */
-	private void newUser(String phone) throws Exception {
-		login(phone);
-		CentreAddress ca = new CentreAddress();
-		ca.setCityName("杭州市");
-		ca.setLatitude(30.2773);
-		ca.setLongitude(120.1687);
-		ca.saveCentreAddress(RuntimeEnvironment.getApplication());
-	}
 
 	/** The shown row of a list that holds text. */
 	static View row(ListView list, String text) {
@@ -63,7 +50,7 @@ public class CouponTest extends AppTest {
 
 	@Test
 	public void claimedCouponShowsInMyCouponsWithItsDetails() throws Exception {
-		newUser("13900002401");
+		place("13900002401");
 		CardAllActivity all = open(CardAllActivity.class);
 		View row = row((ListView) all.findViewById(R.id.cardlist), "满50减10");
 		row.findViewById(R.id.Receive_immediately).performClick();
@@ -82,7 +69,7 @@ public class CouponTest extends AppTest {
 
 	@Test
 	public void dialogClaimsOnlyUpToTheLimitAndCardBagShowsTheCoupon() throws Exception {
-		newUser("13900002402");
+		place("13900002402");
 		CardAllActivity all = open(CardAllActivity.class);
 		row((ListView) all.findViewById(R.id.cardlist), "感冒药专享券").findViewById(R.id.xiangqing).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -104,7 +91,7 @@ public class CouponTest extends AppTest {
 
 	@Test
 	public void useOpensTheGoodsOfALimitedCouponAndTheShopOfAGeneralOne() throws Exception {
-		newUser("13900002403");
+		place("13900002403");
 		CardAllActivity all = open(CardAllActivity.class);
 		ListView offers = (ListView) all.findViewById(R.id.cardlist);
 		row(offers, "感冒药专享券").findViewById(R.id.Receive_immediately).performClick();

@@ -29,7 +29,6 @@ import com.brivalio.brivalio2c.activity.SendDrug;
 import com.brivalio.brivalio2c.activity.StoreComment;
 import com.brivalio.brivalio2c.activity.StoreContentActivity;
 import com.brivalio.brivalio2c.activity.StoreSingePageActivity;
-import com.brivalio.brivalio2c.bean.CentreAddress;
 import com.brivalio.brivalio2c.bean.DrugBean;
 import com.brivalio.brivalio2c.bean.DrugStoreBean;
 import com.brivalio.brivalio2c.fragment.MainFragment1;
@@ -55,7 +54,7 @@ public class GoodsTest extends AppTest {
 	/** J11: scanning a store's code on the home tab makes the user follow the store and opens its page. */
 	@Test
 	public void scanningAStoreCodeOnHomeOpensTheStore() throws Exception {
-		place();
+		place(PHONE);
 		Activity main = open(MainActivity.class);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		main.findViewById(R.id.main_saoyisao).performClick();
@@ -71,7 +70,7 @@ public class GoodsTest extends AppTest {
 	/** A bar code scanned in a store's goods page opens that goods, an unknown one says so; search and the chat's medicine picker search by it. */
 	@Test
 	public void scanningBarCodesFindsGoods() throws Exception {
-		place();
+		place(PHONE);
 		StoreContentActivity goods = openShown(StoreContentActivity.class, store(StoreContentActivity.class, "101"));
 		goods.findViewById(R.id.address_sys_but).performClick();
 		scan(goods, BarcodeFormat.EAN_13, "6901234500011");
@@ -99,7 +98,7 @@ public class GoodsTest extends AppTest {
 	/** J12: a goods picked in the nearest store's page is added to the cart from its detail, and the cart bought at once. */
 	@Test
 	public void goodsDetailAddsToCartAndBuysNow() throws Exception {
-		place();
+		place(PHONE);
 		Activity main = open(MainActivity.class);
 		click(main, R.id.mainActivity_fujinmendian);
 		Activity near = next(main, NearbyStoreActivity.class);
@@ -121,7 +120,7 @@ public class GoodsTest extends AppTest {
 	/** The detail opens the instructions, the pictures and the reviews, and collects the goods both ways. */
 	@Test
 	public void goodsDetailOpensInstructionsPicturesAndReviews() throws Exception {
-		place();
+		place(PHONE);
 		DrugBean drug = new DrugBean();
 		drug.setGoodid("1001");
 		drug.setStoreId("101");
@@ -154,7 +153,7 @@ public class GoodsTest extends AppTest {
 	/** J13: the older home tabs: nearby stores found by location lead to a store's function pages; me and home show the user and the city's stores. */
 	@Test
 	public void olderHomeTabsShowStoresUserAndHome() throws Exception {
-		place();
+		place(PHONE);
 		Activity main = open(MainActivity.class);
 		MainFragment1 stores = host(main, new MainFragment1());
 		BDLocation here = new BDLocation();
@@ -218,30 +217,4 @@ public class GoodsTest extends AppTest {
 		return Integer.parseInt(((TextView) detail.findViewById(R.id.drugdetail_shoppingcarcount_txt)).getText().toString());
 	}
 
-	/** Logs in and keeps the city centre as the delivery place, as the home tab does once located. */
-	private void place() throws Exception {
-		login(PHONE);
-		CentreAddress at = new CentreAddress();
-		at.setCityCode("330100");
-		at.setCityName("杭州市");
-		at.setDistrict("拱墅区");
-		at.setAddress("武林广场");
-		at.setLatitude(30.2773);
-		at.setLongitude(120.1687);
-		at.saveCentreAddress(RuntimeEnvironment.getApplication());
-	}
-
-	/** The Intent the store lists build: a DrugStoreBean carrying only the store id. */
-	private Intent store(Class<? extends Activity> screen, String id) {
-		DrugStoreBean dsb = new DrugStoreBean();
-		dsb.setId(id);
-		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("DrugStoreBean", dsb);
-	}
-
-	/** Opens the screen the activity started last, which must be of the given class. */
-	private <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return open(screen, intent);
-	}
 }

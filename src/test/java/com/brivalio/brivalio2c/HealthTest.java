@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brivalio.brivalio2c.activity.BloodActivity;
 import com.brivalio.brivalio2c.activity.BloodOxygenDetail;
@@ -135,10 +134,6 @@ public class HealthTest extends AppTest {
 		ByCalendarBloodOxygenActivity calendar = open(ByCalendarBloodOxygenActivity.class);
 		tapToday((KCalendar) calendar.findViewById(R.id.bloop_calendar));
 		assertTrue(texts(calendar), texts(calendar).contains("93%\n异常\n"));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Drags from the top of a dial to (dx from its middle, y) and returns the value it then shows. */

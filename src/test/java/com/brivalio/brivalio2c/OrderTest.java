@@ -41,8 +41,6 @@ import com.brivalio.brivalio2c.activity.PayResult;
 import com.brivalio.brivalio2c.activity.ShoppingCar;
 import com.brivalio.brivalio2c.baidumap.ChooseReceiveActivity;
 import com.brivalio.brivalio2c.bean.OrderBean;
-import com.brivalio.brivalio2c.staticattribute.HttpInterface;
-import com.brivalio.brivalio2c.util.HttpUtils_2;
 import com.brivalio.brivalio2c.wxapi.WXPayEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -55,28 +53,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /** J15-J20: placing an order, paying it, the order lists, an order's detail, rating it, and the addresses. */
 public class OrderTest extends AppTest {
-
-	private String token;
-
-	/** A new user (no address, coupon, order or points yet). */
-	private void newUser(String phone) throws Exception {
-		token = login(phone).getToken();
-	}
-
-	/** Calls the server as the app does, for the test's own set-up and checks. */
-	private JSONObject call(String path, String... kv) throws Exception {
-		Map<String, String> m = new HashMap<String, String>();
-		m.put("token", token);
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(HttpUtils_2.post(HttpInterface.path + path, m));
-	}
 
 	/** Saves a delivery address at a map position; returns its id. */
 	private String address(String name, String lat, String lng) throws Exception {
@@ -98,13 +77,6 @@ public class OrderTest extends AppTest {
 
 	private JSONObject order(String id) throws Exception {
 		return call("order/detail", "id", id).getJSONObject("data");
-	}
-
-	/** The screen an Intent started by this one names, opened as the system would. */
-	private <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return open(screen, intent);
 	}
 
 	/** As next, for a screen that asks the server nothing. */
@@ -136,10 +108,6 @@ public class OrderTest extends AppTest {
 		return null;
 	}
 
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Ticks the first row of a coupon list, through the screen's own adapter. */
 	private void tickFirst(Activity a) {
 		ListView list = (ListView) a.findViewById(R.id.cashcard_listview);
@@ -150,7 +118,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void placeOrderFromTheCartWithCouponsRemarkAndInvoice() throws Exception {
-		newUser("13999150001");
+		login("13999150001");
 		address("李四", "30.2620", "120.1692");
 		call("coupon/receivesingle", "couponId", "402");
 		call("coupon/receivesingle", "couponId", "404");
@@ -207,7 +175,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void anAddressOutOfRangeCannotBeSubmittedButPickupCan() throws Exception {
-		newUser("13999150002");
+		login("13999150002");
 		address("近处", "30.2620", "120.1692");
 		String far = address("远处", "30.3500", "120.1692");
 		call("shopcar/add", "storeid", "102", "goodsid", "1011", "amount", "1");
@@ -240,7 +208,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void olderOrderScreenBuysNowWithACouponPaidOnDelivery() throws Exception {
-		newUser("13999150003");
+		login("13999150003");
 		address("王五", "30.2770", "120.1690");
 		call("coupon/receivesingle", "couponId", "401");
 		Intent oi = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class);
@@ -271,7 +239,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void wechatPayEndsUnpaidUntilThePaymentIsNotified() throws Exception {
-		newUser("13999160001");
+		login("13999160001");
 		String id = unpaidOrder("102", "1012");
 		Intent pi = new Intent(RuntimeEnvironment.getApplication(), OrderPay.class);
 		pi.putExtra("orderid", id);
@@ -325,7 +293,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void myOrdersListEachStateAndPageAndRefresh() throws Exception {
-		newUser("13999170001");
+		login("13999170001");
 		String first = unpaidOrder("102", "1012");
 		for (int i = 0; i < 20; i++) {
 			unpaidOrder("102", "1012");
@@ -361,7 +329,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void orderDetailCancelsWithAReason() throws Exception {
-		newUser("13999180001");
+		login("13999180001");
 		String id = deliveryOrder(address("钱七", "30.2770", "120.1690"));
 		Intent di = new Intent(RuntimeEnvironment.getApplication(), OrderDetailNew.class);
 		di.putExtra("orderid", id);
@@ -387,7 +355,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void deliveredOrderIsTrackedAcceptedAndReturned() throws Exception {
-		newUser("13999180002");
+		login("13999180002");
 		String id = deliveryOrder(address("孙八", "30.2770", "120.1690"));
 		Intent ri = new Intent(RuntimeEnvironment.getApplication(), OrderReturnOfGoods.class);
 		ri.putExtra("orderid", id);
@@ -423,7 +391,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void rateTheGoodsThenTheOrder() throws Exception {
-		newUser("13999190001");
+		login("13999190001");
 		String id = deliveryOrder(address("周九", "30.2770", "120.1690"));
 		server.shipOrder(id);
 		call("order/accept", "orderId", id);
@@ -458,7 +426,7 @@ public class OrderTest extends AppTest {
 
 	@Test
 	public void addressIsAddedByAMapPickAndDeleted() throws Exception {
-		newUser("13999200001");
+		login("13999200001");
 		AddressList list = open(AddressList.class);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.listview_no_layout).getVisibility());
 		list.findViewById(R.id.address_add_layout).performClick();

@@ -21,8 +21,6 @@ import com.brivalio.brivalio2c.activity.SearchMoreActivity;
 import com.brivalio.brivalio2c.activity.StoreContentActivity;
 import com.brivalio.brivalio2c.activity.StoreSingePageActivity;
 import com.brivalio.brivalio2c.activity.VipDetail;
-import com.brivalio.brivalio2c.bean.CentreAddress;
-import com.brivalio.brivalio2c.bean.DrugStoreBean;
 import com.brivalio.brivalio2c.bean.MenuBean;
 import com.brivalio.brivalio2c.myview.MyPopupWindow;
 import com.brivalio.brivalio2c.storesinglepage.StoreSPpharmacistlist;
@@ -38,7 +36,7 @@ public class StoreTest extends AppTest {
 	/** J8: the home tab's nearby stores, narrowed to a service picked from the first menu; a row opens its store. */
 	@Test
 	public void nearbyStoresNarrowToAServiceAndOpenTheStore() throws Exception {
-		place();
+		place(PHONE);
 		Activity main = open(MainActivity.class);
 		click(main, R.id.mainActivity_fujinmendian);
 		NearbyStoreActivity near = next(main, NearbyStoreActivity.class);
@@ -58,7 +56,7 @@ public class StoreTest extends AppTest {
 	/** J9: a store's goods page adds a goods to the cart, and opens the store's detail and its pharmacists. */
 	@Test
 	public void storeGoodsPageAddsToCartAndShowsDetailAndPharmacists() throws Exception {
-		place();
+		place(PHONE);
 		StoreContentActivity goods = openShown(StoreContentActivity.class, store(StoreContentActivity.class, "102"));
 		TextView badge = (TextView) goods.findViewById(R.id.qipao_txt);
 		int inCart = Integer.parseInt(badge.getText().toString());
@@ -80,7 +78,7 @@ public class StoreTest extends AppTest {
 	/** The goods page refuses prescription drugs and goods out of stock before asking the server. */
 	@Test
 	public void goodsPageRefusesPrescriptionDrugsAndEmptyStock() throws Exception {
-		place();
+		place(PHONE);
 		StoreContentActivity goods = openShown(StoreContentActivity.class, store(StoreContentActivity.class, "102"));
 		type(goods, "二甲双胍");
 		addFirstRow(goods);
@@ -95,7 +93,7 @@ public class StoreTest extends AppTest {
 	/** The store page's collect button flips the server's state both ways; its member card button finds the card. */
 	@Test
 	public void storePageCollectsBothWaysAndFindsTheMemberCard() throws Exception {
-		place();
+		place(PHONE);
 		StoreSingePageActivity page = open(StoreSingePageActivity.class, store(StoreSingePageActivity.class, "102"));
 		String before = collectLabel(page);
 		click(page, R.id.shoucangButton);
@@ -115,7 +113,7 @@ public class StoreTest extends AppTest {
 	/** J10: search from the home tab finds goods, and "more" pages through every match. */
 	@Test
 	public void searchFromHomeFindsGoodsAndShowsMore() throws Exception {
-		place();
+		place(PHONE);
 		Activity main = open(MainActivity.class);
 		main.findViewById(R.id.main_search).performClick();
 		SearchActivity search = next(main, SearchActivity.class);
@@ -137,40 +135,13 @@ public class StoreTest extends AppTest {
 	/** A search without matches says so and drops the results shown before. */
 	@Test
 	public void searchWithoutMatchesDropsEarlierResults() throws Exception {
-		place();
+		place(PHONE);
 		SearchActivity search = open(SearchActivity.class);
 		type(search, "维生素C");
 		assertTrue(texts(search), texts(search).contains("维生素C泡腾片"));
 		type(search, "无此药品");
 		assertTrue(ShadowToast.showedToast("没有找到相关信息"));
 		assertFalse(texts(search), texts(search).contains("维生素C泡腾片"));
-	}
-
-	/** Logs in and keeps the city centre as the delivery place, as the home tab does once located. */
-	private void place() throws Exception {
-		login(PHONE);
-		CentreAddress at = new CentreAddress();
-		at.setCityCode("330100");
-		at.setCityName("杭州市");
-		at.setDistrict("拱墅区");
-		at.setAddress("武林广场");
-		at.setLatitude(30.2773);
-		at.setLongitude(120.1687);
-		at.saveCentreAddress(RuntimeEnvironment.getApplication());
-	}
-
-	/** The Intent the store lists build: a DrugStoreBean carrying only the store id. */
-	private Intent store(Class<? extends Activity> screen, String id) {
-		DrugStoreBean dsb = new DrugStoreBean();
-		dsb.setId(id);
-		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("DrugStoreBean", dsb);
-	}
-
-	/** Opens the screen the activity started last, which must be of the given class. */
-	private <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return open(screen, intent);
 	}
 
 	private ListView popupList() {

@@ -23,7 +23,6 @@ import com.brivalio.brivalio2c.activity.VIP_activity;
 import com.brivalio.brivalio2c.activity.VIPexplain;
 import com.brivalio.brivalio2c.activity.VipCardActivity;
 import com.brivalio.brivalio2c.activity.VipDetail;
-import com.brivalio.brivalio2c.bean.CentreAddress;
 import com.brivalio.brivalio2c.bean.UserBean;
 import com.brivalio.brivalio2c.staticattribute.HttpInterface;
 import com.brivalio.brivalio2c.util.HttpUtils_2;
@@ -32,7 +31,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,20 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 /** J25 member cards and J26 collections. */
 public class VipTest extends AppTest {
 
-	/** Logs in a new user (no card, no collection yet) at the seeded city centre. */
-	private UserBean newUser(String phone) throws Exception {
-		UserBean user = login(phone);
-		CentreAddress ca = new CentreAddress();
-		ca.setCityName("杭州市");
-		ca.setLatitude(30.2773);
-		ca.setLongitude(120.1687);
-		ca.saveCentreAddress(RuntimeEnvironment.getApplication());
-		return user;
-	}
-
 	@Test
 	public void receivedCardIsListedWithItsDetailAndCode() throws Exception {
-		newUser("13900002501");
+		place("13900002501");
 		Intent form = new Intent().putExtra("storeid", "103").putExtra("mercode", "M1002").putExtra("mName", "仁心大药房");
 		ReceiveVipCardActivity receive = open(ReceiveVipCardActivity.class, form);
 		((EditText) receive.findViewById(R.id.receive_vip_card_phone)).setText("1390000250");
@@ -86,7 +73,7 @@ public class VipTest extends AppTest {
 
 	@Test
 	public void offlineCardIsBoundOnceAndRebindingChecksThePhone() throws Exception {
-		newUser("13900002502");
+		place("13900002502");
 		Intent offer = new Intent().putExtra("cardholder", "王五").putExtra("memcardno", "KN20160088")
 				.putExtra("handset", "13900002502").putExtra("storeid", "101");
 		BinderVip binder = open(BinderVip.class, offer);
@@ -123,7 +110,7 @@ public class VipTest extends AppTest {
 
 	@Test
 	public void collectedGoodsAreListedAndALongPressRemovesThem() throws Exception {
-		UserBean user = newUser("13900002601");
+		UserBean user = place("13900002601");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("goodsid", "1003");
 		params.put("token", user.getToken());
