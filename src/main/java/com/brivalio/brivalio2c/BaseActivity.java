@@ -7,9 +7,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.text.TextUtils.TruncateAt;
 import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,12 +21,10 @@ import com.brivalio.brivalio2c.activity.LoginActivity;
 import com.brivalio.brivalio2c.bean.CentreAddress;
 import com.brivalio.brivalio2c.bean.HttpResponseBean;
 import com.brivalio.brivalio2c.bean.UserBean;
-import com.brivalio.brivalio2c.dialog.LoadingDialog;
 import com.brivalio.brivalio2c.staticattribute.HttpInterface;
 import com.brivalio.brivalio2c.util.HttpUtils_2;
 import com.brivalio.brivalio2c.util.TextUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -77,9 +73,8 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 	public String vice_txt_txt;
 	public String vice_but_txt;
 
-	private LoadingDialog loadingDialog;
-	private String loadingTxt;
-	private final List<AsyncTask<Void, Void, ?>> asyncTasks = new ArrayList<AsyncTask<Void, Void, ?>>();
+	/** The loading dialog and the running tasks. */
+	private final ScreenSupport support = new ScreenSupport();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +90,8 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		mScreenWidth = dm.widthPixels;
 		mScreenHeight = dm.heightPixels;
-		initActionBar();
+		actionBar = getActionBar();
+		actionTitle = ScreenSupport.initActionBar(this, actionBar);
 
 		if (userBean == null && isLauncher()) {
 			// Nobody is signed in: the start screen gives way to the login screen.
@@ -106,25 +102,6 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 			HttpParams hp = new HttpParams();
 			hp.put("token", userBean.getToken());
 			HttpUtils_2.HttpRequest(kJHttp, HttpInterface.TOKENPASS, hp, this, false);
-		}
-	}
-
-	/** A centred title as the action bar's custom view, with the back arrow. */
-	private void initActionBar() {
-		actionBar = getActionBar();
-		actionTitle = new TextView(this);
-		actionTitle.setTextColor(getResources().getColor(R.color.actionbar_title));
-		actionTitle.setTextSize(18.0f);
-		actionTitle.setGravity(Gravity.CENTER);
-		actionTitle.setSingleLine(true);
-		actionTitle.setEllipsize(TruncateAt.END);
-		if (actionBar != null) {
-			actionBar.setDisplayShowTitleEnabled(false);
-			actionBar.setDisplayShowHomeEnabled(false);
-			actionBar.setDisplayShowCustomEnabled(true);
-			actionBar.setCustomView(actionTitle, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
-					ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
@@ -150,24 +127,10 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 		}
 	}
 
-	/**
-	 * The back arrow closes the screen, unless the screen finishes itself when handling it (a
-	 * subclass may set a result first).
-	 */
+	/** The back arrow closes the screen (see ScreenSupport.onHome). */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			getWindow().getDecorView().post(new Runnable() {
-				@Override
-				public void run() {
-					if (!isFinishing()) {
-						finish();
-					}
-				}
-			});
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+		return ScreenSupport.onHome(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -175,32 +138,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 	 * and vice_but_txt; 3 (loading) hides both.
 	 */
 	public void cutLayout(int state) {
-		if (main_layout != null) {
-			main_layout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
-		}
-		boolean vice = state == 2;
-		if (vice_ima != null) {
-			if (vice && vice_ima_ima != 0) {
-				vice_ima.setImageResource(vice_ima_ima);
-				vice_ima.setVisibility(View.VISIBLE);
-			} else {
-				vice_ima.setVisibility(View.GONE);
-			}
-		}
-		if (vice_txt != null) {
-			if (vice && TextUtils.notEmpty(vice_txt_txt)) {
-				vice_txt.setText(vice_txt_txt);
-				vice_txt.setVisibility(View.VISIBLE);
-			} else {
-				vice_txt.setVisibility(View.GONE);
-			}
-		}
-		if (vice_but != null) {
-			if (vice && TextUtils.notEmpty(vice_but_txt)) {
-				vice_but.setText(vice_but_txt);
-			}
-			vice_but.setVisibility(vice && vice_but.getText().length() > 0 ? View.VISIBLE : View.GONE);
-		}
+		ScreenSupport.cutLayout(state, main_layout, vice_ima, vice_txt, vice_but, vice_ima_ima, vice_txt_txt, vice_but_txt);
 	}
 
 	public void showShortToast(String text) {
@@ -256,51 +194,30 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 
 	/** The text the loading dialog shows; null shows none. */
 	public void setLoadingtxt(String text) {
-		loadingTxt = text;
-		if (loadingDialog != null) {
-			loadingDialog.setPromptTxt(text);
-		}
+		support.setLoadingTxt(text);
 	}
 
 	public void showLoadingDialog() {
-		if (isFinishing()) {
-			return;
-		}
-		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog(this);
-			loadingDialog.setPromptTxt(loadingTxt);
-		}
-		if (!loadingDialog.isShowing()) {
-			loadingDialog.show();
-		}
+		support.showLoadingDialog(this);
 	}
 
 	public void dismissLoadingDialog() {
-		if (loadingDialog != null && loadingDialog.isShowing()) {
-			loadingDialog.dismiss();
-		}
+		support.dismissLoadingDialog();
 	}
 
 	/** Runs the task; it is cancelled when the screen closes or clearAsyncTask is called. */
 	public void putAsyncTask(AsyncTask<Void, Void, Boolean> task) {
-		asyncTasks.add(task);
-		task.execute();
+		support.putAsyncTask(task);
 	}
 
 	/** As putAsyncTask, for a task that loads a picture. */
 	public void putAsyncTaskbit(AsyncTask<Void, Void, Bitmap> task) {
-		asyncTasks.add(task);
-		task.execute();
+		support.putAsyncTask(task);
 	}
 
 	/** Cancels the tasks still running. */
 	public void clearAsyncTask() {
-		for (AsyncTask<Void, Void, ?> task : asyncTasks) {
-			if (task.getStatus() != AsyncTask.Status.FINISHED) {
-				task.cancel(true);
-			}
-		}
-		asyncTasks.clear();
+		support.clearAsyncTasks();
 	}
 
 	@Override

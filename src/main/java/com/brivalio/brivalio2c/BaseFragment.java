@@ -10,10 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivalio.brivalio2c.util.HttpUtils_2;
-import com.brivalio.brivalio2c.util.TextUtils;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.kymjs.kjframe.KJHttp;
 
@@ -44,7 +40,8 @@ public abstract class BaseFragment extends Fragment implements HttpUtils_2.MyHtt
 	/** The state last given to cutLayout. */
 	public int windowState = 1;
 
-	private final List<AsyncTask<Void, Void, ?>> asyncTasks = new ArrayList<AsyncTask<Void, Void, ?>>();
+	/** The running tasks. */
+	private final ScreenSupport support = new ScreenSupport();
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -65,48 +62,17 @@ public abstract class BaseFragment extends Fragment implements HttpUtils_2.MyHtt
 	 */
 	public void cutLayout(int state) {
 		windowState = state;
-		if (main_layout != null) {
-			main_layout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
-		}
-		boolean vice = state == 2;
-		if (vice_ima != null) {
-			if (vice && vice_ima_ima != 0) {
-				vice_ima.setImageResource(vice_ima_ima);
-				vice_ima.setVisibility(View.VISIBLE);
-			} else {
-				vice_ima.setVisibility(View.GONE);
-			}
-		}
-		if (vice_txt != null) {
-			if (vice && TextUtils.notEmpty(vice_txt_txt)) {
-				vice_txt.setText(vice_txt_txt);
-				vice_txt.setVisibility(View.VISIBLE);
-			} else {
-				vice_txt.setVisibility(View.GONE);
-			}
-		}
-		if (vice_but != null) {
-			if (vice && TextUtils.notEmpty(vice_but_txt)) {
-				vice_but.setText(vice_but_txt);
-			}
-			vice_but.setVisibility(vice && vice_but.getText().length() > 0 ? View.VISIBLE : View.GONE);
-		}
+		ScreenSupport.cutLayout(state, main_layout, vice_ima, vice_txt, vice_but, vice_ima_ima, vice_txt_txt, vice_but_txt);
 	}
 
 	/** Runs the task; it is cancelled when the page is destroyed. */
 	public void putAsyncTask(AsyncTask<Void, Void, Boolean> task) {
-		asyncTasks.add(task);
-		task.execute();
+		support.putAsyncTask(task);
 	}
 
 	@Override
 	public void onDestroy() {
-		for (AsyncTask<Void, Void, ?> task : asyncTasks) {
-			if (task.getStatus() != AsyncTask.Status.FINISHED) {
-				task.cancel(true);
-			}
-		}
-		asyncTasks.clear();
+		support.clearAsyncTasks();
 		super.onDestroy();
 	}
 
