@@ -7,7 +7,9 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils.TruncateAt;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -21,10 +23,12 @@ import com.brivalio.brivalio2c.activity.LoginActivity;
 import com.brivalio.brivalio2c.bean.CentreAddress;
 import com.brivalio.brivalio2c.bean.HttpResponseBean;
 import com.brivalio.brivalio2c.bean.UserBean;
+import com.brivalio.brivalio2c.dialog.LoadingDialog;
 import com.brivalio.brivalio2c.staticattribute.HttpInterface;
 import com.brivalio.brivalio2c.util.HttpUtils_2;
 import com.brivalio.brivalio2c.util.TextUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,8 +77,9 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 	public String vice_txt_txt;
 	public String vice_but_txt;
 
-	/** The loading dialog and the running tasks. */
-	private final ScreenSupport support = new ScreenSupport();
+	private LoadingDialog loadingDialog;
+	private String loadingTxt;
+	private final List<AsyncTask<Void, Void, ?>> asyncTasks = new ArrayList<AsyncTask<Void, Void, ?>>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +95,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		mScreenWidth = dm.widthPixels;
 		mScreenHeight = dm.heightPixels;
-		actionBar = getActionBar();
-		actionTitle = ScreenSupport.initActionBar(this, actionBar);
+		initActionBar();
 
 		if (userBean == null && isLauncher()) {
 			// Nobody is signed in: the start screen gives way to the login screen.
@@ -102,6 +106,25 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 			HttpParams hp = new HttpParams();
 			hp.put("token", userBean.getToken());
 			HttpUtils_2.HttpRequest(kJHttp, HttpInterface.TOKENPASS, hp, this, false);
+		}
+	}
+
+	/** A centred title as the action bar's custom view, with the back arrow. */
+	private void initActionBar() {
+		actionBar = getActionBar();
+		actionTitle = new TextView(this);
+		actionTitle.setTextColor(getResources().getColor(R.color.actionbar_title));
+		actionTitle.setTextSize(18.0f);
+		actionTitle.setGravity(Gravity.CENTER);
+		actionTitle.setSingleLine(true);
+		actionTitle.setEllipsize(TruncateAt.END);
+		if (actionBar != null) {
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setCustomView(actionTitle, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+					ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 	}
 
@@ -127,10 +150,24 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 		}
 	}
 
-	/** The back arrow closes the screen (see ScreenSupport.onHome). */
+	/**
+	 * The back arrow closes the screen, unless the screen finishes itself when handling it (a
+	 * subclass may set a result first).
+	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return ScreenSupport.onHome(this, item) || super.onOptionsItemSelected(item);
+		if (item.getItemId() == android.R.id.home) {
+			getWindow().getDecorView().post(new Runnable() {
+				@Override
+				public void run() {
+					if (!isFinishing()) {
+						finish();
+					}
+				}
+			});
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -138,7 +175,32 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 	 * and vice_but_txt; 3 (loading) hides both.
 	 */
 	public void cutLayout(int state) {
-		ScreenSupport.cutLayout(state, main_layout, vice_ima, vice_txt, vice_but, vice_ima_ima, vice_txt_txt, vice_but_txt);
+		if (main_layout != null) {
+			main_layout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
+		}
+		boolean vice = state == 2;
+		if (vice_ima != null) {
+			if (vice && vice_ima_ima != 0) {
+				vice_ima.setImageResource(vice_ima_ima);
+				vice_ima.setVisibility(View.VISIBLE);
+			} else {
+				vice_ima.setVisibility(View.GONE);
+			}
+		}
+		if (vice_txt != null) {
+			if (vice && TextUtils.notEmpty(vice_txt_txt)) {
+				vice_txt.setText(vice_txt_txt);
+				vice_txt.setVisibility(View.VISIBLE);
+			} else {
+				vice_txt.setVisibility(View.GONE);
+			}
+		}
+		if (vice_but != null) {
+			if (vice && TextUtils.notEmpty(vice_but_txt)) {
+				vice_but.setText(vice_but_txt);
+			}
+			vice_but.setVisibility(vice && vice_but.getText().length() > 0 ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	public void showShortToast(String text) {
@@ -194,30 +256,51 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 
 	/** The text the loading dialog shows; null shows none. */
 	public void setLoadingtxt(String text) {
-		support.setLoadingTxt(text);
+		loadingTxt = text;
+		if (loadingDialog != null) {
+			loadingDialog.setPromptTxt(text);
+		}
 	}
 
 	public void showLoadingDialog() {
-		support.showLoadingDialog(this);
+		if (isFinishing()) {
+			return;
+		}
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(this);
+			loadingDialog.setPromptTxt(loadingTxt);
+		}
+		if (!loadingDialog.isShowing()) {
+			loadingDialog.show();
+		}
 	}
 
 	public void dismissLoadingDialog() {
-		support.dismissLoadingDialog();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	/** Runs the task; it is cancelled when the screen closes or clearAsyncTask is called. */
 	public void putAsyncTask(AsyncTask<Void, Void, Boolean> task) {
-		support.putAsyncTask(task);
+		asyncTasks.add(task);
+		task.execute();
 	}
 
 	/** As putAsyncTask, for a task that loads a picture. */
 	public void putAsyncTaskbit(AsyncTask<Void, Void, Bitmap> task) {
-		support.putAsyncTask(task);
+		asyncTasks.add(task);
+		task.execute();
 	}
 
 	/** Cancels the tasks still running. */
 	public void clearAsyncTask() {
-		support.clearAsyncTasks();
+		for (AsyncTask<Void, Void, ?> task : asyncTasks) {
+			if (task.getStatus() != AsyncTask.Status.FINISHED) {
+				task.cancel(true);
+			}
+		}
+		asyncTasks.clear();
 	}
 
 	@Override

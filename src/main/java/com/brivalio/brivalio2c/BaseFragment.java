@@ -10,6 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivalio.brivalio2c.util.HttpUtils_2;
+import com.brivalio.brivalio2c.util.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.kymjs.kjframe.KJHttp;
 
@@ -40,8 +44,7 @@ public abstract class BaseFragment extends Fragment implements HttpUtils_2.MyHtt
 	/** The state last given to cutLayout. */
 	public int windowState = 1;
 
-	/** The running tasks. */
-	private final ScreenSupport support = new ScreenSupport();
+	private final List<AsyncTask<Void, Void, ?>> asyncTasks = new ArrayList<AsyncTask<Void, Void, ?>>();
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -62,17 +65,48 @@ public abstract class BaseFragment extends Fragment implements HttpUtils_2.MyHtt
 	 */
 	public void cutLayout(int state) {
 		windowState = state;
-		ScreenSupport.cutLayout(state, main_layout, vice_ima, vice_txt, vice_but, vice_ima_ima, vice_txt_txt, vice_but_txt);
+		if (main_layout != null) {
+			main_layout.setVisibility(state == 1 ? View.VISIBLE : View.GONE);
+		}
+		boolean vice = state == 2;
+		if (vice_ima != null) {
+			if (vice && vice_ima_ima != 0) {
+				vice_ima.setImageResource(vice_ima_ima);
+				vice_ima.setVisibility(View.VISIBLE);
+			} else {
+				vice_ima.setVisibility(View.GONE);
+			}
+		}
+		if (vice_txt != null) {
+			if (vice && TextUtils.notEmpty(vice_txt_txt)) {
+				vice_txt.setText(vice_txt_txt);
+				vice_txt.setVisibility(View.VISIBLE);
+			} else {
+				vice_txt.setVisibility(View.GONE);
+			}
+		}
+		if (vice_but != null) {
+			if (vice && TextUtils.notEmpty(vice_but_txt)) {
+				vice_but.setText(vice_but_txt);
+			}
+			vice_but.setVisibility(vice && vice_but.getText().length() > 0 ? View.VISIBLE : View.GONE);
+		}
 	}
 
 	/** Runs the task; it is cancelled when the page is destroyed. */
 	public void putAsyncTask(AsyncTask<Void, Void, Boolean> task) {
-		support.putAsyncTask(task);
+		asyncTasks.add(task);
+		task.execute();
 	}
 
 	@Override
 	public void onDestroy() {
-		support.clearAsyncTasks();
+		for (AsyncTask<Void, Void, ?> task : asyncTasks) {
+			if (task.getStatus() != AsyncTask.Status.FINISHED) {
+				task.cancel(true);
+			}
+		}
+		asyncTasks.clear();
 		super.onDestroy();
 	}
 

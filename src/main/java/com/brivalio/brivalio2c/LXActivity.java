@@ -6,7 +6,9 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils.TruncateAt;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,10 +18,13 @@ import android.widget.Toast;
 import com.brivalio.brivalio2c.bean.CentreAddress;
 import com.brivalio.brivalio2c.bean.HttpResponseBean;
 import com.brivalio.brivalio2c.bean.UserBean;
+import com.brivalio.brivalio2c.dialog.LoadingDialog;
 import com.brivalio.brivalio2c.fragment.InformFragment;
 import com.brivalio.brivalio2c.util.HttpUtils_2;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -54,8 +59,8 @@ public abstract class LXActivity extends KJActivity implements HttpUtils_2.MyHtt
 	/** The last reply, parsed by onSuccess before the subclass reads it. */
 	protected HttpResponseBean hrb;
 
-	/** The loading dialog and the running tasks. */
-	private final ScreenSupport support = new ScreenSupport();
+	private LoadingDialog loadingDialog;
+	private final List<AsyncTask<Void, Void, ?>> asyncTasks = new ArrayList<AsyncTask<Void, Void, ?>>();
 
 	/** Everything is ready before KJActivity calls setRootView; initEvent follows initWidget. */
 	@Override
@@ -69,14 +74,31 @@ public abstract class LXActivity extends KJActivity implements HttpUtils_2.MyHtt
 		mScreenWidth = dm.widthPixels;
 		mInformFragment = new InformFragment();
 		mInformFragment.setmInformListener(this);
-		actionBar = getActionBar();
-		actionTitle = ScreenSupport.initActionBar(this, actionBar);
+		initActionBar();
 		super.onCreate(savedInstanceState);
 		initEvent();
 	}
 
 	/** Attaches the listeners; runs after setRootView, initData and initWidget. */
 	public void initEvent() {
+	}
+
+	private void initActionBar() {
+		actionBar = getActionBar();
+		actionTitle = new TextView(this);
+		actionTitle.setTextColor(getResources().getColor(R.color.actionbar_title));
+		actionTitle.setTextSize(18.0f);
+		actionTitle.setGravity(Gravity.CENTER);
+		actionTitle.setSingleLine(true);
+		actionTitle.setEllipsize(TruncateAt.END);
+		if (actionBar != null) {
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowHomeEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setCustomView(actionTitle, new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+					ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+			actionBar.setDisplayHomeAsUpEnabled(true);
+		}
 	}
 
 	public void setActionTitle(String title) {
@@ -96,10 +118,23 @@ public abstract class LXActivity extends KJActivity implements HttpUtils_2.MyHtt
 				: getResources().getColor(R.color.actionbar_title));
 	}
 
-	/** The back arrow closes the screen (see ScreenSupport.onHome). */
+	/**
+	 * The back arrow closes the screen, unless the screen finishes itself when handling it.
+	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return ScreenSupport.onHome(this, item) || super.onOptionsItemSelected(item);
+		if (item.getItemId() == android.R.id.home) {
+			getWindow().getDecorView().post(new Runnable() {
+				@Override
+				public void run() {
+					if (!isFinishing()) {
+						finish();
+					}
+				}
+			});
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	/** Shows the placeholder in R.id.root with text, a button label (null for none) and a picture (0 for none). */
@@ -150,22 +185,38 @@ public abstract class LXActivity extends KJActivity implements HttpUtils_2.MyHtt
 
 	/** Shows the loading dialog with text (null for none). */
 	public void showLoadingDialog(String text) {
-		support.setLoadingTxt(text);
-		support.showLoadingDialog(this);
+		if (isFinishing()) {
+			return;
+		}
+		if (loadingDialog == null) {
+			loadingDialog = new LoadingDialog(this);
+		}
+		loadingDialog.setPromptTxt(text);
+		if (!loadingDialog.isShowing()) {
+			loadingDialog.show();
+		}
 	}
 
 	public void dismissLoadingDialog() {
-		support.dismissLoadingDialog();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 	}
 
 	/** Runs the task; it is cancelled when the screen closes. */
 	public void putAsyncTask(AsyncTask<Void, Void, Boolean> task) {
-		support.putAsyncTask(task);
+		asyncTasks.add(task);
+		task.execute();
 	}
 
 	@Override
 	protected void onDestroy() {
-		support.clearAsyncTasks();
+		for (AsyncTask<Void, Void, ?> task : asyncTasks) {
+			if (task.getStatus() != AsyncTask.Status.FINISHED) {
+				task.cancel(true);
+			}
+		}
+		asyncTasks.clear();
 		kJHttp.cancelAll();
 		dismissLoadingDialog();
 		super.onDestroy();
