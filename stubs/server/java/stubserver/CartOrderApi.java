@@ -26,71 +26,36 @@ class CartOrderApi {
 		this.st = s.store;
 		s.route("shopcar/add", this::cartAdd);
 		s.route("shopcar/modify", this::cartModify);
-		s.route("shopcar/del", atStore(this::cartDelete));
-		s.route("shopcar/view", atStore(this::cartView));
-		s.route("shopcar/amount", atStore(this::cartView));
+		s.route("shopcar/del", this::cartDelete);
+		s.route("shopcar/view", this::cartView);
+		s.route("shopcar/amount", this::cartView);
 		s.route("shopcar/afreshOrder", this::reorder);
-		s.route("order/view", atStore(this::orderView));
-		s.route("morder/view", atStore(this::orderView));
-		s.route("order/price", atStore(this::orderPrice));
-		s.route("order/coupon", atStore(this::orderCoupons));
-		s.route("order/cashCoupon", atStore(this::orderCashCoupons));
-		s.route("order/checkReturnAddress", atStore(this::checkAddress));
-		s.route("order/add", atStore(this::orderAdd));
-		s.route("morder/add", atStore(this::orderAdd));
+		s.route("order/view", this::orderView);
+		s.route("morder/view", this::orderView);
+		s.route("order/price", this::orderPrice);
+		s.route("order/coupon", this::orderCoupons);
+		s.route("order/cashCoupon", this::orderCashCoupons);
+		s.route("order/checkReturnAddress", this::checkAddress);
+		s.route("order/add", this::orderAdd);
+		s.route("morder/add", this::orderAdd);
 		s.route("order/list", this::orderList);
 		s.route("morder/list", this::orderList);
-		s.route("order/detail", order(this::orderDetail));
-		s.route("morder/details", order(this::orderDetail));
-		s.route("order/accept", order(this::orderAccept));
-		s.route("order/cancel", order(this::orderCancel));
-		s.route("order/cancelreason", order(this::cancelReason));
-		s.route("order/checkpay", order(this::checkPay));
-		s.route("order/orderTrack", order(this::orderTrack));
-		s.route("return/add", order(this::returnGoods));
-		s.route("goods/order", order(this::orderGoods));
-		s.route("evaluation/oadd", order(this::evaluateOrder));
-		s.route("evaluation/gadd", order(this::evaluateGoods));
+		s.route("order/detail", this::orderDetail);
+		s.route("morder/details", this::orderDetail);
+		s.route("order/accept", this::orderAccept);
+		s.route("order/cancel", this::orderCancel);
+		s.route("order/cancelreason", this::cancelReason);
+		s.route("order/checkpay", this::checkPay);
+		s.route("order/orderTrack", this::orderTrack);
+		s.route("return/add", this::returnGoods);
+		s.route("goods/order", this::orderGoods);
+		s.route("evaluation/oadd", this::evaluateOrder);
+		s.route("evaluation/gadd", this::evaluateGoods);
 		s.route("address/view", this::addressView);
 		s.route("address/update", this::addressUpdate);
 		s.route("address/del", this::addressDelete);
 		s.route("ydvippay/wx/create_trade", this::createTrade);
 		s.route("ydvippay/zfb/webpage_pay", this::alipayPage);
-	}
-
-	/** A route that needs the signed-in user and one thing the request names (a store, or an order of theirs). */
-	private interface UserRoute {
-		Object handle(Server.Req r, JSONObject u, JSONObject x) throws Exception;
-	}
-
-	/** Routes to h with the user the token names and the store "storeid" names. */
-	private Server.Route atStore(UserRoute h) {
-		return r -> {
-			JSONObject u = st.user(r.p("token"));
-			if (u == null) {
-				return Server.needLogin();
-			}
-			JSONObject store = st.stores.get(r.p("storeid", ""));
-			if (store == null) {
-				return Server.fail("门店不存在");
-			}
-			return h.handle(r, u, store);
-		};
-	}
-
-	/** Routes to h with the user the token names and that user's order the request names. */
-	private Server.Route order(UserRoute h) {
-		return r -> {
-			JSONObject u = st.user(r.p("token"));
-			if (u == null) {
-				return Server.needLogin();
-			}
-			JSONObject o = ownOrder(r, u);
-			if (o == null) {
-				return Server.fail("订单不存在");
-			}
-			return h.handle(r, u, o);
-		};
 	}
 
 	// ---- cart ----
@@ -196,7 +161,15 @@ class CartOrderApi {
 		return Server.ok(cartObj(u.getString("id"), store, g.getString("id")));
 	}
 
-	private Object cartDelete(Server.Req r, JSONObject u, JSONObject store) throws Exception {
+	private Object cartDelete(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject store = st.stores.get(r.p("storeid", ""));
+		if (store == null) {
+			return Server.fail("门店不存在");
+		}
 		LinkedHashMap<String, Integer> cart = st.cart(u.getString("id"), store.getString("id"));
 		if (r.has("goodsid")) {
 			if (cart.remove(r.p("goodsid")) == null) {
@@ -211,7 +184,15 @@ class CartOrderApi {
 		return Server.ok(cartObj(u.getString("id"), store, null), "删除成功");
 	}
 
-	private Object cartView(Server.Req r, JSONObject u, JSONObject store) throws Exception {
+	private Object cartView(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject store = st.stores.get(r.p("storeid", ""));
+		if (store == null) {
+			return Server.fail("门店不存在");
+		}
 		return Server.ok(cartObj(u.getString("id"), store, null));
 	}
 
@@ -343,31 +324,30 @@ class CartOrderApi {
 		return jo;
 	}
 
-	/** Why the priced goods cannot be ordered online, or null when they can. */
-	private String unbuyable(Price p) throws Exception {
+	private Object orderView(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject store = st.stores.get(r.p("storeid", ""));
+		if (store == null) {
+			return Server.fail("门店不存在");
+		}
+		Price p = new Price(r, u, store);
 		if (p.error != null) {
-			return p.error;
+			return Server.fail(p.error);
 		}
 		if (p.items.isEmpty()) {
-			return "购物车为空";
+			return Server.fail("购物车为空");
 		}
 		for (Map.Entry<String, Integer> e : p.items.entrySet()) {
 			JSONObject g = st.goods.get(e.getKey());
 			if (g.getInt("stock") < e.getValue()) {
-				return st.product(g).getString("name") + "库存不足";
+				return Server.fail(st.product(g).getString("name") + "库存不足");
 			}
 			if (st.product(g).getString("drugType").equals("1")) {
-				return st.product(g).getString("name") + "是处方药，不能在线购买";
+				return Server.fail(st.product(g).getString("name") + "是处方药，不能在线购买");
 			}
-		}
-		return null;
-	}
-
-	private Object orderView(Server.Req r, JSONObject u, JSONObject store) throws Exception {
-		Price p = new Price(r, u, store);
-		String err = unbuyable(p);
-		if (err != null) {
-			return Server.fail(err);
 		}
 		JSONObject d = p.json();
 		JSONArray services = new JSONArray();
@@ -436,7 +416,15 @@ class CartOrderApi {
 		return okData(d, "操作成功");
 	}
 
-	private Object orderPrice(Server.Req r, JSONObject u, JSONObject store) throws Exception {
+	private Object orderPrice(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject store = st.stores.get(r.p("storeid", ""));
+		if (store == null) {
+			return Server.fail("门店不存在");
+		}
 		String ft = r.p("freighttype", "1");
 		if (ft.equals("1") && !store.optBoolean("supportFreightToDoor")) {
 			return Server.fail("该门店不支持送货上门");
@@ -454,15 +442,23 @@ class CartOrderApi {
 		return okData(p.json(), "操作成功");
 	}
 
-	private Object orderCoupons(Server.Req r, JSONObject u, JSONObject store) throws Exception {
-		return couponChoice(r, u, store, "2");
+	private Object orderCoupons(Server.Req r) throws Exception {
+		return couponChoice(r, "2");
 	}
 
-	private Object orderCashCoupons(Server.Req r, JSONObject u, JSONObject store) throws Exception {
-		return couponChoice(r, u, store, "4");
+	private Object orderCashCoupons(Server.Req r) throws Exception {
+		return couponChoice(r, "4");
 	}
 
-	private Object couponChoice(Server.Req r, JSONObject u, JSONObject store, String type) throws Exception {
+	private Object couponChoice(Server.Req r, String type) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject store = st.stores.get(r.p("storeid", ""));
+		if (store == null) {
+			return Server.fail("门店不存在");
+		}
 		LinkedHashMap<String, Integer> items = itemsOf(r, u.getString("id"), store.getString("id"));
 		JSONArray usable = new JSONArray(), unusable = new JSONArray(), old = new JSONArray();
 		for (JSONObject uc : st.userCoupons.values()) {
@@ -499,8 +495,16 @@ class CartOrderApi {
 		return km <= store.optDouble("deliveryRadiusKm", 5) ? "2" : "3";
 	}
 
-	private Object checkAddress(Server.Req r, JSONObject u, JSONObject store) throws Exception {
+	private Object checkAddress(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject store = st.stores.get(r.p("storeid", ""));
 		JSONObject a = st.addresses.get(r.p("addressid", ""));
+		if (store == null) {
+			return Server.fail("门店不存在");
+		}
 		if (a == null || !a.getString("userId").equals(u.getString("id"))) {
 			return Server.fail("收货地址不存在");
 		}
@@ -511,7 +515,15 @@ class CartOrderApi {
 
 	// ---- orders ----
 
-	private Object orderAdd(Server.Req r, JSONObject u, JSONObject store) throws Exception {
+	private Object orderAdd(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject store = st.stores.get(r.p("storeid", ""));
+		if (store == null) {
+			return Server.fail("门店不存在");
+		}
 		String ft = r.p("freighttype", "");
 		if (!ft.equals("1") && !ft.equals("2")) {
 			return Server.fail("请选择配送方式");
@@ -538,9 +550,20 @@ class CartOrderApi {
 			}
 		}
 		Price p = new Price(r, u, store);
-		String err = unbuyable(p);
-		if (err != null) {
-			return Server.fail(err);
+		if (p.error != null) {
+			return Server.fail(p.error);
+		}
+		if (p.items.isEmpty()) {
+			return Server.fail("购物车为空");
+		}
+		for (Map.Entry<String, Integer> e : p.items.entrySet()) {
+			JSONObject g = st.goods.get(e.getKey());
+			if (g.getInt("stock") < e.getValue()) {
+				return Server.fail(st.product(g).getString("name") + "库存不足");
+			}
+			if (st.product(g).getString("drugType").equals("1")) {
+				return Server.fail(st.product(g).getString("name") + "是处方药，不能在线购买");
+			}
 		}
 		// all checks passed: take the stock, coupons and points
 		JSONObject o = new JSONObject();
@@ -784,7 +807,15 @@ class CartOrderApi {
 		return answer;
 	}
 
-	private Object orderDetail(Server.Req r, JSONObject u, JSONObject o) throws Exception {
+	private Object orderDetail(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
 		JSONObject jo = orderJson(o);
 		JSONObject answer = okData(jo, "操作成功");
 		if (Server.norm(r.path).startsWith("morder/")) {
@@ -793,7 +824,15 @@ class CartOrderApi {
 		return answer;
 	}
 
-	private Object orderAccept(Server.Req r, JSONObject u, JSONObject o) throws Exception {
+	private Object orderAccept(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
 		if (!UNDER_WAY.contains(o.getString("tradeStatus"))) {
 			return Server.fail("当前订单状态不能确认收货");
 		}
@@ -806,7 +845,15 @@ class CartOrderApi {
 		return Server.ok(null, "确认收货成功");
 	}
 
-	private Object orderCancel(Server.Req r, JSONObject u, JSONObject o) throws Exception {
+	private Object orderCancel(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
 		String t = o.getString("tradeStatus");
 		if (!UNPAID.contains(t) && !UNDER_WAY.contains(t) || t.equals("3")) {
 			return Server.fail(t.equals("3") ? "订单配送中，不能取消" : "当前订单状态不能取消");
@@ -819,12 +866,20 @@ class CartOrderApi {
 	}
 
 	/** The reason the user gives after cancelling (OrderCancle); an order not yet cancelled is cancelled with it. */
-	private Object cancelReason(Server.Req r, JSONObject u, JSONObject o) throws Exception {
+	private Object cancelReason(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
 		if (!r.has("reason")) {
 			return Server.fail("请选择原因");
 		}
 		if (!o.getString("tradeStatus").equals("5")) {
-			return orderCancel(r, u, o);
+			return orderCancel(r);
 		}
 		o.put("closeReason", r.p("reason"));
 		return Server.ok(null, "提交成功");
@@ -852,7 +907,15 @@ class CartOrderApi {
 		o.getJSONArray("track").put(new JSONObject().put("description", what).put("time", Store.now()));
 	}
 
-	private Object returnGoods(Server.Req r, JSONObject u, JSONObject o) throws Exception {
+	private Object returnGoods(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
 		if (!r.has("content")) {
 			return Server.fail("请填写退货原因");
 		}
@@ -866,7 +929,15 @@ class CartOrderApi {
 		return Server.ok(null, "退货申请已提交");
 	}
 
-	private Object checkPay(Server.Req r, JSONObject u, JSONObject o) throws Exception {
+	private Object checkPay(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
 		JSONObject d = new JSONObject();
 		d.put("id", Long.parseLong(o.getString("id")));
 		d.put("userid", Long.parseLong(o.getString("userId")));
@@ -879,7 +950,15 @@ class CartOrderApi {
 		return okData(d, "操作成功");
 	}
 
-	private Object orderTrack(Server.Req r, JSONObject u, JSONObject o) throws Exception {
+	private Object orderTrack(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
 		JSONObject s = st.stores.get(o.getString("storeId"));
 		String t = o.getString("tradeStatus");
 		JSONObject d = new JSONObject();
@@ -938,7 +1017,15 @@ class CartOrderApi {
 
 	// ---- evaluations of an order ----
 
-	private Object orderGoods(Server.Req r, JSONObject u, JSONObject o) throws Exception {
+	private Object orderGoods(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
 		JSONArray ja = new JSONArray();
 		for (JSONObject it : Store.objects(o.getJSONArray("items"))) {
 			JSONObject g = st.goods.get(it.getString("goodsId"));
@@ -953,7 +1040,15 @@ class CartOrderApi {
 		return Server.ok(obj);
 	}
 
-	private Object evaluateOrder(Server.Req r, JSONObject u, JSONObject o) throws Exception {
+	private Object evaluateOrder(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
 		if (!DONE.contains(o.getString("tradeStatus"))) {
 			return Server.fail(o.optBoolean("evaluated") ? "该订单已评价" : "订单完成后才能评价");
 		}
@@ -981,7 +1076,15 @@ class CartOrderApi {
 		return Server.ok(null, "评价成功");
 	}
 
-	private Object evaluateGoods(Server.Req r, JSONObject u, JSONObject o) throws Exception {
+	private Object evaluateGoods(Server.Req r) throws Exception {
+		JSONObject u = st.user(r.p("token"));
+		if (u == null) {
+			return Server.needLogin();
+		}
+		JSONObject o = ownOrder(r, u);
+		if (o == null) {
+			return Server.fail("订单不存在");
+		}
 		String code = r.p("platformGoodsCode", "");
 		JSONObject item = null;
 		for (JSONObject it : Store.objects(o.getJSONArray("items"))) {

@@ -134,25 +134,11 @@ class CouponVipApi {
 				groups.add(g);
 			}
 		}
-		return dataPage(r, groups, g -> g);
-	}
-
-	/** Turns one of the listed objects into its row. */
-	private interface Row {
-		JSONObject json(JSONObject x) throws Exception;
-	}
-
-	/** One page (eight unless "pageSize" says) of the list's rows, as "dataList" with "nextPage". */
-	private static JSONObject dataPage(Server.Req r, List<JSONObject> list, Row row) throws Exception {
 		int index = Math.max(1, r.i("pageIndex", 1));
 		int size = Math.max(1, r.i("pageSize", 8));
-		JSONArray ja = new JSONArray();
-		for (JSONObject x : ShopApi.page(list, index, size)) {
-			ja.put(row.json(x));
-		}
 		JSONObject answer = Server.ok(null);
-		answer.put("dataList", ja);
-		answer.put("nextPage", ShopApi.nextPage(list.size(), index, size));
+		answer.put("dataList", ShopApi.arr(ShopApi.page(groups, index, size)));
+		answer.put("nextPage", ShopApi.nextPage(groups.size(), index, size));
 		return answer;
 	}
 
@@ -205,7 +191,11 @@ class CouponVipApi {
 		if (uid == null) {
 			return Server.needLogin();
 		}
-		return dataPage(r, mine(uid, "1"), uc -> {
+		List<JSONObject> list = mine(uid, "1");
+		int index = Math.max(1, r.i("pageIndex", 1));
+		int size = Math.max(1, r.i("pageSize", 8));
+		JSONArray ja = new JSONArray();
+		for (JSONObject uc : ShopApi.page(list, index, size)) {
 			JSONObject jo = userCouponJson(st, uc);
 			jo.put("couponId", uc.getString("id"));
 			JSONObject card = st.vipCard(uid, jo.getString("merCode"));
@@ -215,8 +205,12 @@ class CouponVipApi {
 			if (!jo.getBoolean("isLimitGoods")) {
 				jo.put("imduseUrl", "http://shop.example/wx/wstore/home?storeid=" + firstStore(jo.getString("merCode")));
 			}
-			return jo;
-		});
+			ja.put(jo);
+		}
+		JSONObject answer = Server.ok(null);
+		answer.put("dataList", ja);
+		answer.put("nextPage", ShopApi.nextPage(list.size(), index, size));
+		return answer;
 	}
 
 	private Object usableCount(Server.Req r) throws Exception {
@@ -501,15 +495,23 @@ class CouponVipApi {
 		if (uid == null) {
 			return Server.needLogin();
 		}
-		return dataPage(r, cardsOf(uid), c -> {
+		List<JSONObject> cards = cardsOf(uid);
+		int index = Math.max(1, r.i("pageIndex", 1));
+		int size = Math.max(1, r.i("pageSize", 8));
+		JSONArray ja = new JSONArray();
+		for (JSONObject c : ShopApi.page(cards, index, size)) {
 			JSONObject m = st.merchants.get(c.getString("mercode"));
 			JSONObject v = m.getJSONObject("vipCard");
-			return new JSONObject().put("cardId", c.getString("id")).put("merCode", m.getString("mercode")).put("mName", m.getString("name"))
+			ja.put(new JSONObject().put("cardId", c.getString("id")).put("merCode", m.getString("mercode")).put("mName", m.getString("name"))
 					.put("mLogo", Store.img(m.getString("logo"))).put("card_name", v.getString("cardName"))
 					.put("card_background_color", v.getString("color")).put("card_background_image", Store.img(v.getString("background")))
 					.put("discountStr", v.getString("discount") + "折").put("cardNumber", c.getString("cardNumber"))
-					.put("integral", String.valueOf(c.optInt("integral")));
-		});
+					.put("integral", String.valueOf(c.optInt("integral"))));
+		}
+		JSONObject answer = Server.ok(null);
+		answer.put("dataList", ja);
+		answer.put("nextPage", ShopApi.nextPage(cards.size(), index, size));
+		return answer;
 	}
 
 	private Object merchantsOfUser(Server.Req r) throws Exception {

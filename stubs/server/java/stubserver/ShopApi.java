@@ -771,11 +771,11 @@ class ShopApi {
 		return jo;
 	}
 
-	/** One page of a pharmacist or doctor list with its filters; offices only for doctors. */
-	private JSONObject employeePage(Server.Req r, List<JSONObject> list, int pageSize, JSONArray offices) throws Exception {
+	private Object pharmacists(Server.Req r) throws Exception {
+		List<JSONObject> list = employeesNear(r, "pharmacist", r.p("mercode"));
 		double[] at = where(st, r);
 		int index = Math.max(1, r.i("pageIndex", 1));
-		int size = Math.max(1, r.i("pageSize", pageSize));
+		int size = Math.max(1, r.i("pageSize", 20));
 		JSONArray main = new JSONArray();
 		for (JSONObject e : page(list, index, size)) {
 			main.put(listRow(e, at));
@@ -788,19 +788,10 @@ class ShopApi {
 		smart.put(kv("3", "咨询最多"));
 		JSONObject obj = new JSONObject();
 		obj.put("mainValue", main);
-		if (offices != null) {
-			obj.put("office", offices);
-		}
 		obj.put("filter", filter);
 		obj.put("smart", smart);
 		obj.put("nextPage", nextPage(list.size(), index, size));
 		obj.put("pageIndex", index);
-		return obj;
-	}
-
-	private Object pharmacists(Server.Req r) throws Exception {
-		List<JSONObject> list = employeesNear(r, "pharmacist", r.p("mercode"));
-		JSONObject obj = employeePage(r, list, 20, null);
 		// one screen reads these at the top level, the other inside obj
 		JSONObject answer = Server.ok(obj);
 		for (String k : Store.keys(obj)) {
@@ -821,6 +812,13 @@ class ShopApi {
 			}
 			list = keep;
 		}
+		double[] at = where(st, r);
+		int index = Math.max(1, r.i("pageIndex", 1));
+		int size = Math.max(1, r.i("pageSize", 10));
+		JSONArray main = new JSONArray();
+		for (JSONObject e : page(list, index, size)) {
+			main.put(listRow(e, at));
+		}
 		JSONArray offices = new JSONArray();
 		offices.put(kv("0", "全部科室"));
 		List<String> seen = new ArrayList<String>();
@@ -831,7 +829,20 @@ class ShopApi {
 				offices.put(kv(String.valueOf(Math.abs(d.hashCode()) % 1000), d));
 			}
 		}
-		return Server.ok(employeePage(r, list, 10, offices));
+		JSONArray filter = new JSONArray();
+		filter.put(kv("1", "在线"));
+		JSONArray smart = new JSONArray();
+		smart.put(kv("1", "离我最近"));
+		smart.put(kv("2", "好评最多"));
+		smart.put(kv("3", "咨询最多"));
+		JSONObject obj = new JSONObject();
+		obj.put("mainValue", main);
+		obj.put("office", offices);
+		obj.put("filter", filter);
+		obj.put("smart", smart);
+		obj.put("nextPage", nextPage(list.size(), index, size));
+		obj.put("pageIndex", index);
+		return Server.ok(obj);
 	}
 
 	private Object storeEmployees(Server.Req r) throws Exception {
