@@ -320,8 +320,8 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 	}
 
 	/**
-	 * The reply to the token check: the user the server returns is stored (with the renewed
-	 * token); a refused token signs the user out.
+	 * The reply to the token check: a renewed token is stored (a new log-in, which starts the chat
+	 * service); a refused token signs the user out.
 	 */
 	@Override
 	public void onSuccess(String url, String t) {
@@ -333,7 +333,7 @@ public abstract class BaseActivity extends FragmentActivity implements HttpUtils
 			if (hrb.isSuccess()) {
 				if (TextUtils.notEmpty(hrb.getObj())) {
 					UserBean user = UserBean.JsonResolve(new JSONObject(hrb.getObj()));
-					if (user != null && user.getId() != null) {
+					if (user != null && user.getId() != null && !userBean.getToken().equals(user.getToken())) {
 						user.saveUserInfo(this);
 						userBean = user;
 					}

@@ -124,7 +124,8 @@ public abstract class AppTest {
 
 	/**
 	 * As open, but the server holds its answers until the screen is shown with its options menu, as on a device where
-	 * the first frame comes long before any answer (screens that fill menu items from their first answer).
+	 * the first frame comes long before any answer: for the older store screens that fill menu items from their first
+	 * answer and that nothing in the program opens (StoreContentActivity, StoreSinglepage).
 	 */
 	protected <T extends Activity> T openShown(Class<T> screen, Intent intent) throws Exception {
 		T activity;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.brivalio.brivalio2c.activity.OrderActivityNew;
 import com.brivalio.brivalio2c.activity.ShoppingCar;
 import com.brivalio.brivalio2c.activity.StoreContentActivity;
+import com.brivalio.brivalio2c.activity.StoreSingePageActivity;
 import com.brivalio.brivalio2c.bean.DrugStoreBean;
 
 import org.json.JSONObject;
@@ -99,6 +100,30 @@ public class CartTest extends AppTest {
 		confirmDelete(car, 1);
 		assertEquals(1, ((ListView) car.findViewById(R.id.shopcar_list)).getAdapter().getCount());
 		assertEquals("去结算(3)", text(car, R.id.shopcar_buy_but));
+	}
+
+	/** The store page's cart bar counts the store's cart, the bar and 去结算 open that cart, and coming back counts again. */
+	@Test
+	public void storePageCartBarOpensTheStoresCart() throws Exception {
+		place("13999140003");
+		fillCart("101", "1001", "2", "1002", "1");
+		ActivityController<StoreSingePageActivity> page = Robolectric.buildActivity(StoreSingePageActivity.class,
+				store(StoreSingePageActivity.class, "101")).setup();
+		settle();
+		StoreSingePageActivity store = page.get();
+		assertEquals("3", text(store, R.id.drugdetail_shoppingcarcount_txt));
+		click(store, R.id.drugdetail_shoppingcar_txt);
+		assertEquals("101", shadowOf(store).getNextStartedActivity().getStringExtra("drugstoreid"));
+		click(store, R.id.shoppingcar_gotobuy);
+		ShoppingCar car = next(store, ShoppingCar.class);
+		assertEquals("去结算(3)", text(car, R.id.shopcar_buy_but));
+
+		// emptied in the cart: back on the store page the bar says so
+		fillCart("101");
+		page.pause().stop().restart().start().resume();
+		settle();
+		assertEquals(View.VISIBLE, store.findViewById(R.id.shoppingcar_no).getVisibility());
+		assertEquals(View.GONE, store.findViewById(R.id.shoppingcar_yes).getVisibility());
 	}
 
 	@Test

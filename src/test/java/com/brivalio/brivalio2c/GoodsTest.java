@@ -83,6 +83,12 @@ public class GoodsTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("没有查询到此商品"));
 		assertEquals(null, shadowOf(goods).getNextStartedActivity());
 
+		// the store page's scan button: the goods of that store
+		StoreSingePageActivity page = open(StoreSingePageActivity.class, store(StoreSingePageActivity.class, "101"));
+		page.findViewById(R.id.address_sys_but).performClick();
+		scan(page, BarcodeFormat.EAN_13, "6901234500011");
+		assertEquals("1001", ((DrugBean) shadowOf(page).getNextStartedActivity().getSerializableExtra("drug")).getGoodid());
+
 		SearchActivity search = open(SearchActivity.class);
 		shadowOf(search).clickMenuItem(R.id.search_sys);
 		scan(search, BarcodeFormat.EAN_13, "6901234500073");
@@ -105,7 +111,7 @@ public class GoodsTest extends AppTest {
 		((ListView) near.findViewById(R.id.nearby_listview)).performItemClick(null, 0, 0);
 		StoreSingePageActivity store = next(near, StoreSingePageActivity.class);
 		((ListView) store.findViewById(R.id.nearby_listview)).performItemClick(null, 0, 0);
-		DrugDetail detail = openShown(DrugDetail.class, shadowOf(store).getNextStartedActivity());
+		DrugDetail detail = open(DrugDetail.class, shadowOf(store).getNextStartedActivity());
 		assertTrue(texts(detail), texts(detail).contains("感冒灵颗粒") && texts(detail).contains("库存：120件"));
 
 		int inCart = count(detail);
@@ -124,7 +130,9 @@ public class GoodsTest extends AppTest {
 		DrugBean drug = new DrugBean();
 		drug.setGoodid("1001");
 		drug.setStoreId("101");
-		DrugDetail detail = openShown(DrugDetail.class, new Intent(RuntimeEnvironment.getApplication(), DrugDetail.class).putExtra("drug", drug));
+		DrugDetail detail = open(DrugDetail.class, new Intent(RuntimeEnvironment.getApplication(), DrugDetail.class).putExtra("drug", drug));
+		// asked for once: its two pictures, not twice two
+		assertEquals(2, ((ViewPager) detail.findViewById(R.id.drugdetail_viewpager)).getAdapter().getCount());
 
 		click(detail, R.id.drugdetail_shuomingshu_linearLayout);
 		assertTrue(texts(next(detail, Instructions.class)).contains("开水冲服，一次1袋，一日3次。"));

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.brivalio.brivalio2c.activity.BloodOxygenDetail;
 import com.brivalio.brivalio2c.activity.BloodPressDetail;
 import com.brivalio.brivalio2c.activity.CopyOfHealthDateActivity;
 import com.brivalio.brivalio2c.activity.DeviceList;
@@ -42,8 +43,6 @@ public class MeterTest extends AppTest {
 
 	@Before
 	public void radioOn() {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.BLUETOOTH_CONNECT",
-				"android.permission.BLUETOOTH_SCAN");
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		meter = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -105,13 +104,50 @@ public class MeterTest extends AppTest {
 		return next;
 	}
 
+	/** An oximeter (CMS50EW) paired before: 连接设备 on the blood oxygen page reads it, and its readings are kept there. */
+	@Test
+	public void oximeterFromTheOxygenPageIsReadAndItsReadingsKept() throws Exception {
+		login("13999310001");
+		shadowOf(meter).setName("SpO201");
+		shadowOf(meter).setBondState(BluetoothDevice.BOND_BONDED);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(meter));
+		BloodOxygenDetail oxygen = open(BloodOxygenDetail.class);
+		oxygen.findViewById(R.id.connect_device_but).performClick();
+		DeviceList devices = connect(shadowOf(oxygen).getNextStartedActivity());
+		assertEquals(0x21, nextFrame(fromApp, reader)); // the meter's date is set
+		toApp.write(PackFrame.pack(0xB1)); // ready to send
+		toApp.flush();
+		assertEquals(0x23, nextFrame(fromApp, reader)); // readings asked for
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		toApp.write(PackFrame.pack(0x17, (byte) (yesterday.get(Calendar.YEAR) - 2000), (byte) (yesterday.get(Calendar.MONTH) + 1),
+				(byte) yesterday.get(Calendar.DAY_OF_MONTH), (byte) 8, (byte) 30, (byte) 0, (byte) 97, (byte) 72));
+		toApp.write(PackFrame.pack(0x18));
+		toApp.flush();
+		settle();
+
+		devices.findViewById(R.id.device_check_but).performClick();
+		BloodOxygenDetail detail = open(BloodOxygenDetail.class, shadowOf(devices).getNextStartedActivity());
+		assertTrue(texts(detail), texts(detail).contains("97.0%\n正常\n"));
+	}
+
+	private OutputStream toApp;
+	private InputStream fromApp;
+	private PackFrame.Reader reader;
+
+	/** Opens the DeviceList an Intent names, which connects to the meter; the test speaks as the meter. */
+	private DeviceList connect(Intent intent) throws Exception {
+		assertEquals(DeviceList.class.getName(), intent.getComponent().getClassName());
+		BluetoothSocket socket = meter.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		toApp = shadowOf(socket).getInputStreamFeeder();
+		fromApp = shadowOf(socket).getOutputStreamSink();
+		reader = new PackFrame.Reader();
+		return open(DeviceList.class, intent);
+	}
+
 	/** Opens DeviceList, which connects to the meter, and answers it as the meter: stored readings, then the end. */
 	private DeviceList readMeter(Intent intent, byte[]... readings) throws Exception {
-		BluetoothSocket socket = meter.createRfcommSocketToServiceRecord(UUID.randomUUID());
-		OutputStream toApp = shadowOf(socket).getInputStreamFeeder();
-		InputStream fromApp = shadowOf(socket).getOutputStreamSink();
-		PackFrame.Reader reader = new PackFrame.Reader();
-		DeviceList devices = open(DeviceList.class, intent);
+		DeviceList devices = connect(intent);
 		assertEquals(1, nextFrame(fromApp, reader)); // handshake
 		toApp.write(PackFrame.pack(72, (byte) 1));
 		toApp.flush();

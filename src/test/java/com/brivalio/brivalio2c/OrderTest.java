@@ -325,6 +325,19 @@ public class OrderTest extends AppTest {
 		assertEquals(20, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 	}
 
+	/** 全部订单 on the me tab opens MyOrder on its last tab, which asks for its list once and shows it. */
+	@Test
+	public void myOrdersOpenOnTheTabTheMeTabPicks() throws Exception {
+		login("13999170002");
+		String id = unpaidOrder("102", "1012");
+		Intent mi = new Intent(RuntimeEnvironment.getApplication(), MyOrder.class);
+		mi.putExtra("type", "four");
+		MyOrder my = open(MyOrder.class, mi);
+		ListView all = orderList(my, "f4").getRefreshableView();
+		assertEquals(id, ((OrderBean) all.getAdapter().getItem(1)).getOrderId());
+		assertEquals(1, all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount());
+	}
+
 	// ---- J18 ----
 
 	@Test

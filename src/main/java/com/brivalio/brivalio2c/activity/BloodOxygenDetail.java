@@ -170,11 +170,11 @@ public class BloodOxygenDetail extends LXActivity implements CalendarPW.OnConfor
 							.CreateSmartDevice(device);
 					if (sdb != null) {
 
-						if (sdb.getType().getClassify() == SmartDeviceBean.BLOOD_SUGAR_DEVICE) {
+						if (sdb.getType().getClassify() == SmartDeviceBean.BLOOD_OXYGEN_DEVICE) {
 							Intent intent = new Intent(context,
 									DeviceList.class);
 							intent.putExtra("type",
-									SmartDeviceBean.BLOOD_SUGAR_DEVICE);
+									SmartDeviceBean.BLOOD_OXYGEN_DEVICE);
 							startActivity(intent);
 							return;
 						}
@@ -182,7 +182,7 @@ public class BloodOxygenDetail extends LXActivity implements CalendarPW.OnConfor
 					}
 				}
 				Intent intent1 = new Intent(context, SearchDeviceList.class);
-				intent1.putExtra("type", SmartDeviceBean.BLOOD_SUGAR_DEVICE);
+				intent1.putExtra("type", SmartDeviceBean.BLOOD_OXYGEN_DEVICE);
 				startActivity(intent1);
 			}
 			break;
@@ -301,17 +301,17 @@ public class BloodOxygenDetail extends LXActivity implements CalendarPW.OnConfor
 						SmartDeviceBean sdb = SmartDeviceBean
 								.CreateSmartDevice(device);
 						if (sdb != null
-								&& sdb.getType().getClassify() == SmartDeviceBean.BLOOD_SUGAR_DEVICE) {
+								&& sdb.getType().getClassify() == SmartDeviceBean.BLOOD_OXYGEN_DEVICE) {
 							Intent intent1 = new Intent(context,
 									DeviceList.class);
 							intent1.putExtra("type",
-									SmartDeviceBean.BLOOD_SUGAR_DEVICE);
+									SmartDeviceBean.BLOOD_OXYGEN_DEVICE);
 							startActivity(intent1);
 							return;
 						}
 					}
 					Intent intent2 = new Intent(context, SearchDeviceList.class);
-					intent2.putExtra("type", SmartDeviceBean.BLOOD_SUGAR_DEVICE);
+					intent2.putExtra("type", SmartDeviceBean.BLOOD_OXYGEN_DEVICE);
 					startActivity(intent2);
 				}
 			}

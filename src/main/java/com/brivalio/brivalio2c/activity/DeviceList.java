@@ -36,6 +36,8 @@ import com.umeng.socialize.utils.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -251,7 +253,7 @@ public class DeviceList extends LXActivity implements HardwareDataListener {
 				startActivity(new Intent(this, BloodSugarDetail.class));
 
 			} else if (type == SmartDeviceBean.BLOOD_OXYGEN_DEVICE) {
-
+				startActivity(new Intent(this, BloodOxygenDetail.class));
 			}
 			break;
 
@@ -400,21 +402,21 @@ public class DeviceList extends LXActivity implements HardwareDataListener {
 						}
 					} else if (dh instanceof CMS50EW) {
 						CMS50EW ew = (CMS50EW) dh;
-						StringBuffer sb = new StringBuffer();
+						// Each reading is stored as BloodOxygenNote stores one; its date reads
+						// yy-M-d-H-m-s.
 						for (int i = 0; CMS50EW.list != null && i < CMS50EW.list.size(); i++) {
-							sb.append(new StringBuilder(String
-									.valueOf(CMS50EW.list.get(i).getBOValue()))
-									.append("---")
-									.append(CMS50EW.list.get(i)
-											.getPulseRateValue()).append("---")
-									.append(CMS50EW.list.get(i).getDate())
-									.append("---").toString());
+							try {
+								HttpInterface.AddBloodO2(new SimpleDateFormat("yy-M-d-H-m-s").parse(CMS50EW.list.get(i).getDate()).getTime(),
+										String.valueOf(Math.round(CMS50EW.list.get(i).getBOValue())), "智能设备数据", "",
+										userBean.getId(), kJHttp, DeviceList.this);
+							} catch (ParseException e) {
+								e.printStackTrace();
+							}
 						}
 
-						DeviceList.this.showShortToast(sb.toString());
 						if (CMS50EW.list != null) {
-							// The readings are shown once and then cleared, so the next success
-							// lists only new data.
+							// The readings are sent once and then cleared, so the next success
+							// sends only new data.
 							CMS50EW.list.clear();
 						}
 					} else if (dh instanceof PM10) {

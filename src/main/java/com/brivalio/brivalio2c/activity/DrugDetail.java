@@ -459,9 +459,6 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
                 bottomH = (bottomHH[1]);
             }
         });
-
-
-        initData();
     }
 
     private void moveViewByLayout(View view, int down_x, int down_y) {

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.brivalio.brivalio2c.BaseActivity;
@@ -148,6 +149,10 @@ public class MyOrder extends BaseActivity {
 		// over 250 ms.
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				// rg.check also reports the tab it unchecks: only the checked tab moves the page.
+				if (!((RadioButton) group.findViewById(checkedId)).isChecked()) {
+					return;
+				}
 				switch (checkedId) {
 				case R.id.myorder_rb1:
 					vp.setCurrentItem(0);

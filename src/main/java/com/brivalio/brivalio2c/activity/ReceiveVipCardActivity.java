@@ -104,7 +104,6 @@ public class ReceiveVipCardActivity extends LXActivity implements DatePickerDial
 		sex_layout.setOnClickListener(this);
 		day_layout.setOnClickListener(this);
 		button.setOnClickListener(this);
-		initData();
 	}
 
 	@Override

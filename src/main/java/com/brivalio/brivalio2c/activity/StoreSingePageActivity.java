@@ -589,7 +589,41 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 			intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent1);
 			break;
+		// 购物车、去结算: the store's cart
+		case R.id.drugdetail_shoppingcar_txt:
+		case R.id.shoppingcar_gotobuy:
+			Intent car = new Intent(this, ShoppingCar.class);
+			car.putExtra("drugstoreid", storeid);
+			car.putExtra("drugstorename", storename);
+			startActivity(car);
+			break;
+		// 扫一扫: the scanned bar code is looked up in this store
+		case R.id.address_sys_but:
+			startActivityForResult(new Intent(this, CaptureActivity.class), 1);
+			break;
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			String barCode = data.getStringExtra("result");
+			if (TextUtils.notEmpty(barCode)) {
+				HttpParams httpParams = new HttpParams();
+				httpParams.put("storeid", storeid);
+				httpParams.put("barcode", barCode);
+				HttpUtils_2.HttpRequest(kJHttp, HttpInterface.SearchCode, httpParams, this, true);
+			} else {
+				showShortToast("扫描失败");
+			}
+		}
+	}
+
+	/** Back from the cart or a goods page: the store's answer brings the cart count again. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		intenet();
 	}
 
 	public void initAnimition() {
@@ -736,6 +770,11 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 							eva.add(e);
 						}
 					}	
+					// 购物车: the count of this store's cart
+					qipao_shoppingcar.setText(drugstore.getShopcartotalAmount());
+					boolean inCart = !"0".equals(drugstore.getShopcartotalAmount());
+					shoppingcar_yes.setVisibility(inCart ? View.VISIBLE : View.GONE);
+					shoppingcar_no.setVisibility(inCart ? View.GONE : View.VISIBLE);
 					// refreshInfo runs only when parsing reached this point. Any missing key
 					// throws JSONException first, leaving the fields already set and the old lists
 					// in place.
@@ -819,6 +858,22 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 					}
 					goodsList.addAll(DrugBean.jsonResolve(obj.getJSONArray("goodslist")));
 					showGoods();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}else if(url.equals(HttpInterface.SearchCode)){
+			// A goodsid other than "0" is the scanned goods of this store.
+			try {
+				JSONObject obj = new JSONObject(t).optJSONObject("obj");
+				String goodsid = obj == null ? "0" : obj.optString("goodsid", "0");
+				if (!goodsid.equals("0") && TextUtils.notEmpty(goodsid)) {
+					DrugBean db = new DrugBean();
+					db.setStoreId(storeid);
+					db.setGoodid(goodsid);
+					startActivity(new Intent(this, DrugDetail.class).putExtra("drug", db));
+				} else {
+					showShortToast("没有查询到此商品");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
