@@ -19,8 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -136,7 +134,7 @@ public class Server {
 	final Map<String, Route> routes = new LinkedHashMap<String, Route>();
 	private HttpServer http;
 	private ExecutorService pool;
-	private Object chat;
+	private ChatServer chat;
 	private int port;
 
 	public Server(Store store) throws Exception {
@@ -249,56 +247,28 @@ public class Server {
 		}
 	}
 
-	// ---- chat server beside it (ChatServer, when present, written by another helper) ----
+	// ---- chat server beside it (ChatServer) ----
 
 	private void startChat() {
-		int chatPort = Integer.getInteger("stub.chatPort", 8001);
+		chat = new ChatServer();
 		try {
-			Class<?> c = Class.forName("stubserver.ChatServer");
-			Method m = c.getMethod("start", int.class);
-			if (Modifier.isStatic(m.getModifiers())) {
-				Object r = m.invoke(null, chatPort);
-				chat = r != null ? r : c;
-			} else {
-				Object inst = c.getDeclaredConstructor().newInstance();
-				m.invoke(inst, chatPort);
-				chat = inst;
-			}
-		} catch (ClassNotFoundException e) {
-			// no chat server in this build
-		} catch (Exception e) {
+			chat.start(Integer.getInteger("stub.chatPort", 8001));
+		} catch (IOException e) {
 			System.out.println("stub server: chat server not started: " + e);
+			chat = null;
 		}
 	}
 
-	/** Calls a method of the running chat server with String arguments; null when there is none or it fails. */
-	Object chatCall(String method, String... args) {
-		if (chat == null || chat instanceof Class) {
-			return null;
-		}
-		try {
-			Class<?>[] types = new Class<?>[args.length];
-			java.util.Arrays.fill(types, String.class);
-			return chat.getClass().getMethod(method, types).invoke(chat, (Object[]) args);
-		} catch (Exception e) {
-			return null;
-		}
+	/** Sends a pharmacist's text to a customer through the chat server; null when it does not run. */
+	String chatText(String fromStaffId, String fromName, String toUserId, String text) {
+		return chat == null ? null : chat.sendText(fromStaffId, fromName, toUserId, text);
 	}
 
 	private void stopChat() {
-		if (chat == null) {
-			return;
+		if (chat != null) {
+			chat.stop();
+			chat = null;
 		}
-		try {
-			if (chat instanceof Class) {
-				((Class<?>) chat).getMethod("stop").invoke(null);
-			} else {
-				chat.getClass().getMethod("stop").invoke(chat);
-			}
-		} catch (Exception e) {
-			// already stopped
-		}
-		chat = null;
 	}
 
 	// ---- request handling ----

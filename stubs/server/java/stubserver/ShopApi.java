@@ -1112,10 +1112,7 @@ class ShopApi {
 		obj.put("sendUser", r.p("sendUser", ""));
 		obj.put("toUser", r.p("toUser", ""));
 		// the pharmacist greets the user through the chat server when it runs
-		Object mid = server.chatCall("sendText", r.p("sendUser", ""), name, r.p("toUser", ""), obj.getString("content"));
-		if (mid != null) {
-			obj.put("mid", String.valueOf(mid));
-		}
+		obj.putOpt("mid", server.chatText(r.p("sendUser", ""), name, r.p("toUser", ""), obj.getString("content")));
 		return Server.ok(obj);
 	}
 }

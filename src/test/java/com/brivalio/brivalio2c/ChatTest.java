@@ -133,7 +133,7 @@ public class ChatTest extends AppTest {
 		return null;
 	}
 
-	/** Issue 9: ChatActivity, started from the message list, shows what the pharmacist replies. */
+	/** ChatActivity, started from the message list, shows what the pharmacist replies. */
 	@Test
 	public void pharmacistReplyShowsInChatOpenedFromMessageList() throws Exception {
 		UserBean me = login(PHONE);
