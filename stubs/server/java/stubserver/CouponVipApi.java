@@ -417,7 +417,7 @@ class CouponVipApi {
 						.put("handset", rec.getString("handset")));
 			} else {
 				JSONObject set = st.merchants.get(mercode).getJSONObject("vipCard");
-				if (set.has("required") && !r.has("username")) {
+				if (set.optBoolean("required") && !r.has("username")) {
 					return Server.fail("请完善会员信息");
 				}
 				card = newCard(uid, mercode, null, 0);
@@ -469,11 +469,12 @@ class CouponVipApi {
 		if (m == null) {
 			return Server.fail("商家未设置会员卡");
 		}
+		// the merchant's form: each field it asks for, true when no card is issued without the form
+		JSONObject v = m.getJSONObject("vipCard");
 		JSONObject set = new JSONObject();
-		set.put("phoneNumber", true);
-		set.put("memberName", true);
-		set.put("memberSex", true);
-		set.put("memberBirthday", true);
+		for (String k : Store.strings(v.optJSONArray("form"))) {
+			set.put(k, v.optBoolean("required"));
+		}
 		JSONObject answer = Server.ok(set);
 		answer.put("merchantLogo", Store.img(m.getString("logo")));
 		answer.put("cardsetinfo", set);

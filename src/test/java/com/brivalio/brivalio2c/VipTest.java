@@ -18,6 +18,7 @@ import com.brivalio.brivalio2c.activity.CardActivity;
 import com.brivalio.brivalio2c.activity.Collection;
 import com.brivalio.brivalio2c.activity.CollectionContent;
 import com.brivalio.brivalio2c.activity.ReceiveVipCardActivity;
+import com.brivalio.brivalio2c.activity.StoreSingePageActivity;
 import com.brivalio.brivalio2c.activity.ToReceiveVip;
 import com.brivalio.brivalio2c.activity.VIP_activity;
 import com.brivalio.brivalio2c.activity.VIPexplain;
@@ -41,6 +42,9 @@ public class VipTest extends AppTest {
 	@Test
 	public void receivedCardIsListedWithItsDetailAndCode() throws Exception {
 		place("13900002501");
+		StoreSingePageActivity page = open(StoreSingePageActivity.class, store(StoreSingePageActivity.class, "103"));
+		click(page, R.id.vipButton);
+		assertEquals("请完善会员信息", ShadowToast.getTextOfLatestToast());
 		Intent form = new Intent().putExtra("storeid", "103").putExtra("mercode", "M1002").putExtra("mName", "仁心大药房");
 		ReceiveVipCardActivity receive = open(ReceiveVipCardActivity.class, form);
 		((EditText) receive.findViewById(R.id.receive_vip_card_phone)).setText("1390000250");
