@@ -73,10 +73,8 @@ class CouponVipApi {
 		jo.put("loseEffectiveTime", Store.day(now + c.getLong("effectiveDays") * Store.DAY));
 		jo.put("limitCount", c.optInt("limitCount", 1));
 		jo.put("receiveAmount", mine);
-		if (c.getJSONArray("goods").length() == 0) {
-			// a coupon for all goods links to the merchant's shop; a goods-limited one lists its goods in the app
-			jo.put("imduseUrl", "http://shop.example/wx/wstore/home?storeid=" + firstStore(c.getString("mercode")));
-		}
+		// the coupon's own link where its data names one; without it the app lists its goods or the merchant's stores
+		jo.putOpt("imduseUrl", c.opt("imduseUrl"));
 		jo.put("islimitGoods", c.getJSONArray("goods").length() > 0);
 		jo.put("isLimitGoods", c.getJSONArray("goods").length() > 0);
 		jo.put("merCode", m.getString("mercode"));
@@ -202,9 +200,7 @@ class CouponVipApi {
 			if (card != null) {
 				jo.put("cardNumber", card.getString("cardNumber"));
 			}
-			if (!jo.getBoolean("isLimitGoods")) {
-				jo.put("imduseUrl", "http://shop.example/wx/wstore/home?storeid=" + firstStore(jo.getString("merCode")));
-			}
+			jo.putOpt("imduseUrl", st.coupons.get(uc.getString("couponId")).opt("imduseUrl"));
 			ja.put(jo);
 		}
 		JSONObject answer = Server.ok(null);

@@ -17,7 +17,7 @@ import com.brivalio.brivalio2c.activity.CardVoucher;
 import com.brivalio.brivalio2c.activity.CouponActivity;
 import com.brivalio.brivalio2c.activity.CouponDetails;
 import com.brivalio.brivalio2c.activity.SpecifiedGoods;
-import com.brivalio.brivalio2c.activity.WebViewActivity;
+import com.brivalio.brivalio2c.activity.StoreSingePageActivity;
 import com.brivalio.brivalio2c.start.Start;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -110,8 +110,9 @@ public class CouponTest extends AppTest {
 
 		clickRow(list, "5元现金券");
 		ShadowDialog.getLatestDialog().findViewById(R.id.couponDialog_use_button).performClick();
+		settle();
 		Intent shop = shadowOf(mine).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals(StoreSingePageActivity.class.getName(), shop.getComponent().getClassName());
 		assertNull(shadowOf(mine).getNextStartedActivity());
 	}
 }
