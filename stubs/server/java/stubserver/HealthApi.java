@@ -295,7 +295,7 @@ class HealthApi {
 		return Server.ok(row(h), "保存成功");
 	}
 
-	/** Readings from a meter: a JSON array of {sys, dia, metime, remarks, personid}. */
+	/** Readings from a meter: a JSON array of {sys, dia, metime, remarks, personid, equipment}. */
 	private Object addPressureList(Server.Req r) throws Exception {
 		String text = r.p("bloodpressureList");
 		if (text == null) {
@@ -314,7 +314,7 @@ class HealthApi {
 			if (why != null) {
 				return Server.fail(why);
 			}
-			JSONObject h = reading(person, "bloodpressure", x.optLong("metime", 0), x.optString("equipment", "NIBP03"), x.optString("remarks"));
+			JSONObject h = reading(person, "bloodpressure", x.optLong("metime", 0), x.optString("equipment"), x.optString("remarks"));
 			h.put("sys", sys);
 			h.put("dia", dia);
 			add.add(h);
