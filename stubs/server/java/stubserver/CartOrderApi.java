@@ -393,7 +393,7 @@ class CartOrderApi {
 		info.put("storeCity", st.seed.getJSONObject("city").getString("name"));
 		info.put("goodsCost", Store.money(p.cost));
 		info.put("goodsDiscountMoney", Store.money(p.discount));
-		info.put("freightFee", Store.money(store.getDouble("freightFee")));
+		info.put("freightFee", Store.money(p.freight));
 		info.put("payTotalMoney", Store.money(p.pay));
 		JSONArray items = new JSONArray();
 		for (Map.Entry<String, Integer> e : p.items.entrySet()) {

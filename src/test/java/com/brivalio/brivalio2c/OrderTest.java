@@ -207,6 +207,14 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
+	public void anOrderOverTheFreeLimitShowsNoFreightFromTheFirstLoad() throws Exception {
+		login("13999150004");
+		call("shopcar/add", "storeid", "101", "goodsid", "1006", "amount", "1");
+		Intent oi = new Intent(RuntimeEnvironment.getApplication(), OrderActivityNew.class).putExtra("storeid", "101");
+		assertEquals("￥0", text(open(OrderActivityNew.class, oi), R.id.order_deliverymoney_txt1));
+	}
+
+	@Test
 	public void olderOrderScreenBuysNowWithACouponPaidOnDelivery() throws Exception {
 		login("13999150003");
 		address("王五", "30.2770", "120.1690");
