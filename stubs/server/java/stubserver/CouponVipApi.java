@@ -73,10 +73,8 @@ class CouponVipApi {
 		jo.put("loseEffectiveTime", Store.day(now + c.getLong("effectiveDays") * Store.DAY));
 		jo.put("limitCount", c.optInt("limitCount", 1));
 		jo.put("receiveAmount", mine);
-		if (c.getJSONArray("goods").length() == 0) {
-			// a coupon for all goods links to the merchant's shop; a goods-limited one lists its goods in the app
-			jo.put("imduseUrl", "http://shop.example/wx/wstore/home?storeid=" + firstStore(c.getString("mercode")));
-		}
+		// the coupon's own link where its data names one; without it the app lists its goods or the merchant's stores
+		jo.putOpt("imduseUrl", c.opt("imduseUrl"));
 		jo.put("islimitGoods", c.getJSONArray("goods").length() > 0);
 		jo.put("isLimitGoods", c.getJSONArray("goods").length() > 0);
 		jo.put("merCode", m.getString("mercode"));
@@ -202,9 +200,7 @@ class CouponVipApi {
 			if (card != null) {
 				jo.put("cardNumber", card.getString("cardNumber"));
 			}
-			if (!jo.getBoolean("isLimitGoods")) {
-				jo.put("imduseUrl", "http://shop.example/wx/wstore/home?storeid=" + firstStore(jo.getString("merCode")));
-			}
+			jo.putOpt("imduseUrl", st.coupons.get(uc.getString("couponId")).opt("imduseUrl"));
 			ja.put(jo);
 		}
 		JSONObject answer = Server.ok(null);
@@ -417,7 +413,7 @@ class CouponVipApi {
 						.put("handset", rec.getString("handset")));
 			} else {
 				JSONObject set = st.merchants.get(mercode).getJSONObject("vipCard");
-				if (set.has("required") && !r.has("username")) {
+				if (set.optBoolean("required") && !r.has("username")) {
 					return Server.fail("请完善会员信息");
 				}
 				card = newCard(uid, mercode, null, 0);
@@ -469,11 +465,12 @@ class CouponVipApi {
 		if (m == null) {
 			return Server.fail("商家未设置会员卡");
 		}
+		// the merchant's form: each field it asks for, true when no card is issued without the form
+		JSONObject v = m.getJSONObject("vipCard");
 		JSONObject set = new JSONObject();
-		set.put("phoneNumber", true);
-		set.put("memberName", true);
-		set.put("memberSex", true);
-		set.put("memberBirthday", true);
+		for (String k : Store.strings(v.optJSONArray("form"))) {
+			set.put(k, v.optBoolean("required"));
+		}
 		JSONObject answer = Server.ok(set);
 		answer.put("merchantLogo", Store.img(m.getString("logo")));
 		answer.put("cardsetinfo", set);
