@@ -412,10 +412,6 @@ class CouponVipApi {
 				answer.put("card", new JSONObject().put("cardholder", rec.getString("cardholder")).put("memcardno", rec.getString("memcardno"))
 						.put("handset", rec.getString("handset")));
 			} else {
-				JSONObject set = st.merchants.get(mercode).getJSONObject("vipCard");
-				if (set.optBoolean("required") && !r.has("username")) {
-					return Server.fail("请完善会员信息");
-				}
 				card = newCard(uid, mercode, null, 0);
 				for (String k : new String[] { "username", "phone", "sex", "birthday", "idcard", "address" }) {
 					if (r.has(k)) {
@@ -465,7 +461,7 @@ class CouponVipApi {
 		if (m == null) {
 			return Server.fail("商家未设置会员卡");
 		}
-		// the merchant's form: each field it asks for, true when no card is issued without the form
+		// the merchant's form: each field it asks for, true where the merchant requires it
 		JSONObject v = m.getJSONObject("vipCard");
 		JSONObject set = new JSONObject();
 		for (String k : Store.strings(v.optJSONArray("form"))) {

@@ -57,7 +57,7 @@ public class CouponTest extends AppTest {
 		settle();
 
 		CouponActivity mine = open(CouponActivity.class);
-		assertTrue(texts(mine), texts(mine).contains("满50减10"));
+		assertTrue(texts(mine), texts(mine).contains("满50减10") && texts(mine).contains("满50元可用"));
 		clickRow((ListView) mine.findViewById(R.id.cardlist), "满50减10");
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("安康药房", ((TextView) dialog.findViewById(R.id.couponDialog_store_name)).getText().toString());

@@ -18,7 +18,6 @@ import com.brivalio.brivalio2c.activity.CardActivity;
 import com.brivalio.brivalio2c.activity.Collection;
 import com.brivalio.brivalio2c.activity.CollectionContent;
 import com.brivalio.brivalio2c.activity.ReceiveVipCardActivity;
-import com.brivalio.brivalio2c.activity.StoreSingePageActivity;
 import com.brivalio.brivalio2c.activity.ToReceiveVip;
 import com.brivalio.brivalio2c.activity.VIP_activity;
 import com.brivalio.brivalio2c.activity.VIPexplain;
@@ -42,9 +41,9 @@ public class VipTest extends AppTest {
 	@Test
 	public void receivedCardIsListedWithItsDetailAndCode() throws Exception {
 		place("13900002501");
-		StoreSingePageActivity page = open(StoreSingePageActivity.class, store(StoreSingePageActivity.class, "103"));
-		click(page, R.id.vipButton);
-		assertEquals("请完善会员信息", ShadowToast.getTextOfLatestToast());
+		// each merchant's own form: 安康's asks for no sex or birthday
+		ReceiveVipCardActivity other = open(ReceiveVipCardActivity.class, new Intent().putExtra("storeid", "101").putExtra("mercode", "M1001"));
+		assertEquals(View.GONE, other.findViewById(R.id.receive_vip_card_sex_layout).getVisibility());
 		Intent form = new Intent().putExtra("storeid", "103").putExtra("mercode", "M1002").putExtra("mName", "仁心大药房");
 		ReceiveVipCardActivity receive = open(ReceiveVipCardActivity.class, form);
 		((EditText) receive.findViewById(R.id.receive_vip_card_phone)).setText("1390000250");

@@ -309,7 +309,7 @@ public class CardAllActivity extends LXActivity implements
 					String money, loseEffectiveTime, becomeEffectiveTime, title, type, imduseUrl;
 					String effectiveDays, invalidDays, couponId, color, description;
 					int receiveAmount, limitCount;
-					double moneyLimit;
+					String moneyLimit;
 					boolean islimitGoods;
 					CardBean cb = new CardBean();
 					if (!jo5.isNull("money")) {
@@ -359,7 +359,7 @@ public class CardAllActivity extends LXActivity implements
 					}
 
 					if (!jo5.isNull("moneyLimit")) {
-						moneyLimit = jo5.getDouble("moneyLimit");
+						moneyLimit = jo5.getString("moneyLimit");
 						cb.setMoneyLimit(moneyLimit);
 					}
 					if (!jo5.isNull("limitCount")) {
@@ -437,7 +437,7 @@ public class CardAllActivity extends LXActivity implements
 								.parseColor("#e0e0e0")));
 			}
 			title.setText(cb.getTitle());
-			if (cb.getMoneyLimit() > 0) {
+			if (Double.parseDouble(cb.getMoneyLimit()) > 0) {
 				if (cb.isLimitGoods()) {
 					tiaojian.setText("满" + cb.getMoneyLimit() + "元可用(指定商品)");
 				} else {

@@ -225,7 +225,7 @@ public class ChooseCardNew extends LXActivity{
 								cb.setTitle(cTitle);
 							}
 							if(!card.isNull("moneyLimit")){
-								double moneyLimit=card.getDouble("moneyLimit");
+								String moneyLimit=card.getString("moneyLimit");
 								cb.setMoneyLimit(moneyLimit);
 							}
 							if(!card.isNull("money")){
@@ -289,7 +289,7 @@ public class ChooseCardNew extends LXActivity{
 								cb.setTitle(cTitle);
 							}
 							if(!card.isNull("moneyLimit")){
-								double moneyLimit=card.getDouble("moneyLimit");
+								String moneyLimit=card.getString("moneyLimit");
 								cb.setMoneyLimit(moneyLimit);
 							}
 							if(!card.isNull("money")){
@@ -408,15 +408,15 @@ public class ChooseCardNew extends LXActivity{
 			number.setText(cb.getMoney());
 			name.setText(cb.getTitle());
 			if(cb.isLimitGoods()){
-				// A moneyLimit of 0 means no spending threshold. Otherwise the double is printed
-				// as is, e.g. 100 shows as "满100.0元可用".
-				if(cb.getMoneyLimit()!=0){
+				// A moneyLimit of 0 means no spending threshold. Otherwise it is printed as the
+				// answer gives it, e.g. 100 shows as "满100元可用".
+				if(Double.parseDouble(cb.getMoneyLimit())!=0){
 					tiaojian.setText("满"+cb.getMoneyLimit()+"元可用(指定商品)");
 				}else{
 					tiaojian.setText("无限制");
 				}
 			}else{
-				if(cb.getMoneyLimit()!=0){
+				if(Double.parseDouble(cb.getMoneyLimit())!=0){
 					tiaojian.setText("满"+cb.getMoneyLimit()+"元可用");
 				}else{
 					tiaojian.setText("无限制");
@@ -492,13 +492,13 @@ public class ChooseCardNew extends LXActivity{
 			number.setText(cb.getMoney());
 			name.setText(cb.getTitle());
 			if(cb.isLimitGoods()){
-				if(cb.getMoneyLimit()!=0){
+				if(Double.parseDouble(cb.getMoneyLimit())!=0){
 					tiaojian.setText("满"+cb.getMoneyLimit()+"元可用(指定商品)");
 				}else{
 					tiaojian.setText("无限制");
 				}
 			}else{
-				if(cb.getMoneyLimit()!=0){
+				if(Double.parseDouble(cb.getMoneyLimit())!=0){
 					tiaojian.setText("满"+cb.getMoneyLimit()+"元可用");
 				}else{
 					tiaojian.setText("无限制");

@@ -217,7 +217,7 @@ public class ChooseCashCard extends LXActivity {
 					}
 
 					if (card.isNull("moneyLimit") == false) {
-						double moneyLimit = card.getDouble("moneyLimit");
+						String moneyLimit = card.getString("moneyLimit");
 						cb.setMoneyLimit(moneyLimit);
 					}
 
@@ -294,7 +294,7 @@ public class ChooseCashCard extends LXActivity {
 					}
 
 					if (card.isNull("moneyLimit") == false) {
-						double moneyLimit = card.getDouble("moneyLimit");
+						String moneyLimit = card.getString("moneyLimit");
 						cb.setMoneyLimit(moneyLimit);
 					}
 
@@ -460,9 +460,9 @@ public class ChooseCashCard extends LXActivity {
 
 			number.setText(cb.getMoney());
 			name.setText(cb.getTitle());
-			// A moneyLimit of 0 means the card has no spending threshold. Otherwise the double is
-			// printed as is, e.g. "满100.0元可用".
-			if (cb.getMoneyLimit() != 0) {
+			// A moneyLimit of 0 means the card has no spending threshold. Otherwise it is printed
+			// as the answer gives it, e.g. "满100元可用".
+			if (Double.parseDouble(cb.getMoneyLimit()) != 0) {
 				tiaojian.setText("满" + cb.getMoneyLimit() + "元可用");
 			} else {
 				tiaojian.setText("无限制");
@@ -528,7 +528,7 @@ public class ChooseCashCard extends LXActivity {
 
 			number.setText(cb.getMoney());
 			name.setText(cb.getTitle());
-			if (cb.getMoneyLimit() != 0) {
+			if (Double.parseDouble(cb.getMoneyLimit()) != 0) {
 				tiaojian.setText("满" + cb.getMoneyLimit() + "元可用");
 			} else {
 				tiaojian.setText("无限制");

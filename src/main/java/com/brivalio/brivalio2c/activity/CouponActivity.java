@@ -298,7 +298,7 @@ public class CouponActivity extends LXActivity implements View.OnClickListener{
 									cb.setLimitGoods(jo4.getBoolean("isLimitGoods"));
 								}
 								if(!jo4.isNull("limitMoney")){
-									int limitMoney=jo4.getInt("limitMoney");
+									String limitMoney=jo4.getString("limitMoney");
 									cb.setMoneyLimit(limitMoney);
 								}
 								couponList.add(cb);
@@ -404,7 +404,7 @@ public class CouponActivity extends LXActivity implements View.OnClickListener{
 			title.setText(cb.getTitle());
 			// A limit of 0 or less is shown as no restriction. A positive limit of 50 reads
 			// "满50元可用", with a suffix added for limited goods.
-			if(cb.getMoneyLimit()>0){
+			if(Double.parseDouble(cb.getMoneyLimit())>0){
 				if(cb.isLimitGoods()){
 					gongsi.setText("满"+cb.getMoneyLimit()+"元可用(指定商品)");
 				}else{

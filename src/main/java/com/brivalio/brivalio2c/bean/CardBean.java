@@ -12,7 +12,7 @@ public class CardBean {
 	private String type;// type: 1 discount, 2 voucher, 3 gift, 4 cash
 	private String status;// state
 	private String money;// face value or discount
-	private double moneyLimit;// minimum spend
+	private String moneyLimit = "0";// minimum spend, as the answer gives it
 	private String color;// colour
 	private String becomeEffectiveTime;// valid from
 	private String loseEffectiveTime;// valid until
@@ -86,11 +86,11 @@ public class CardBean {
 		this.money = money;
 	}
 
-	public double getMoneyLimit() {
+	public String getMoneyLimit() {
 		return moneyLimit;
 	}
 
-	public void setMoneyLimit(double moneyLimit) {
+	public void setMoneyLimit(String moneyLimit) {
 		this.moneyLimit = moneyLimit;
 	}
 
