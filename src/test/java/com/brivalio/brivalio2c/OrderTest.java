@@ -21,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.brivalio.brivalio2c.activity.AddressInfo;
+import com.brivalio.brivalio2c.activity.BaiDuMap;
 import com.brivalio.brivalio2c.activity.AddressList;
 import com.brivalio.brivalio2c.activity.ChooseCard;
 import com.brivalio.brivalio2c.activity.ChooseCardNew;
@@ -358,6 +359,9 @@ public class OrderTest extends AppTest {
 		OrderDetailNew detail = open(OrderDetailNew.class, di);
 		String shown = texts(detail);
 		assertTrue(shown, shown.contains("待接单(货到付款)") && shown.contains("等待配送员接单中") && shown.contains("感冒灵颗粒"));
+		// the store's map link
+		byText(detail, "查看地图").performClick();
+		assertEquals(BaiDuMap.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 
 		byText(detail, "取消订单").performClick();
 		settle();
