@@ -251,7 +251,7 @@ public class AddressInfo extends BaseActivity {
             // Set back to true after every request, so the next request shows the loading dialog
             // again.
             sign1True = true;
-            if (result) {
+            if (result && datad != null) {
                 JSONObject jo = null;
                 try {
                     jo = new JSONObject(datad);
@@ -270,6 +270,7 @@ public class AddressInfo extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("未知异常");
                 }
             } else {
                 showShortToast("网络访问异常");
