@@ -15,6 +15,8 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.brivalio.brivalio2c.BaseActivity;
 import com.brivalio.brivalio2c.interf.LoactionListenerCall;
 
+import android.content.Context;
+
 import java.util.List;
 
 /**
@@ -35,6 +37,7 @@ public class BDLocationResurlt {
 
     private String city;
     private LocationClientOption option;
+    private Context appContext;
 
     BaseActivity baseActivity;
     int time = 1;
@@ -42,8 +45,8 @@ public class BDLocationResurlt {
     public boolean isNeed;
 
     private BDLocationResurlt(BaseActivity baseActivity, LoactionListenerCall loactionListenerCall) {
-        this.baseActivity = baseActivity;
-        SDKInitializer.initialize(baseActivity.getApplicationContext());
+        this.appContext = baseActivity.getApplicationContext();
+        SDKInitializer.initialize(appContext);
         this.loactionListenerCall = loactionListenerCall;
         mPoiSearch = PoiSearch.newInstance();
         mPoiSearch.setOnGetPoiSearchResultListener(poiListener);
@@ -51,14 +54,13 @@ public class BDLocationResurlt {
 
     /**
      * Only the first call builds the instance and initialises the SDK. Later calls just swap in
-     * the new callback and activity, so results always go to the most recent caller.
+     * the new callback, so results always go to the most recent caller.
      */
     public static BDLocationResurlt getInstancs(BaseActivity baseActivity, LoactionListenerCall loactionListenerCall) {
         if (bdLocationResurt == null) {
             bdLocationResurt = new BDLocationResurlt(baseActivity, loactionListenerCall);
         } else {
             bdLocationResurt.loactionListenerCall = loactionListenerCall;
-            bdLocationResurt.baseActivity = baseActivity;
         }
         return bdLocationResurt;
     }
@@ -82,7 +84,7 @@ public class BDLocationResurlt {
      * handed to the callback.
      */
     public void getlocation() {
-        mLocationClient = new LocationClient(baseActivity);
+        mLocationClient = new LocationClient(appContext);
         mLocationClient.registerLocationListener(new MyLocationListener());
         initlocation();
         mLocationClient.start();
