@@ -111,7 +111,7 @@ public class BackPasswordActivity extends BaseActivity implements View.OnClickLi
 			if(verificationPhoneNumber(phoneedit.getText().toString().trim())){
 			map.clear();
 			String path=basepath+"mall/dovalidate";
-			map.put("phone", phoneedit.getText().toString());
+			map.put("phone", phoneedit.getText().toString().trim());
 			// The code is kept so a successful confirm can pass it on to ResetPasswordActivity.
 			verificationcode=verificationedit.getText().toString().trim();
 			map.put("validate", verificationedit.getText().toString().trim());
@@ -205,6 +205,8 @@ public class BackPasswordActivity extends BaseActivity implements View.OnClickLi
 					if(hrb.isSuccess()){
 						
 						if(sign.equals("verification")){
+				    		if(timer!=null) timer.cancel();
+				    		verificationcodecountdown.removeCallbacksAndMessages(null);
 				    		timer = new Timer();  
 				            timer.schedule(new TimerTask() {  
 				                int i = 60;  
@@ -236,6 +238,8 @@ public class BackPasswordActivity extends BaseActivity implements View.OnClickLi
 							verificationbut.setEnabled(true);
 					}
 				} catch (JSONException e) {
+					verificationbut.setEnabled(true);
+					showShortToast("获取数据失败");
 					e.printStackTrace();
 				}
 			}else{
@@ -277,6 +281,8 @@ public class BackPasswordActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(smsReciver);
+		if(timer!=null) timer.cancel();
+		verificationcodecountdown.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
