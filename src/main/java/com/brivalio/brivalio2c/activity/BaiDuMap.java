@@ -121,6 +121,8 @@ public class BaiDuMap extends BaseActivity implements BaiduMap.OnMapLoadedCallba
 		  // sign1True is cleared on destroy, on back and on confirm. setOverlayOptions draws only
 		  // while it is true.
 		  sign1True=false;
+		  mLocationClient.unRegisterLocationListener(myListener);
+		  mLocationClient.stop();
 		  super.onDestroy();
 		  //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		  mMapView.onDestroy();
@@ -222,7 +224,7 @@ public class BaiDuMap extends BaseActivity implements BaiduMap.OnMapLoadedCallba
 		case R.id.baidumap_confirm:
     			//Bitmap 对象通过 BaiduMap.SnapshotReadyCallback 获得  
     	        Rect rect = new Rect(mMapView.getLeft(), mMapView.getTop(),  
-    	                mMapView.getLeft(), mMapView.getTop());  
+    	                mMapView.getRight(), mMapView.getBottom());  
     	        // The result is set inside the snapshot callback, so the activity finishes only
     	        // once the snapshot is ready. filePath is returned even when the snapshot is null
     	        // and nothing was saved. Without addrStr, a toast is shown and the screen stays
