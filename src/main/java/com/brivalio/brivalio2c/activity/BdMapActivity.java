@@ -134,11 +134,12 @@ public class BdMapActivity extends BaseActivity implements View.OnClickListener 
 			bitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.icon_gcoding);
 		}
-		// Marker options are built once, so the marker keeps the first position. The camera and
-		// info window follow each new point.
+		// Marker options are built once and moved to each new point, as are the camera and
+		// info window.
 		if (markeroption == null) {
 			markeroption = new MarkerOptions().position(point).icon(bitmap);
 		}
+		markeroption.position(point);
 		if (mBaiduMap != null) {
 			// Clearing first keeps a single marker and info window on the map after repeated
 			// updates.
@@ -225,6 +226,10 @@ public class BdMapActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		sign1True = false;
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		// The MapView lifecycle is forwarded here and in onResume/onPause, as the map SDK
 		// requires.
 		mMapView.onDestroy();
