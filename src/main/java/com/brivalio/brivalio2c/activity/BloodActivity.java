@@ -121,8 +121,8 @@ public class BloodActivity extends BaseActivity implements OnClickListener, OnDa
                     Log.e("down", "down:" + v.getWidth() + "--" + v.getX());  
                     width = v.getWidth();  
                     height = v.getHeight();  
-                    centerY = v.getBottom()/2;   
-                    centerX =v.getRight()/2;  
+                    centerY = height/2;   
+                    centerX = width/2;  
                     x = (int) event.getX();  
                     y = (int) event.getY();   
                     lastx = x;
@@ -153,7 +153,7 @@ public class BloodActivity extends BaseActivity implements OnClickListener, OnDa
                 	System.out.println("lastAngle:"+lastAngle);
                 	// Changes under one degree are skipped, so small jitter does not restart the
                 	// animation or rewrite the number.
-                	if(Math.abs(Math.abs(angle)-Math.abs(lastAngle))>=1) {
+                	if(Math.abs(angle-lastAngle)>=1) {
                     lastAngle = angle;
                     // lastAngle already equals angle here, so the animation starts and ends at the
                     // same rotation. fillAfter keeps the dial drawn at that rotation afterwards.
@@ -194,11 +194,12 @@ public class BloodActivity extends BaseActivity implements OnClickListener, OnDa
 	                //触摸屏幕时刻  
 	                case MotionEvent.ACTION_DOWN:  
 	                    
+	                	scrollview.requestDisallowInterceptTouchEvent(true);  
 	                    Log.e("down", "down:" + v.getWidth() + "--" + v.getX());  
 	                    width = v.getWidth();  
 	                    height = v.getHeight();  
-	                    centerY = v.getBottom()/2;   
-	                    centerX =v.getRight()/2;  
+	                    centerY = height/2;   
+	                    centerX = width/2;  
 	                    x = (int) event.getX();  
 	                    y = (int) event.getY();   
 	                    lastx = x;
@@ -220,7 +221,7 @@ public class BloodActivity extends BaseActivity implements OnClickListener, OnDa
 	                	angle=(int) getAngle(diastolicAngle,centerX,centerY,x,y,cx,cy,lastx,lasty);
 	                	System.out.println("angle:"+angle);
 	                	System.out.println("lastAngle:"+lastAngle);
-	                	if(Math.abs(Math.abs(angle)-Math.abs(lastAngle))>=1) {
+	                	if(Math.abs(angle-lastAngle)>=1) {
 	                    lastAngle = angle;
 	                    RotateAnimation ra = new RotateAnimation((float)lastAngle,angle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 	               		Log.i("blood", "lastAngle:"+lastAngle);
@@ -264,6 +265,7 @@ public class BloodActivity extends BaseActivity implements OnClickListener, OnDa
 			// Seconds are added so the text matches the ss秒 part of the pattern in setMeTime.
 			String time = date_text.getText().toString()+time_text.getText().toString()+"00秒";
 			setMeTime(time);
+			button.setEnabled(false);
 			intenet();
 			break;
 		}
@@ -354,6 +356,7 @@ public class BloodActivity extends BaseActivity implements OnClickListener, OnDa
 	public void onFailure(String url, int errorNo, String strMsg) {
 		super.onFailure(url, errorNo, strMsg);
 		showShortToast(strMsg);
+		button.setEnabled(true);
 	}
 	
 	@Override
@@ -373,9 +376,11 @@ public class BloodActivity extends BaseActivity implements OnClickListener, OnDa
 					finish();
 				}else{
 					showShortToast(hrb.getMessage());
+					button.setEnabled(true);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				button.setEnabled(true);
 			}
 		}
 	}
