@@ -241,7 +241,7 @@ public class BloodOxygenDetail extends LXActivity implements CalendarPW.OnConfor
 						// The same rule seen from the other end: when the range is reversed or too
 						// long, the start moves to LimitDayCount days before the new end.
 						if (dayCount < 0 || dayCount > LimitDayCount) {
-							opentime = DateUtils.getNight(endtime,
+							opentime = DateUtils.getMorning(endtime,
 									-LimitDayCount).getTimeInMillis();
 						}
 					}
