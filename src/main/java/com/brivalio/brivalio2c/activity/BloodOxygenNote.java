@@ -101,6 +101,7 @@ public class BloodOxygenNote extends LXActivity implements DatePickerDialog.OnDa
 						showShortToast("测量时间不能晚于当前时间");
 						return;
 					}
+					but.setEnabled(false);
 					intenet(d.getTime());
 				} catch (ParseException e) {
 					showShortToast("请选择测量时间");
@@ -141,6 +142,7 @@ public class BloodOxygenNote extends LXActivity implements DatePickerDialog.OnDa
 	public void onFailure(String url, int errorNo, String strMsg) {
 		super.onFailure(url, errorNo, strMsg);
 		showShortToast(strMsg);
+		but.setEnabled(true);
 	}
 
 	@Override
@@ -156,9 +158,11 @@ public class BloodOxygenNote extends LXActivity implements DatePickerDialog.OnDa
 					finish();
 				} else {
 					showShortToast(hrb.getMessage());
+					but.setEnabled(true);
 				}
 			} catch (JSONException e) {
 				showShortToast("数据解析失败");
+				but.setEnabled(true);
 			}
 		}
 	}
