@@ -289,7 +289,7 @@ public class BloodPressDetail extends LXActivity  implements CalendarPW.OnConfor
 						// Only the chosen end is kept; if the span is negative or longer than
 						// LimitDayCount days, the other end is moved to LimitDayCount days from
 						// it.
-						int dayCount = DateUtils.getMorning(endtime, 0).get(Calendar.DAY_OF_MONTH) - DateUtils.getMorning(opentime, 0).get(Calendar.DAY_OF_MONTH);
+						int dayCount = (int) Math.round((DateUtils.getMorning(endtime, 0).getTimeInMillis() - DateUtils.getMorning(opentime, 0).getTimeInMillis()) / (24d * 60 * 60 * 1000));
 						if(dayCount < 0 || dayCount > LimitDayCount){
 							endtime = DateUtils.getNight(opentime,LimitDayCount).getTimeInMillis();
 							// The end is held at tonight as taken in initWidget, so moving the
@@ -303,9 +303,9 @@ public class BloodPressDetail extends LXActivity  implements CalendarPW.OnConfor
 						// The end is stored as the night of the chosen day, so readings from that
 						// whole day fall inside the range.
 						endtime = DateUtils.getNight(date.getTime(), 0).getTimeInMillis();
-						int dayCount = DateUtils.getMorning(endtime, 0).get(Calendar.DAY_OF_MONTH) - DateUtils.getMorning(opentime, 0).get(Calendar.DAY_OF_MONTH);
+						int dayCount = (int) Math.round((DateUtils.getMorning(endtime, 0).getTimeInMillis() - DateUtils.getMorning(opentime, 0).getTimeInMillis()) / (24d * 60 * 60 * 1000));
 						if(dayCount < 0 || dayCount > LimitDayCount){
-							opentime = DateUtils.getNight(endtime,-LimitDayCount).getTimeInMillis();
+							opentime = DateUtils.getMorning(endtime,-LimitDayCount).getTimeInMillis();
 						}
 					}
 					from_date_txt.setText(simpleDateFormat.format(new Date(opentime)));
