@@ -119,8 +119,8 @@ public class BloodPressNote extends BaseActivity implements View.OnClickListener
 					Log.e("down", "down:" + v.getWidth() + "--" + v.getX());
 					width = v.getWidth();
 					height = v.getHeight();
-					centerY = (v.getBottom()) / 2;
-					centerX = (v.getRight()) / 2;
+					centerY = height / 2;
+					centerX = width / 2;
 					x = (int) event.getX();
 					y = (int) event.getY();
 					lastx = x;
@@ -143,7 +143,7 @@ public class BloodPressNote extends BaseActivity implements View.OnClickListener
 					System.out.println("lastAngle:" + lastAngle);
 					// Ignores moves that change the angle by less than one degree, so tiny jitters
 					// don't restart the animation.
-					if ((Math.abs(Math.abs(angle) - Math.abs(lastAngle)) >= 1)) {
+					if (Math.abs(angle - lastAngle) >= 1) {
 						lastAngle = angle;
 						RotateAnimation ra = new RotateAnimation((float) lastAngle, angle, Animation.RELATIVE_TO_SELF,
 								0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -195,11 +195,12 @@ public class BloodPressNote extends BaseActivity implements View.OnClickListener
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
+					scrollview.requestDisallowInterceptTouchEvent(true);
 					Log.e("down", "down:" + v.getWidth() + "--" + v.getX());
 					width = v.getWidth();
 					height = v.getHeight();
-					centerY = (v.getBottom()) / 2;
-					centerX = (v.getRight()) / 2;
+					centerY = height / 2;
+					centerX = width / 2;
 					x = (int) event.getX();
 					y = (int) event.getY();
 					lastx = x;
@@ -219,7 +220,7 @@ public class BloodPressNote extends BaseActivity implements View.OnClickListener
 					System.out.println("angle:" + angle);
 					System.out.println("lastAngle:" + lastAngle);
 			
-					if ((Math.abs(Math.abs(angle) - Math.abs(lastAngle)) >= 1)) {
+					if (Math.abs(angle - lastAngle) >= 1) {
 						lastAngle = angle;
 						RotateAnimation ra = new RotateAnimation((float) lastAngle, angle, Animation.RELATIVE_TO_SELF,
 								0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -267,6 +268,7 @@ public class BloodPressNote extends BaseActivity implements View.OnClickListener
 			// numbers such as "9时7分", which SimpleDateFormat still parses.
 			String time = date_text.getText().toString() + time_text.getText().toString() + "00秒";
 			setMeTime(time);
+			button.setEnabled(false);
 			intenet();
 			break;
 
@@ -357,6 +359,7 @@ public class BloodPressNote extends BaseActivity implements View.OnClickListener
 	public void onFailure(String url, int errorNo, String strMsg) {
 		super.onFailure(url, errorNo, strMsg);
 		showShortToast(strMsg);
+		button.setEnabled(true);
 
 	}
 
@@ -374,9 +377,11 @@ public class BloodPressNote extends BaseActivity implements View.OnClickListener
 					finish();
 				} else {
 					showShortToast(hrb.getMessage());
+					button.setEnabled(true);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				button.setEnabled(true);
 			}
 
 		}
