@@ -371,9 +371,9 @@ public class BloodSugarDetail extends LXActivity implements CalendarPW.OnConform
                                     .getTimeInMillis()) / (24 * 60 * 60 * 1000L));
                     // The same rule applied from the other side: an out-of-range span moves
                     // opentime back LimitDayCount days from the new end. This value comes from
-                    // getNight, not getMorning.
+                    // getMorning, so the whole first day is included.
                     if (dayCount < 0 || dayCount > LimitDayCount) {
-                        opentime = DateUtils.getNight(endtime, -LimitDayCount)
+                        opentime = DateUtils.getMorning(endtime, -LimitDayCount)
                                 .getTimeInMillis();
 
                     }
