@@ -91,10 +91,12 @@ public class ByCalendarBloodOxygenActivity extends LXActivity {
 				if (calendar.getCalendarMonth() - month == 1//跨年跳转
 						|| calendar.getCalendarMonth() - month == -11) {
 					calendar.lastMonth();
+					popupwindow_calendar_month.setText(calendar.getCalendarYear()+"年"+calendar.getCalendarMonth()+"月");
 
 				} else if (month - calendar.getCalendarMonth() == 1 //跨年跳转
 						|| month - calendar.getCalendarMonth() == -11) {
 					calendar.nextMonth();
+					popupwindow_calendar_month.setText(calendar.getCalendarYear()+"年"+calendar.getCalendarMonth()+"月");
 
 				} else {
 					calendar.removeAllBgColor();
@@ -177,6 +179,7 @@ public class ByCalendarBloodOxygenActivity extends LXActivity {
 		super.onSuccess(url, t);
 		// Cleared before the URL is checked, so every successful callback empties the list first.
 		bloodOxystylist.clear(); // 清空上次选择日期的数据
+		refreshUi();
 		/**取出数据，刷新listView*/
 		if (url.equals(HttpInterface.BloodO2DetailUrl)) {
 			try {// 刷新数据
@@ -184,6 +187,7 @@ public class ByCalendarBloodOxygenActivity extends LXActivity {
 				if (hrb.isSuccess()) {
 					if (hrb.getObj() == null || hrb.getObj().equals("")) {
 						context.showShortToast("暂无数据");
+						refreshUi();
 					} else {
 						JSONObject obj = new JSONObject(hrb.getObj());
 						// Without oxygenList the list stays empty, and refreshUi still runs so the
