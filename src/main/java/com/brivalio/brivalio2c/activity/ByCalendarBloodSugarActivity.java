@@ -91,10 +91,12 @@ public class ByCalendarBloodSugarActivity extends LXActivity{
 				if (calendar.getCalendarMonth() - month == 1
 						|| calendar.getCalendarMonth() - month == -11) {
 					calendar.lastMonth();
+					popupwindow_calendar_month.setText(calendar.getCalendarYear() + "年" + calendar.getCalendarMonth() + "月");
 
 				} else if (month - calendar.getCalendarMonth() == 1
 						|| month - calendar.getCalendarMonth() == -11) {
 					calendar.nextMonth();
+					popupwindow_calendar_month.setText(calendar.getCalendarYear() + "年" + calendar.getCalendarMonth() + "月");
 				} else {
 					// Keeps a single highlighted day.
 					calendar.removeAllBgColor();
@@ -175,13 +177,14 @@ public class ByCalendarBloodSugarActivity extends LXActivity{
 		// Cleared first, so a response without bloodsugarList still reaches refreshUi with an
 		// empty list instead of the previous day's rows.
 		bPList.clear();
+		refreshUi();
 		if(url.equals(HttpInterface.BloodSugarDetailUrl)){
 			try {			
 				JSONObject json=new JSONObject(t);
 				HttpResponseBean hrb=HttpResponseBean.jsonResolve(json);
 				if(hrb.isSuccess())
 				{
-					// An absent or empty obj only shows a toast, and refreshUi is not called.
+					// An absent or empty obj only shows a toast, over the already emptied list.
 					if(hrb.getObj()!=null&&!hrb.getObj().equals("")){
 						JSONObject object=new JSONObject(hrb.getObj());
 						if(object.isNull("bloodsugarList"))
