@@ -83,10 +83,12 @@ public class ByCalendarSeeDateActivity extends LXActivity{
 				if (calendar.getCalendarMonth() - month == 1
 						|| calendar.getCalendarMonth() - month == -11) {
 					calendar.lastMonth();
+					popupwindow_calendar_month.setText(calendar.getCalendarYear() + "年" + calendar.getCalendarMonth() + "月");
 
 				} else if (month - calendar.getCalendarMonth() == 1
 						|| month - calendar.getCalendarMonth() == -11) {
 					calendar.nextMonth();
+					popupwindow_calendar_month.setText(calendar.getCalendarYear() + "年" + calendar.getCalendarMonth() + "月");
 				} else {
 					calendar.removeAllBgColor();
 					calendar.setCalendarDayBgColor(dateFormat,
@@ -168,7 +170,7 @@ public class ByCalendarSeeDateActivity extends LXActivity{
 				HttpResponseBean hrb=HttpResponseBean.jsonResolve(json);
 				if(hrb.isSuccess())
 				{
-					// An absent or empty obj only shows a toast, and refreshUi is not called.
+					// An absent or empty obj shows a toast, and the list is then shown empty.
 					if(hrb.getObj()!=null&&!hrb.getObj().equals("")){
 						JSONObject object=new JSONObject(hrb.getObj());
 						if(object.isNull("bloodpressureList"))
@@ -178,7 +180,6 @@ public class ByCalendarSeeDateActivity extends LXActivity{
 							List<BloodPressureBean> jgoodsaList = BloodPressureBean.jsonResolve(bloodsugarList);
 							bPList.addAll(jgoodsaList);
 						}
-						refreshUi();
 					}else {
 						context.showShortToast("暂无数据");
 					}
@@ -187,7 +188,10 @@ public class ByCalendarSeeDateActivity extends LXActivity{
 				}
 			}
 			catch (Exception e) {
+				e.printStackTrace();
+				context.showShortToast("数据解析失败");
 			}
+			refreshUi();
 		}
 	}
 	private void refreshUi() {
