@@ -219,6 +219,9 @@ public class CardActivity extends LXActivity implements View.OnClickListener {
 
 	@Override
 	public void onFailure(String url, int errorNo, String strMsg) {
+		if (pageindex > 1 && !url.equals(HttpInterface.TOKENPASS)) {
+			pageindex--;
+		}
 		dismissLoadingDialog();
 	}
 
@@ -268,11 +271,11 @@ public class CardActivity extends LXActivity implements View.OnClickListener {
 			{
 				// The layout background must be a GradientDrawable or this cast throws.
 				// Color.parseColor throws on a color string it cannot parse.
-				GradientDrawable gb = (GradientDrawable) lay1.getBackground();
+				GradientDrawable gb = (GradientDrawable) lay1.getBackground().mutate();
 				gb.setColor(Color.parseColor(cb.getCard_background_color()));
 			}else
 			{
-				GradientDrawable gb = (GradientDrawable) lay1.getBackground();
+				GradientDrawable gb = (GradientDrawable) lay1.getBackground().mutate();
 				gb.setColor(Color.parseColor("#17c5b3"));
 			}
 			PhotoUtils.displayImage(context,
