@@ -55,6 +55,7 @@ public class CardAllActivity extends LXActivity implements
 	private Dialog dialog;
 	private CouponAdapter couponAda;
 	private ListLXFragment couponFragment;
+	private boolean pageLoading;
 
 	@Override
 	public void setRootView() {
@@ -105,6 +106,7 @@ public class CardAllActivity extends LXActivity implements
 
 	private void intenet() {
 
+		pageLoading = true;
 		HttpParams httpParams = new HttpParams();
 		httpParams.put("pageIndex", pageindex);
 		httpParams.put("pageSize", 8);
@@ -116,6 +118,10 @@ public class CardAllActivity extends LXActivity implements
 	private void intenet2(String id) {
 		// Cancels every pending request on kJHttp, including a page load in flight, before the
 		// claim is sent.
+		if (pageLoading && pageindex > 1) {
+			pageindex--;
+		}
+		pageLoading = false;
 		kJHttp.cancelAll();
 		HttpParams httpParams = new HttpParams();
 		httpParams.put("couponId", id);
@@ -146,6 +152,9 @@ public class CardAllActivity extends LXActivity implements
 	public void onFinish(String url) {
 		// Runs after every request, so the loading dialog is dismissed and the list accepts
 		// further loads whichever URL finished.
+		if (url.equals(HttpInterface.path + "coupon/list")) {
+			pageLoading = false;
+		}
 		couponFragment.setLoadComplete(true);
 		dismissLoadingDialog();
 	}
@@ -174,10 +183,13 @@ public class CardAllActivity extends LXActivity implements
 						isNextPage = jo.getBoolean("nextPage");
 						couponFragment.setNextPage(isNextPage);
 						JSONArray dataList = jo.getJSONArray("dataList");
-						// An empty page, first or later, swaps in the no-coupons message.
+						// An empty first page swaps in the no-coupons message; an empty later page
+						// keeps the coupons already shown.
 						if (dataList == null || dataList.equals("")
 								|| dataList.length() == 0) {
-							cutLayout("暂无可领取的优惠券", null, 0);
+							if (pageindex == 1) {
+								cutLayout("暂无可领取的优惠券", null, 0);
+							}
 						} else {
 							AnalysisJsonObject(dataList);
 							// Page 1 attaches the adapter; later pages only refresh it, since
@@ -231,7 +243,7 @@ public class CardAllActivity extends LXActivity implements
 					if (url.equals(HttpInterface.path
 							+ "coupon/receivesingle")) {
 						// Finds the claimed coupon by id, counts one more claim, then relabels the
-						// open dialog with what is left. For example, limitCount 3 after the
+						// dialog with what is left if that dialog shows this coupon. For example, limitCount 3 after the
 						// second claim shows "X 1". Only the first match is updated.
 						for (int i = 0; i < couponList.size(); i++) {
 							CardBean cb = couponList.get(i);
@@ -242,6 +254,11 @@ public class CardAllActivity extends LXActivity implements
 										receiveAmount);
 								couponAda.notifyDataSetChanged();
 
+								if (dialog == null
+										|| !sign.equals(dialog.findViewById(
+												R.id.dialog_re).getTag())) {
+									break;
+								}
 								TextView receive_txt = (TextView) dialog
 										.findViewById(R.id.button_receive_txt);
 								ImageButton receive = (ImageButton) dialog
@@ -278,6 +295,12 @@ public class CardAllActivity extends LXActivity implements
 
 	@Override
 	public void onFailure(String url, int errorNo, String strMsg) {
+		if (url.equals(HttpInterface.path + "coupon/list")) {
+			if (pageLoading && pageindex > 1) {
+				pageindex--;
+			}
+			pageLoading = false;
+		}
 		// Only the numeric error code is shown, not strMsg.
 		showShortToast(errorNo + "");
 		dismissLoadingDialog();
@@ -509,6 +532,7 @@ public class CardAllActivity extends LXActivity implements
 					}
 
 					dialog.setContentView(customView);
+					dialog_re.setTag(cb.getId());
 					dialog_re.setOnClickListener(CardAllActivity.this);
 					receive.setOnClickListener(new View.OnClickListener() {
 
