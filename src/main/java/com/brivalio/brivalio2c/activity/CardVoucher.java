@@ -252,6 +252,7 @@ public class CardVoucher extends BaseActivity implements View.OnClickListener {
 							no_txt.setVisibility(View.VISIBLE);
 						} else {
 							pull_layout.setVisibility(View.VISIBLE);
+							no_layout.setVisibility(View.GONE);
 						}
 					}
 				} catch (JSONException e) {
@@ -265,6 +266,8 @@ public class CardVoucher extends BaseActivity implements View.OnClickListener {
 					no_layout.setVisibility(View.VISIBLE);
 					refresh_but.setVisibility(View.VISIBLE);
 					showShortToast("获取数据失败");
+				} else {
+					pageindex--;
 				}
 
 			}
@@ -315,7 +318,7 @@ public class CardVoucher extends BaseActivity implements View.OnClickListener {
 					.findViewById(R.id.card_voucher_layout);
 			LinearLayout cardlayoutb = (LinearLayout) convertView
 					.findViewById(R.id.card_voucherb_layout);
-			GradientDrawable bg = (GradientDrawable) cardlayout.getBackground(); // 获取背景图的Drawable对象
+			GradientDrawable bg = (GradientDrawable) cardlayout.getBackground().mutate(); // 获取背景图的Drawable对象
 			// Color.parseColor throws on text it cannot parse, so each item needs a color such as
 			// "#RRGGBB".
 			bg.setColor(Color.parseColor(cb.getColor()));
