@@ -261,6 +261,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             voiceDialog.show();
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // 手势被系统取消：停止录音，不发送
+                        if (!isCancelVoice) {
+                            isCancelVoice = true;
+                            stopRecorder();
+                            voiceDialog.dismiss();
+                        }
+                        voice.setText("点击录音");
+                        break;
                     case MotionEvent.ACTION_UP:
                         if (!isCancelVoice) {
                             stopRecorder();
@@ -468,6 +477,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }
                 }
+                mCameraImagePath = null;
                 break;
             case 5:
                 if (-1 == resultCode) {
@@ -747,7 +757,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                                 userTableDao.updataHeadIma(userBean.getId(), otherUserId, personBase.getType().getValue(), headpicture);
                                 PhotoUtils.getBitmapByUrl(context, headpicture, this);
                             }
-                        } else if (TextUtils.notEmpty(userBean.getPhoto())) {
+                        } else if (TextUtils.notEmpty(personBase.getPhoto())) {
                             userTableDao.updataHeadIma(userBean.getId(), otherUserId, personBase.getType().getValue(), headpicture);
                             otherbitmap = null;
                             chatAdapter.notifyDataSetChanged();
