@@ -238,7 +238,7 @@ public class ChooseCard extends BaseActivity implements View.OnClickListener{
 			//设置图片
 			PhotoUtils.displayImage(context, cb.getMerLogo(), tupian, R.drawable.defaultp, 200, 200, 0);
 			LinearLayout lay11 = (LinearLayout) convertView.findViewById(R.id.lay_xia1);
-			GradientDrawable gb = (GradientDrawable) lay11.getBackground();
+			GradientDrawable gb = (GradientDrawable) lay11.getBackground().mutate();
 			// The color must be present and in a form Color.parseColor accepts, such as "#RRGGBB",
 			// or this line throws.
 			gb.setColor(Color.parseColor(cb.getColor()));
@@ -384,6 +384,7 @@ public class ChooseCard extends BaseActivity implements View.OnClickListener{
 							}else{
 								ada.notifyDataSetChanged();
 							}
+							no_layout.setVisibility(View.GONE);
 							pull_layout.setVisibility(View.VISIBLE);
 						}
 					
@@ -399,6 +400,8 @@ public class ChooseCard extends BaseActivity implements View.OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					no_layout.setVisibility(View.VISIBLE);
+					refresh_but.setVisibility(View.VISIBLE);
 				}
 			}else{
 				// A failed request shows the empty layout with the refresh button.
