@@ -141,12 +141,10 @@ public class ChooseCashCard extends LXActivity {
 				}
 
 				// The result is the launching intent, so it still carries every extra it was
-				// started with. cashIds and cashDiscount are replaced only when at least one card
-				// is chosen.
-				if (value.size() > 0) {
-					intent.putExtra("cashDiscount", cashDiscount + "");
-					intent.putStringArrayListExtra("cashIds", value);
-				}
+				// started with. cashIds and cashDiscount are always replaced with the current
+				// choice, even when no card is chosen.
+				intent.putExtra("cashDiscount", cashDiscount + "");
+				intent.putStringArrayListExtra("cashIds", value);
 				setResult(Result_OK, intent);
 				finish();
 
@@ -375,7 +373,7 @@ public class ChooseCashCard extends LXActivity {
 			// params.height最后得到整个ListView完整显示需要的高度
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			// Rows plus the gaps between them, e.g. 3 rows of 100px with a 2px divider give 304px.
-			params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 			listView.setLayoutParams(params);
 		}
 	}
