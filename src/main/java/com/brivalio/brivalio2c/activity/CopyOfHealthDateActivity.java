@@ -375,11 +375,11 @@ public class CopyOfHealthDateActivity extends LXActivity {
         long currentTime = System.currentTimeMillis();
         long oneDayTime = 24 * 60 * 60 * 1000;
 
-        // Epoch milliseconds count from UTC midnight, so this remainder is the time since the
-        // start of the current UTC day, whatever zone the calendar below is given. currentTime
+        // Epoch milliseconds count from UTC midnight, so the default zone's offset is added first
+        // and this remainder is the time since the start of the current local day. currentTime
         // minus it is the origin every x offset in these charts is measured from; 86400000 = 24 *
         // 60 * 60 * 1000.
-        long currentTime_day = currentTime % 86400000L;//当天已过去的毫秒数
+        long currentTime_day = (currentTime + TimeZone.getDefault().getOffset(currentTime)) % 86400000L;//当天已过去的毫秒数
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));//设置时区为 东八区
         if (sign.equals("1")) {
@@ -501,7 +501,7 @@ public class CopyOfHealthDateActivity extends LXActivity {
         long currentTime = System.currentTimeMillis();
         // Each start time here must equal the startTime that initChartdata passes to getLine for
         // the same sign. Otherwise the returned readings land at shifted x positions.
-        long currentTime_day = currentTime % 86400000L;//当天已过去的毫秒数
+        long currentTime_day = (currentTime + TimeZone.getDefault().getOffset(currentTime)) % 86400000L;//当天已过去的毫秒数
         long startTime;
         if (sign.equals("1")) {
             startTime = currentTime - currentTime_day;
@@ -1041,7 +1041,7 @@ public class CopyOfHealthDateActivity extends LXActivity {
                 break;
             case R.id.radioButton2:
                 //血压
-
+                if (press_chart_week != null) {
                 setDateValues(press_chart_week, 40);
                 bloodPressureChart.setLineChartData(press_chart_week);
                 bloodPressureChart.startDataAnimation();
@@ -1053,6 +1053,7 @@ public class CopyOfHealthDateActivity extends LXActivity {
                 setDateValues(O2_chart_week, 60);
                 bloodO2Chart.setLineChartData(O2_chart_week);
                 bloodO2Chart.startDataAnimation();
+                }
                 //血氧次数
                 if (week_lowApo2Count!=null&&!week_lowApo2Count.equals("")) {
                     lowApo2Count_O2_txt.setText(week_lowApo2Count);
@@ -1073,6 +1074,7 @@ public class CopyOfHealthDateActivity extends LXActivity {
                 break;
             case R.id.radioButton3:
                 //血压
+                if (press_chart_month != null) {
                 setDateValues(press_chart_month, 40);
                 bloodPressureChart.setLineChartData(press_chart_month);
                 bloodPressureChart.startDataAnimation();
@@ -1084,6 +1086,7 @@ public class CopyOfHealthDateActivity extends LXActivity {
                 setDateValues(O2_chart_month, 60);
                 bloodO2Chart.setLineChartData(O2_chart_month);
                 bloodO2Chart.startDataAnimation();
+                }
                 //血氧次数
                 if (month_lowApo2Count!=null&&!month_lowApo2Count.equals("")) {
                     lowApo2Count_O2_txt.setText(month_lowApo2Count);
