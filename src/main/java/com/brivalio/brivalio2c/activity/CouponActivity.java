@@ -338,13 +338,19 @@ public class CouponActivity extends LXActivity implements View.OnClickListener{
 				}else{
 					showShortToast(jo.getString("msg"));
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+				showShortToast("数据异常");
+			}
 		}
 	}
 	
 	@Override
 	public void onFailure(String url, int errorNo, String strMsg) {
 		dismissLoadingDialog();
+		if (url.equals(HttpInterface.path+"coupon/home") && pageindex > 1) {
+			pageindex--;
+		}
 		super.onFailure(url, errorNo, strMsg);
 	}
 	
@@ -398,7 +404,7 @@ public class CouponActivity extends LXActivity implements View.OnClickListener{
 			
 			// lay_xia's background must be a GradientDrawable or this cast throws
 			// ClassCastException.
-			GradientDrawable gb = (GradientDrawable) lay.getBackground();
+			GradientDrawable gb = (GradientDrawable) lay.getBackground().mutate();
 			gb.setColor(Color.parseColor(cb.getColor()));
 			
 			title.setText(cb.getTitle());
