@@ -205,7 +205,8 @@ public class CouponDetails extends LXActivity {
 					showShortToast(jo.getString("msg"));
 				}
 			} catch (Exception e) {
-				
+				e.printStackTrace();
+				showShortToast("数据加载失败");
 			}
 			
 		}
