@@ -118,23 +118,23 @@ public class DadaLogisticsActivity extends LXActivity implements BaiduMap.OnMapL
                     helper.setTextColor2(R.id.time_tv, Color.parseColor("#17c5b3"));
                 } else {
                     // Rows are matched by reference, so the first entry is highlighted even if
-                    // another entry has the same text. GONE removes the upper line's space, while
-                    // INVISIBLE keeps the lower line's space in the layout.
+                    // another entry has the same text. GONE removes the upper line on the first
+                    // row and the lower line on the last row.
                     if (list.get(0) == item) {
                         helper.getView(R.id.line_up_v).setVisibility(View.GONE);
-                        helper.getView(R.id.line_down_v).setVisibility(View.INVISIBLE);
+                        helper.getView(R.id.line_down_v).setVisibility(View.VISIBLE);
                         round_dot_cv.setImageResource(R.drawable.order_dot2);
                         helper.setTextColor2(R.id.address_tv, Color.parseColor("#17c5b3"));
                         helper.setTextColor2(R.id.time_tv, Color.parseColor("#17c5b3"));
                     } else if (list.get(list.size() - 1) == item) {
-                        helper.getView(R.id.line_up_v).setVisibility(View.INVISIBLE);
+                        helper.getView(R.id.line_up_v).setVisibility(View.VISIBLE);
                         helper.getView(R.id.line_down_v).setVisibility(View.GONE);
                         round_dot_cv.setImageResource(R.drawable.order_dot1);
                         helper.setTextColor2(R.id.address_tv, Color.parseColor("#666666"));
                         helper.setTextColor2(R.id.time_tv, Color.parseColor("#666666"));
                     } else {
-                        helper.getView(R.id.line_up_v).setVisibility(View.INVISIBLE);
-                        helper.getView(R.id.line_down_v).setVisibility(View.INVISIBLE);
+                        helper.getView(R.id.line_up_v).setVisibility(View.VISIBLE);
+                        helper.getView(R.id.line_down_v).setVisibility(View.VISIBLE);
                         round_dot_cv.setImageResource(R.drawable.order_dot1);
                         helper.setTextColor2(R.id.address_tv, Color.parseColor("#666666"));
                         helper.setTextColor2(R.id.time_tv, Color.parseColor("#666666"));
@@ -370,6 +370,24 @@ public class DadaLogisticsActivity extends LXActivity implements BaiduMap.OnMapL
         addOverlay();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        logisticsmapMv.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        logisticsmapMv.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        logisticsmapMv.onDestroy();
+    }
+
     /**
      * Rebuilds every marker from the current dataBean. It is called from onMapLoaded, refershUI
      * and the avatar callbacks, so it must be safe to repeat. It does nothing until the first
@@ -394,7 +412,6 @@ public class DadaLogisticsActivity extends LXActivity implements BaiduMap.OnMapL
                     overlayOptions = new MarkerOptions().position(sendUserll).icon(storebpd);
                 }
                 optionsList.add(overlayOptions);
-                mBaiduMap.addOverlay(overlayOptions);
             }
             if (dataBean.getUserLat() != null) {
                 LatLng storell = new LatLng(Double.valueOf(dataBean.getUserLat()), Double.valueOf(dataBean.getUserLon()));
@@ -405,7 +422,6 @@ public class DadaLogisticsActivity extends LXActivity implements BaiduMap.OnMapL
                     overlayOptions = new MarkerOptions().position(storell).icon(userbpd);
                 }
                 optionsList.add(overlayOptions);
-                mBaiduMap.addOverlay(overlayOptions);
             }
             // The courier marker needs a non-empty couLat, not just a non-null one. It always uses
             // the second pin image and never an avatar.
@@ -413,7 +429,6 @@ public class DadaLogisticsActivity extends LXActivity implements BaiduMap.OnMapL
                 LatLng sendUserll = new LatLng(Double.valueOf(dataBean.getCouLat()), Double.valueOf(dataBean.getCouLon()));
                 OverlayOptions overlayOptions = new MarkerOptions().position(sendUserll).icon(positon2);
                 optionsList.add(overlayOptions);
-                mBaiduMap.addOverlay(overlayOptions);
             }
             overlayManager.addToMap();
             // Zooming runs after the markers are added, since the span is computed from
