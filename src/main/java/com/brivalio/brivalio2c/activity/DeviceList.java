@@ -259,6 +259,12 @@ public class DeviceList extends LXActivity implements HardwareDataListener {
 
 		case R.id.device_delect_but:
 			// removeBond is a hidden API, so it is called by reflection
+			if (currentDevice == null) {
+				if (slist.isEmpty()) {
+					break;
+				}
+				currentDevice = slist.get(vp.getCurrentItem());
+			}
 			try {
 				Method m = currentDevice.getDevice().getClass()
 						.getMethod("removeBond", (Class[]) null);
@@ -280,6 +286,7 @@ public class DeviceList extends LXActivity implements HardwareDataListener {
 				finish();
 			}else{
 				adapter.notifyDataSetChanged();
+				currentDevice = slist.get(vp.getCurrentItem());
 			}
 			break;
 
@@ -362,11 +369,12 @@ public class DeviceList extends LXActivity implements HardwareDataListener {
 					adapter.notifyDataSetChanged();
 				} else if (dh.getSdb().getTimes() < 3) {
 					// retry the connection after 3 seconds
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						
 						@Override
 						public void run() {
+							timer.cancel();
 							requestDateByBlueTooth(dh.getSdb());
 						}
 					}, 3000);
