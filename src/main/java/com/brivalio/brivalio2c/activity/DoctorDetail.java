@@ -320,7 +320,7 @@ public class DoctorDetail extends BaseActivity implements
 
 	@Override
 	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+        onLoadingComplete(imageUri, view, null);
 	}
 
 	@Override
@@ -364,6 +364,7 @@ public class DoctorDetail extends BaseActivity implements
                             // Clears earlier rows so that a reload after a praise does not stack a
                             // second copy of the comment views.
                             commentlistv.removeAllViews();
+                            evaluationlist.clear();
                             JSONArray empeva=pharmacists.getJSONArray("employeeEvaluation");
                             for (int i = 0; i < empeva.length(); i++) {
                                 JSONObject emp =empeva.getJSONObject(i);
