@@ -292,6 +292,7 @@ public class DoctorList extends BaseActivity implements OnClickListener, PopupWi
 			// A new filter restarts from page 1. Removing the footer and clearing isNextPage stops
 			// scrolling from requesting pages of the old result while the new one loads.
 			pageindex = 1;
+			httpParams.put("pageIndex", pageindex+"");
 			isNextPage = false;
 			ns_listview.removeFooterView(mLoadMoreFooterView);
 			isSetAdapter = true;
@@ -431,6 +432,7 @@ public class DoctorList extends BaseActivity implements OnClickListener, PopupWi
 					helper.setText(R.id.item_doctor_hospital_txt, item.getStoreName());
 					
 					LinearLayout support_layout = (LinearLayout) helper.getView(R.id.item_doctor_support_layout);
+					support_layout.removeAllViews();
 					// Badges are built only for doctors with at least two supports, and only into
 					// an empty layout. Color.parseColor throws if a background colour string
 					// cannot be parsed.
@@ -439,7 +441,7 @@ public class DoctorList extends BaseActivity implements OnClickListener, PopupWi
 							for (int i = 0; i < item.getSupports().size(); i++) {
 								View supportview = inflater.inflate(R.layout.store_support_layout, null);
 								TextView support_txt1 = (TextView) supportview.findViewById(R.id.support_txt1);
-								GradientDrawable txt1bg = (GradientDrawable) support_txt1.getBackground();
+								GradientDrawable txt1bg = (GradientDrawable) support_txt1.getBackground().mutate();
 								txt1bg.setColor(Color.parseColor(((StoreSupportBean) item.getSupports().get(i)).getBackgroundColor()));
 								support_txt1.setText(((StoreSupportBean) item.getSupports().get(i)).getAbbreviation());
 								TextView support_txt2 = (TextView) supportview.findViewById(R.id.support_txt2);
