@@ -149,6 +149,7 @@ public class DrugComment extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "评价提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 			datad=null;
