@@ -242,7 +242,7 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
                 if (drug.getIs_drug().equals("0")) {
                     // The sign labels must have a GradientDrawable background for this cast. Only
                     // the fill colour is changed, so each label keeps its shape.
-                    GradientDrawable bg = (GradientDrawable) sign_fei.getBackground();
+                    GradientDrawable bg = (GradientDrawable) sign_fei.getBackground().mutate();
                     bg.setColor(Color.parseColor("#83b92e"));
                     sign_fei.setVisibility(View.VISIBLE);
                 }
@@ -252,16 +252,16 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
                     chu_txt.setVisibility(View.VISIBLE);
                     num_layout.setVisibility(View.GONE);
                     addshopcar.setVisibility(View.GONE);
-                    GradientDrawable bg = (GradientDrawable) sign_chu.getBackground();
+                    GradientDrawable bg = (GradientDrawable) sign_chu.getBackground().mutate();
                     bg.setColor(Color.parseColor("#f28281"));
                     sign_chu.setVisibility(View.VISIBLE);
                 } else if (drug.getDrug_type().equals("0") || drug.getDrug_type().equals("2")) {
-                    GradientDrawable bg = (GradientDrawable) sign_otc.getBackground();
+                    GradientDrawable bg = (GradientDrawable) sign_otc.getBackground().mutate();
                     bg.setColor(Color.parseColor("#dbb540"));
                     sign_otc.setVisibility(View.VISIBLE);
                 }
                 if (drug.getEphedrine_type().equals("1")) {//含麻黄碱的商品不能网上销售
-                    GradientDrawable bg = (GradientDrawable) sign_han.getBackground();
+                    GradientDrawable bg = (GradientDrawable) sign_han.getBackground().mutate();
                     bg.setColor(Color.parseColor("#878ade"));
                     sign_han.setVisibility(View.VISIBLE);
                     // For prescription goods the bar is already visible with its own reason text,
@@ -525,6 +525,13 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
         }
         isfirst = false;
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void intenet() {
@@ -1111,6 +1118,7 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
         TextView numtxt;
         private TextView clear_Button;
         private int quantity;
+        private String datad;
 
         public myAsyncTask(String path, Map<String, String> params, String sign, DrugBean db, TextView numtxt) {
             this.path = path;
@@ -1138,9 +1146,8 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
 
             try {
                 System.out.println();
-                // The response body goes into the activity-wide datad field, not into the task,
-                // and onPostExecute reads it back from there. Every request type shares that one
-                // field.
+                // The response body goes into this task's own datad field, and onPostExecute
+                // reads it back from there.
                 String data = HttpUtils_2.sendget(path, params);
                 if (data != null) {
                     datad = data;
@@ -1207,7 +1214,7 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
                             // Later cart handlers call drugbean.getGoodid().equals(...). The id is
                             // copied from the response when the intent's bean came without one,
                             // for example when the page was opened by mercode and product code.
-                            if (drugbean.getGoodid() == null) {
+                            if (drugbean.getGoodid() == null && drug != null) {
                                 drugbean.setGoodid(drug.getGoodid());
                             }
                         } else {
@@ -1216,6 +1223,7 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
                         }
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        refresh_but.setVisibility(View.VISIBLE);
                     }
                 } else if (sign.equals("2")) {//购物车总量2
                     try {
@@ -1771,7 +1779,9 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
                 // Sharing starts by loading the first picture at 100×100 with this activity as
                 // listener. The share is posted only from onLoadingComplete, so a failed or
                 // cancelled load shares nothing.
-                PhotoUtils.getBitmapByUrl(context, drug.getPictures()[0], this, 100, 100);
+                if (drug != null) {
+                    PhotoUtils.getBitmapByUrl(context, drug.getPictures()[0], this, 100, 100);
+                }
                 break;
 
             default:
