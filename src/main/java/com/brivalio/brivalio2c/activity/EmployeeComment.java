@@ -225,6 +225,7 @@ public class EmployeeComment extends BaseActivity implements View.OnClickListene
 		protected void onPostExecute(Boolean result) {
 			context.dismissLoadingDialog();
 			sign1True = true;// 更新sign1
+			boolean loaded = false;
 			if (result) {
 				try {
 					JSONObject jo=new JSONObject(datad);
@@ -232,6 +233,7 @@ public class EmployeeComment extends BaseActivity implements View.OnClickListene
 						JSONObject obj=jo.getJSONObject("obj");
 						nextPage=obj.getBoolean("nextPage");
 						JSONArray evaluations=obj.getJSONArray("evaluations");
+						List<EvaluationBean> page = new ArrayList<EvaluationBean>();
 						for (int i = 0; i < evaluations.length(); i++) {
 							JSONObject evaluation=evaluations.getJSONObject(i);
 							String store_evaluation=evaluation.getString("score");
@@ -245,8 +247,9 @@ public class EmployeeComment extends BaseActivity implements View.OnClickListene
 							evaluationBean.setUserName(userName);
 							// Pages are appended and the list is never cleared, so rows accumulate
 							// in page order.
-							evaluationlist.add(evaluationBean);
+							page.add(evaluationBean);
 						}
+						evaluationlist.addAll(page);
 						// The first successful reply attaches the adapter. Later replies only
 						// notify it.
 						if (actualListView.getAdapter() == null) {
@@ -262,13 +265,18 @@ public class EmployeeComment extends BaseActivity implements View.OnClickListene
 						}else{
 							pull_layout.setVisibility(View.VISIBLE);
 						}
+						loaded = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else {
+			}
+			if (!loaded) {
 				// A failure with nothing loaded offers a retry. A failure on a later page keeps
 				// the shown rows.
+				if (isloading) {
+					pageindex--;
+				}
 				if(evaluationlist.isEmpty()){
 					no_layout.setVisibility(View.VISIBLE);
 					refresh_but.setVisibility(View.VISIBLE);
