@@ -79,6 +79,7 @@ public class ImagePagerActivity extends FragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt(STATE_POSITION, mPager.getCurrentItem());
 	}
 
@@ -119,6 +120,9 @@ public class ImagePagerActivity extends FragmentActivity {
 			String path = null;
 			try {
 				url = urlList.get(position);
+			} catch (Exception e) {
+			}
+			try {
 				path = fileList.get(position);
 			} catch (Exception e) {
 			}
