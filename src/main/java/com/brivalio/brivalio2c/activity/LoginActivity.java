@@ -253,10 +253,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private class MyAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		String path;
 		String sign;
+		Map<String, String> requestParams;
+		String response;
 
 		public MyAsyncTask(String path, String sign) {
 			this.path = path;
 			this.sign = sign;
+			this.requestParams = new HashMap<String, String>(datamap);
 		}
 
 		@Override
@@ -269,21 +272,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			if (sign.equals("1")) {
-				data = HttpUtils_2.post(path, datamap);
+				response = HttpUtils_2.post(path, requestParams);
 			} else if (sign.equals("2")) {
 				try {
-					data = HttpUtils_2.sendget(path, datamap);
+					response = HttpUtils_2.sendget(path, requestParams);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}
+			data = response;
 
-			if (data == null || data.isEmpty()) {
-				datamap.clear();
+			if (response == null || response.isEmpty()) {
+				requestParams.clear();
 				return false;
 			}
 
-			datamap.clear();
+			requestParams.clear();
 			return true;
 		}
 
@@ -294,7 +298,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (result) {
 				try {
 					HttpResponseBean hrb = HttpResponseBean
-							.jsonResolve(new JSONObject(data));
+							.jsonResolve(new JSONObject(response));
 					if (hrb.isSuccess()) {
 						if (sign.equals("1")) {
 							UserBean userbean = UserBean
@@ -303,6 +307,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							startActivity(MainActivity.class);
 							clearActivity();
 						} else if (sign.equals("2")) {
+							if (timer != null) {
+								timer.cancel();
+							}
+							verificationcodecountdown
+									.removeCallbacksAndMessages(null);
 							timer = new Timer();
 							timer.schedule(new TimerTask() {
 								int i = 60;
@@ -321,6 +330,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("请检查网络");
+					code_but.setEnabled(true);
 				}
 			} else {
 				showShortToast("请检查网络");
@@ -346,6 +357,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		verificationcodecountdown.removeCallbacksAndMessages(null);
 		unregisterReceiver(smsReciver);
 		super.onDestroy();
 	}
