@@ -86,6 +86,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 	public String datad;
 	private ExamineUpdata examineUpdata;
 	private Map<String,String> params = new HashMap<String, String>();
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +149,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 		dingweid = context.getResources().getDrawable(R.drawable.dizhi_dangqian);
 		dingweid.setBounds(0, 0, dingweid.getMinimumWidth(), dingweid.getMinimumHeight());
 		youjiantoud = context.getResources().getDrawable(R.drawable.arrow_right);
-		youjiantoud.setBounds(0, 0, youjiantoud.getMinimumWidth(), dingweid.getMinimumHeight());
+		youjiantoud.setBounds(0, 0, youjiantoud.getMinimumWidth(), youjiantoud.getMinimumHeight());
 		actionTitle = new MarqueeText(this);
 		actionTitle.setSingleLine(true);
 		actionTitle.setTextColor(getResources().getColor(R.color.actionbar_title));
@@ -237,7 +238,7 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 		vp.setCurrentItem(0,true);
 		
 		//延迟五秒检查新版本
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override
@@ -390,6 +391,9 @@ public class MainActivity extends BaseActivity implements CompoundButton.OnCheck
 		// Unregistered before super.onDestroy so the receiver registered in initEvents is released
 		// along with this activity.
 		unregisterReceiver(msgReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 		
 		super.onDestroy();
 	}
