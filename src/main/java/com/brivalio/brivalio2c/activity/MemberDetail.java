@@ -532,7 +532,7 @@ public class MemberDetail extends BaseActivity implements View.OnClickListener, 
 					//门店池
 					if(!pharmacists.isNull("storelist")){
 						JSONArray storelist = pharmacists.getJSONArray("storelist");
-						if(storelist!=null&&!storelist.equals("")){
+						if(storelist!=null&&storelist.length()>0){
 							// The first storelist entry's name overrides storeName when both are
 							// present.
 							if(!((JSONObject)storelist.get(0)).isNull("storeName")){
