@@ -165,14 +165,14 @@ public class MemberDetailTest extends BaseActivity implements View.OnClickListen
 					commentlistv.setVisibility(View.GONE);
 					// employeeType is set only by the detail reply. Tab switching before that
 					// reply arrives reaches this line with it still null.
-					if (employeeType.equals("2") || employeeType.equals("256")) {
+					if ("2".equals(employeeType) || "256".equals(employeeType)) {
 						introductionlayout.setVisibility(View.VISIBLE);
 					} else {
 						wujianjie.setVisibility(View.VISIBLE);
 					}
 					break;
 				case R.id.pharmacist_detail_rb2:
-					if (employeeType.equals("2") || employeeType.equals("256")) {
+					if ("2".equals(employeeType) || "256".equals(employeeType)) {
 						introductionlayout.setVisibility(View.GONE);
 					} else {
 						wujianjie.setVisibility(View.GONE);
@@ -239,14 +239,14 @@ public class MemberDetailTest extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.pharmacise_detail_consult_layout:
 			// Both values come from the intent or the detail reply. Before the reply, sex is still
-			// null, so this depends on the detail having loaded.
+			// null and the bean keeps its default sex.
 			if (pahrmacistname != null && pahrmacistid != null) {
 				Intent intent = new Intent();
 				PharmacistBean pb = new PharmacistBean();
 				pb.setName(pahrmacistname);
 				pb.setId(pahrmacistid);
 				// Only "男" or "1" sets sex to 1. Any other value leaves the bean's default.
-				if (sex.equals("男") || sex.equals("1")) {
+				if ("男".equals(sex) || "1".equals(sex)) {
 					pb.setSex(1);
 				}
 				pb.setPhoto(headPictures);
@@ -318,7 +318,7 @@ public class MemberDetailTest extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+		onLoadingComplete(imageUri, view, null);
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class MemberDetailTest extends BaseActivity implements View.OnClickListen
 		// With no picture the share falls back to a drawable chosen by sex. Only "男" picks the man
 		// image.
 		if (loadedImage == null) {
-			if (sex.equals("男")) {
+			if ("男".equals(sex)) {
 				loadedImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.man);
 			} else {
 				loadedImage = BitmapFactory.decodeResource(context.getResources(), R.drawable.women);
@@ -469,12 +469,12 @@ public class MemberDetailTest extends BaseActivity implements View.OnClickListen
 						}
 						// The placeholder is shown at once, and displayImage then replaces it with
 						// the head picture at 300 x 300 using the same fallback.
-						if (sex.equals("男")) {
+						if ("男".equals(sex)) {
 							photoIma.setImageResource(R.drawable.man_da);
 						} else {
 							photoIma.setImageResource(R.drawable.women_da);
 						}
-						if (sex.equals("男")) {
+						if ("男".equals(sex)) {
 							PhotoUtils.displayImage(context, headPictures, photoIma, R.drawable.man_da, 300, 300, 0);
 						} else {
 							PhotoUtils.displayImage(context, headPictures, photoIma, R.drawable.women_da, 300, 300, 0);
