@@ -216,7 +216,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
 						Intent intent = new Intent();
 						intent.setClass(OrderActivity.this, DrugDetail.class);
 						drug.setStoreId(drug.getStoreId());
-						drug.setStostoreName(drug.getGoods_name());
+						drug.setStostoreName(storename);
 						intent.putExtra("drug", drug);
 						startActivity(intent);
 					}
