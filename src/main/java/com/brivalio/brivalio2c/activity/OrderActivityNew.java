@@ -304,7 +304,7 @@ public class OrderActivityNew extends BaseActivity implements View.OnClickListen
 							myintent.setClass(OrderActivityNew.this,
 									DrugDetail.class);// DrugDeatl
 							drug.setStoreId(drug.getStoreId());
-							drug.setStostoreName(drug.getGoods_name());
+							drug.setStostoreName(storename);
 							myintent.putExtra("drug", drug);// 放入drug数据
 							startActivity(myintent);// 跳转myintent
 						}// 如果drug有，就开启商品详情
@@ -573,12 +573,12 @@ public class OrderActivityNew extends BaseActivity implements View.OnClickListen
 					}else{
 						// Status "2" is the only one that attaches addressid. "1" and "3" stop the
 						// submission with a prompt. Any other status goes on without an addressid.
-						if(addressStatus.equals("2")){
+						if("2".equals(addressStatus)){
 						params.put("addressid", addressid);
-						}else if(addressStatus.equals("1")){
+						}else if("1".equals(addressStatus)){
 							showShortToast("请升级地址");
 							break;
-						}else if(addressStatus.equals("3")){
+						}else if("3".equals(addressStatus)){
 							showShortToast("请更换地址");
 							break;
 						}
@@ -764,11 +764,15 @@ public class OrderActivityNew extends BaseActivity implements View.OnClickListen
 			}
 		} else {
 			deliverymethod1l.setVisibility(View.VISIBLE);
+			if(deliverymethod2.isChecked()&&supportFreightToStore){
+				addition_layout.setVisibility(View.GONE);
+			}else{
 			if(suparray!=null&&suparray.length>0){
 				addition_layout.setVisibility(View.VISIBLE);
 			}
 			deliverymethod="1";
 			deliverymethod1.setChecked(true);
+			}
 			if(!supportFreightToStore){
 				deliverymethod2l.setVisibility(View.GONE);
 			}else{
@@ -1111,8 +1115,8 @@ public class OrderActivityNew extends BaseActivity implements View.OnClickListen
 								isChooseCard();
 							}
 							// This runs last and, on its own, sets deliverymethod and the radio
-							// buttons from the store's delivery flags. That can override the
-							// freight type the view was just loaded with.
+							// buttons from the store's delivery flags. A pickup selection is kept
+							// while the store still supports pickup.
 							supportForPayAndFreight(obj);
 						} else if (sign.equals("2")) {
 							if (!jo.isNull("success")&&jo.getBoolean("success")) {
