@@ -77,6 +77,7 @@ public class OrderCancle extends BaseActivity implements View.OnClickListener {
 			if (edit.getText().toString().trim() != null && !edit.getText().toString().trim().equals("")) {
 				reason = edit.getText().toString().trim();
 			}else{
+				reason = null;
 				if (cb1.isChecked()) {
 					reason = "临时有事，无法收货";
 				} else if (cb2.isChecked()) {
