@@ -216,14 +216,16 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener,
 					ImageView barCodeIma = (ImageView) findViewById(R.id.orderd_pickUpCode_image);
 					if (ob.getOrderCode() == null
 							|| ob.getOrderCode().equals("")) {
-						ob.setOrderCode("123456789");
-					}
+						findViewById(R.id.orderd_pickUpCode_layout).setVisibility(
+								View.GONE);
+					} else {
 					((TextView) findViewById(R.id.orderd_pickUpCode_txt))
 							.setText(ob.getOrderCode());
 					barCodeIma.setImageBitmap(CreatBarcodeUtil.creatBarcode(OrderDetail.this,
 							ob.getOrderCode(),
 							mScreenWidth - mScreenWidth / 5,
 							DisplayUitl.dip2px(OrderDetail.this, 50.0F), false));
+					}
 				}
 			}
 			if (ob.getFreightTypeName() != null) {
@@ -594,13 +596,23 @@ public class OrderDetail extends BaseActivity implements View.OnClickListener,
 			try {
 				JSONObject jo = new JSONObject(response);
 				if (!jo.isNull("success") && jo.getBoolean("success")) {
+					fail_layout.setVisibility(View.GONE);
 					global_layout.setVisibility(View.VISIBLE);
 					JSONObject obj = jo.getJSONArray("obj").getJSONObject(0);
 					ob = OrderBean.jsonResolve(obj);
 					dataHandler.sendEmptyMessage(1001);
+				} else {
+					fail_layout.setVisibility(View.VISIBLE);
+					if (!jo.isNull("message")) {
+						showShortToast(jo.getString("message"));
+					} else {
+						showShortToast("未知错误");
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				fail_layout.setVisibility(View.VISIBLE);
+				showShortToast("未知错误");
 			}
 
 		}
