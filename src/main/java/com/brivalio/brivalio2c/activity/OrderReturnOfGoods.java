@@ -80,6 +80,7 @@ public class OrderReturnOfGoods extends BaseActivity implements View.OnClickList
 			if(edit.getText().toString().trim()!=null&&!edit.getText().toString().trim().equals("")){
 				reason = edit.getText().toString().trim();
 			}else{
+				reason = null;
 				// Only the first checked box, in order cb1 to cb4, is used. Any others that are
 				// checked are ignored.
 				if (cb1.isChecked()) {
