@@ -343,7 +343,7 @@ public class PersonalInfo extends BaseActivity implements View.OnClickListener,D
 					UserBean userbean = UserBean.JsonResolve(new JSONObject(hrb.getObj()));
 					userbean.saveUserInfo(context);
 					birthday_txt.setText(userbean.getBirthday());
-					if(myphoto!=null&&TextUtils.notEmpty(userbean.getBirthday())){
+					if(myphoto!=null&&TextUtils.notEmpty(userbean.getPhoto())){
 						// Renames the id-named file to one keyed by the hash of the new photo URL.
 						new File(PhotoUtils.MYHEAD_PATH+userBean.getId()+".jpg").renameTo(new File(PhotoUtils.MYHEAD_PATH+userbean.getPhoto().hashCode()+".jpg"));
 						PhotoUtils.displayImage(context, userbean.getPhoto(), headportrait_ima, R.drawable.man);
