@@ -210,6 +210,7 @@ public class PersonalInformationActivity extends BaseActivity{
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("完善信息失败");
 				}
 			}else{
 				showShortToast("请检查网络");
