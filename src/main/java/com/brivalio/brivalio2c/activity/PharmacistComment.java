@@ -99,7 +99,7 @@ public class PharmacistComment extends BaseActivity implements View.OnClickListe
 			// set.
 			if(ratingBar.getRating()==0)
 			showShortToast("您还没有评分哦~");	
-			else	if(content.toString().length()<=6)
+			else	if(content.toString().length()<=6||content.toString().length()>500)
 				showShortToast("请填写6~500字的评论！");	
 		}
 	}
