@@ -155,17 +155,17 @@ public class PharmacistDetail extends BaseActivity implements View.OnClickListen
                 switch (checkedId) {
                     case R.id.pharmacist_detail_rb1:
                         commentlistv.setVisibility(View.GONE);
-                        // employeeType is only set by the detail response, so switching tabs
-                        // assumes it has arrived. "2" and "256" use the introduction layout; every
+                        // employeeType is only set by the detail response; before it arrives, it
+                        // counts as any other type. "2" and "256" use the introduction layout; every
                         // other type uses the no-introduction text.
-                        if (employeeType.equals("2") || employeeType.equals("256")) {
+                        if ("2".equals(employeeType) || "256".equals(employeeType)) {
                             introductionlayout.setVisibility(View.VISIBLE);
                         } else {
                             wujianjie.setVisibility(View.VISIBLE);
                         }
                         break;
                     case R.id.pharmacist_detail_rb2:
-                        if (employeeType.equals("2") || employeeType.equals("256")) {
+                        if ("2".equals(employeeType) || "256".equals(employeeType)) {
                             introductionlayout.setVisibility(View.GONE);
                         } else {
                             wujianjie.setVisibility(View.GONE);
@@ -242,9 +242,9 @@ public class PharmacistDetail extends BaseActivity implements View.OnClickListen
                     PharmacistBean pb = new PharmacistBean();
                     pb.setName(pahrmacistname);
                     pb.setId(pahrmacistid);
-                    // sex comes from the detail response and must be set before this click. Any
+                    // sex comes from the detail response and is null before it arrives. Any
                     // value other than "男" or "1" leaves the bean's sex unset.
-                    if (sex.equals("男") || sex.equals("1")) {
+                    if ("男".equals(sex) || "1".equals(sex)) {
                         pb.setSex(1);
                     }
                     pb.setPhoto(headPictures);
@@ -320,7 +320,7 @@ public class PharmacistDetail extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+        onLoadingComplete(imageUri, view, null);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class PharmacistDetail extends BaseActivity implements View.OnClickListen
         // If there is no loaded head picture, the share falls back to a default drawable. Only "男"
         // picks the male one here, while the consult button also treats "1" as male.
         if (loadedImage == null) {
-            if (sex.equals("男")) {
+            if ("男".equals(sex)) {
                 loadedImage = BitmapFactory.decodeResource(
                         context.getResources(), R.drawable.man);
             } else {
@@ -484,13 +484,13 @@ public class PharmacistDetail extends BaseActivity implements View.OnClickListen
 
                         // Show the default portrait first. displayImage then loads the head
                         // picture at 300x300, using the same drawable as its placeholder.
-                        if (sex.equals("男")) {
+                        if ("男".equals(sex)) {
                             photoIma.setImageResource(R.drawable.man_da);
                         } else {
                             photoIma.setImageResource(R.drawable.women_da);
                         }
 
-                        if (sex.equals("男")) {
+                        if ("男".equals(sex)) {
                             PhotoUtils.displayImage(context, headPictures, photoIma, R.drawable.man_da, 300, 300, 0);
                         } else {
                             PhotoUtils.displayImage(context, headPictures, photoIma, R.drawable.women_da, 300, 300, 0);
