@@ -129,6 +129,7 @@ public class PharmacistList extends BaseActivity implements OnClickListener,Popu
 				isNextPage = false;
 				ns_listview.removeFooterView(mLoadMoreFooterView);
 				pe.clear();
+				if(ns_listview_ada != null) ns_listview_ada.notifyDataSetChanged();
 				intenet();
 			}
 			
@@ -239,6 +240,7 @@ public class PharmacistList extends BaseActivity implements OnClickListener,Popu
 			isNextPage = false;
 			ns_listview.removeFooterView(mLoadMoreFooterView);
 			pe.clear();
+			if(ns_listview_ada != null) ns_listview_ada.notifyDataSetChanged();
 			intenet();
 			break;
 		}
@@ -346,7 +348,7 @@ public class PharmacistList extends BaseActivity implements OnClickListener,Popu
 		ns_listview.setAdapter(ns_listview_ada = new CommonAdapter<PharmacistEntity>(mApplication,pe,R.layout.pharmacist_list_item) {
 			@Override
 			public void convert(ViewHolder helper, final PharmacistEntity  item) {
-				if("男".equals(item.getSex())){
+				if("男".equals(item.getSex()) || "1".equals(item.getSex())){
 					helper.setImageResource(R.id.pharmacist_list_item_img, R.drawable.man);
 				}else{
 					helper.setImageResource(R.id.pharmacist_list_item_img, R.drawable.women);
@@ -358,6 +360,7 @@ public class PharmacistList extends BaseActivity implements OnClickListener,Popu
 					else
 						PhotoUtils.displayImage(PharmacistList.this, item.getHeadPicture(), photo, R.drawable.women_da);
 				}
+				((ImageView) helper.getView(R.id.pharmacist_list_item_yaobie)).setImageDrawable(null);
 				if("西医".equals(item.getProfessionalType())||"西药".equals(item.getProfessionalType())){
 					helper.setImageResource(R.id.pharmacist_list_item_yaobie, R.drawable.xi);
 				}else if("中医".equals(item.getProfessionalType())||"中药".equals(item.getProfessionalType())){
@@ -614,6 +617,7 @@ public class PharmacistList extends BaseActivity implements OnClickListener,Popu
 					refreshUi();
 				}else{
 					showShortToast(hrb.getMessage());
+					if(pageindex>1) pageindex--;
 				}
 				} catch (JSONException e) {
 					e.printStackTrace();

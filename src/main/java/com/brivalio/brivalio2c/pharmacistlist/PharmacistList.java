@@ -131,6 +131,7 @@ public class PharmacistList extends BaseActivity implements View.OnClickListener
 				isNextPage = false;
 				ns_listview.removeFooterView(mLoadMoreFooterView);
 				pharmacists.clear();
+				if (ns_listview_ada != null) ns_listview_ada.notifyDataSetChanged();
 				intenet();
 			}
 
@@ -251,6 +252,7 @@ public class PharmacistList extends BaseActivity implements View.OnClickListener
 			isNextPage = false;
 			ns_listview.removeFooterView(mLoadMoreFooterView);
 			pharmacists.clear();
+			if (ns_listview_ada != null) ns_listview_ada.notifyDataSetChanged();
 			intenet();
 			break;
 
