@@ -240,9 +240,9 @@ public class ReceiveVipCardActivity extends LXActivity implements DatePickerDial
 	 * @param text
 	 */
 	public boolean personIdValidation(String text) {
-		// Checks format only: 15 digits, 18 digits, or 17 digits and a lowercase x. Uppercase X
-		// does not match, and no checksum is tested.
-		String regx = "[0-9]{17}x";
+		// Checks format only: 15 digits, 18 digits, or 17 digits and an x or X. No checksum is
+		// tested.
+		String regx = "[0-9]{17}[xX]";
 		String reg1 = "[0-9]{15}";
 		String regex = "[0-9]{18}";
 		return text.matches(regx) || text.matches(reg1) || text.matches(regex);
