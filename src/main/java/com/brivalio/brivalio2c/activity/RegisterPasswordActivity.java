@@ -159,6 +159,7 @@ public class RegisterPasswordActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("注册失败");
 				}
 			} else {
 				showShortToast("请检查网络");
