@@ -128,7 +128,7 @@ public class RegisterPhoneNumber extends BaseActivity implements View.OnClickLis
 					.trim())) {
 				map.clear();
 				String path = basepath + "mall/dovalidate";
-				map.put("phone", phonenumberedit.getText().toString());
+				map.put("phone", phonenumberedit.getText().toString().trim());
 				map.put("validate", verificationcodeedit.getText().toString()
 						.trim());
 				putAsyncTask(new MyAsyncTask(path, "confirm", map));
@@ -221,6 +221,11 @@ public class RegisterPhoneNumber extends BaseActivity implements View.OnClickLis
 						} else if (sign.equals("verification")) {
 							// The first tick runs at once, then one every 1000 ms. It posts 60, 59
 							// … 0, -1, so the button unlocks after 61 ticks, about one minute.
+							if (timer != null) {
+								timer.cancel();
+							}
+							verificationcodecountdown
+									.removeCallbacksAndMessages(null);
 							timer = new Timer();
 							timer.schedule(new TimerTask() {
 								int i = 60;
@@ -241,6 +246,9 @@ public class RegisterPhoneNumber extends BaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (sign.equals("verification")) {
+						verificationcodebut.setEnabled(true);
+					}
 				}
 			} else {
 				// After a network failure the code button is re-enabled for either sign.
@@ -254,6 +262,10 @@ public class RegisterPhoneNumber extends BaseActivity implements View.OnClickLis
 	protected void onDestroy() {
 		// Unregistered before super.onDestroy, matching the registration in initViews.
 		unregisterReceiver(smsReciver);
+		if (timer != null) {
+			timer.cancel();
+		}
+		verificationcodecountdown.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
