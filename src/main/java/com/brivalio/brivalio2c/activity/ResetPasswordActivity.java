@@ -166,6 +166,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("重新设置密码失败");
 				}
 
 			}
