@@ -493,7 +493,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 									hrb.getObj());
 
 							// getJSONArray throws when either key is missing. That goes to the
-							// catch, which only prints it, so the screen stays unchanged.
+							// catch, which shows the error view.
 							JSONArray storeMapList = obj
 									.getJSONArray("storeMapList");
 							JSONArray goodslist = obj
@@ -542,6 +542,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					vice_ima_ima = R.drawable.no_network;
+					cutLayout(2);
 				}
 			} else {
 				// A null response shows the no-network image. The retry button on that view runs
