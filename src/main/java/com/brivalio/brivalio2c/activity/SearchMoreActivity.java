@@ -204,7 +204,7 @@ public class SearchMoreActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					if (!storeaList.isEmpty()) {
+					if (position < storeaList.size()) {
 						d = storeaList.get(position);
 						if (d != null) {
 							Intent intent = new Intent();
@@ -241,7 +241,7 @@ public class SearchMoreActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					if (!goodsaList.isEmpty()) {
+					if (position < goodsaList.size()) {
 						DrugBean drug = goodsaList.get(position);
 						if (drug != null) {
 							Intent intent = new Intent();
@@ -451,8 +451,12 @@ public class SearchMoreActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			} else
+			} else {
+				if (pageindex > 1) {
+					pageindex--;
+				}
 				context.showShortToast("请检查网络");
+			}
 			// Reset after every outcome, including failures, so the next scroll to the bottom can
 			// load again.
 			sign1True = true;
