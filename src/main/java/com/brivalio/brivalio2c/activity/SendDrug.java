@@ -189,6 +189,9 @@ public class SendDrug extends BaseActivity implements android.view.View.OnClickL
                         pageindex = 1;
                         map.clear();
                         goodsaList.clear();
+                        if(myada!=null){
+                            myada.notifyDataSetChanged();
+                        }
                         intenet();
                         return true;
                     }
@@ -310,10 +313,11 @@ public class SendDrug extends BaseActivity implements android.view.View.OnClickL
                             isNextPage = obj.getBoolean("nextPage");
                             JSONArray goodslist = obj.getJSONArray("productMapList");
                             List<DrugBean> jgoodsaList = DrugBean.jsonResolve(goodslist);
-                            // An empty page clears the whole list, earlier pages included.
-                            // refreshUi then shows the no-goods image.
-                            if(jgoodsaList.isEmpty()){
+                            // An empty first page clears the list and the ticks. refreshUi then
+                            // shows the no-goods image.
+                            if(jgoodsaList.isEmpty()&&pageindex<2){
                                 searchResult.setVisibility(View.GONE);
+                                map.clear();
                                 goodsaList.clear();
                             }
                             // goodid is copied from the platform goods code on every item before
@@ -344,7 +348,9 @@ public class SendDrug extends BaseActivity implements android.view.View.OnClickL
     
     @Override
     public void onFailure(String url, int errorNo, String strMsg) {
-        
+        if(url.equals(HttpInterface.SendDrugSearchDrug)&&pageindex>1){
+            pageindex--;
+        }
     }
     
     
@@ -373,6 +379,11 @@ public class SendDrug extends BaseActivity implements android.view.View.OnClickL
             // the one used in onClick.
             goodskey=data.getStringExtra("result");
             pageindex = 1;
+            map.clear();
+            goodsaList.clear();
+            if(myada!=null){
+                myada.notifyDataSetChanged();
+            }
             intenet();
         }
     }
@@ -400,8 +411,11 @@ public class SendDrug extends BaseActivity implements android.view.View.OnClickL
                 listview.setAdapter(myada = new Myadapter(goodsaList));
             }
         }else{
-            // An empty list leaves the adapter and searchResult as they were and only shows the
+            // An empty list leaves searchResult as it was, tells the adapter and shows the
             // image.
+            if (myada != null) {
+                myada.notifyDataSetChanged();
+            }
             no_goods.setVisibility(View.VISIBLE);
         }
     }
