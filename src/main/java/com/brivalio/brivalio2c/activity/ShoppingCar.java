@@ -186,6 +186,8 @@ public class ShoppingCar extends BaseActivity implements AdapterView.OnItemClick
             // Runs after both messages: an empty cart hides the list, shows the empty view and
             // disables checkout.
             if (!druglist.isEmpty() && druglist != null) {
+                nolayout.setVisibility(View.GONE);
+                mPullRefreshListView.setVisibility(View.VISIBLE);
                 buybut.setEnabled(true);
             }else {
                 nolayout.setVisibility(View.VISIBLE);
@@ -448,6 +450,8 @@ public class ShoppingCar extends BaseActivity implements AdapterView.OnItemClick
                     } catch (JSONException e) {
 
                         e.printStackTrace();
+                        showShortToast("未知错误");
+                        handler.sendEmptyMessage(102);
                     }
 
                 } else if (sign.equals("2")) {
