@@ -261,7 +261,7 @@ public class SpecifiedGoods extends LXActivity {
         // The adapter is built once over goodsaList itself, so later additions only need a data
         // change notice.
         if(spListView.getAdapter()==null){
-        	spListView.setAdapter(new CommonAdapter<DrugBean>(this, goodsaList,R.layout.specified_goods_item) {
+        	spListView.setAdapter(spListAd = new CommonAdapter<DrugBean>(this, goodsaList,R.layout.specified_goods_item) {
                 @Override
                 public void convert(ViewHolder helper, DrugBean item) {
                 	helper.setImageByUrl(R.id.spgoods_item_ima,item.getPicture(), R.drawable.defaultp);
