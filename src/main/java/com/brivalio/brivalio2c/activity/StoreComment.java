@@ -50,8 +50,8 @@ public class StoreComment extends BaseActivity implements View.OnClickListener {
 	private String storeid;
 	private String platformGoodsCode;
 	/**
-	 * Holds the parameters for the next request. The first page carries pagesize 20, and later
-	 * pages replace this object without it.
+	 * Holds the parameters for the next request. Every page carries pagesize 20, and later
+	 * pages replace this object.
 	 */
 	private HttpParams httpParams = new HttpParams();
 	boolean isloading;
@@ -125,6 +125,7 @@ public class StoreComment extends BaseActivity implements View.OnClickListener {
 						// into this page.
 						httpParams = new HttpParams();
 						httpParams.put("pageindex", pageindex + "");
+						httpParams.put("pagesize", "20");
 						httpParams.put("storeid", storeid);
 						httpParams.put("token", userBean.getToken());
 						Log.i("AAA", "pageindex=" + pageindex);
@@ -304,6 +305,8 @@ public class StoreComment extends BaseActivity implements View.OnClickListener {
 			no_layout.setVisibility(View.VISIBLE);
 			refresh_but.setVisibility(View.VISIBLE);
 			showShortToast("获取数据失败");
+		} else {
+			pageindex--;
 		}
 	}
 
