@@ -74,6 +74,7 @@ import com.umeng.socialize.utils.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -807,8 +808,8 @@ public class StoreContentActivity extends BaseActivity implements
 						String.valueOf(centreAddress.getCityName()) + ","
 								+ String.valueOf(centreAddress.getDistrict()));
 			}
-			putAsyncTask(new myAsyncTask(HttpInterface.storeContent, params,
-					this, "0", true));
+			putAsyncTask(new myAsyncTask(HttpInterface.storeContent,
+					new HashMap<String, String>(params), this, "0", true));
 		}
 	}
 
@@ -1102,7 +1103,7 @@ public class StoreContentActivity extends BaseActivity implements
 
 		qipao_txt.getLocationInWindow(end_location);
 
-		int endX = end_location[0];
+		int endX = end_location[0] - start_location[0];
 		// Vertical travel is measured from the tapped image down or up to the cart badge.
 		int endY = end_location[1] - start_location[1];
 		TranslateAnimation mTranslateAnimation = new TranslateAnimation(0, endX,
