@@ -533,8 +533,11 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 		case R.id.vipButton:
 			//判断当前是否有会员卡
 			String path=HttpInterface.path+"vipcard/create_relation";
-			// idd comes from the store page response. Before that response it is null, and string
-			// concatenation sends the text "null".
+			// idd comes from the store page response. Before that response it is null, and the
+			// tap is ignored.
+			if(idd==null){
+				break;
+			}
 			String id=idd+"";
 			HttpParams httpParams=new HttpParams();
 			httpParams.put("token", userBean.getToken());
@@ -570,7 +573,7 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 			drugStoreBean.setAddress(address_txt.getText().toString());
 			drugStoreBean.setLongitude(longitude);
 			drugStoreBean.setLatitude(latitude);
-			if(drugStoreBean.getAddress()!=null){
+			if(drugstore!=null&&TextUtils.notEmpty(drugStoreBean.getAddress())){
 				Intent inte = new Intent(StoreSingePageActivity.this, ShowBaiDuMap.class);
 				//设置value
 				CentreAddress ab=new CentreAddress();
@@ -689,9 +692,9 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 					JSONObject obj=new JSONObject(hrb.getObj());
 					JSONArray welfare=obj.getJSONArray("supports");//福利
 					JSONArray evaluationList=obj.getJSONArray("evaluationList");//评价列表
-					// A missing, "0" or empty cardId counts as no card. cardid is only ever
-					// assigned here, so a later response without a card does not clear an earlier
-					// one.
+					// A missing, "0" or empty cardId counts as no card. cardid is reset on each
+					// load, so a later response without a card clears an earlier one.
+					cardid=null;
 					if(!obj.isNull("cardId")){
 						String cardId=obj.getString("cardId");
 						if(!cardId.equals("0")&&!cardId.equals("")){
@@ -717,8 +720,12 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 					//地址
 					address_txt.setText(obj.getString("address"));
 					//经纬度
-					longitude=Double.parseDouble(obj.getString("longitude"));
-					latitude=Double.parseDouble(obj.getString("latitude"));
+					try{
+						longitude=Double.parseDouble(obj.getString("longitude"));
+						latitude=Double.parseDouble(obj.getString("latitude"));
+					}catch(NumberFormatException e){
+						e.printStackTrace();
+					}
 					//收藏
 					hasCollect=obj.getBoolean("hasCollect");
 					drugstore.setHasCollect(hasCollect);
@@ -735,8 +742,7 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 					}else{
 						store_abstract.setText("  "+"暂无简介");
 					}
-					// The button text follows cardid, which may still hold a value from an earlier
-					// load.
+					// The button text follows cardid from this load.
 					if (cardid != null) {
 						vip.setText("查看会员卡");
 					} else {
@@ -927,7 +933,7 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 			txt1.setText(w.getAbbreviation());
 			// The cast requires the label's background in the layout to be a GradientDrawable.
 			// setColor changes that drawable for this label.
-			GradientDrawable background = (GradientDrawable) txt1.getBackground();
+			GradientDrawable background = (GradientDrawable) txt1.getBackground().mutate();
 			// Color.parseColor throws IllegalArgumentException for any non-empty value it cannot
 			// parse, such as a colour name it does not know.
 			if(w.getBackgroundColor()!=null&&!w.getBackgroundColor().equals("")){
