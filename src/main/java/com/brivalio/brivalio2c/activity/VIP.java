@@ -110,7 +110,7 @@ public class VIP extends BaseActivity implements View.OnClickListener {
 				// set back in onPostExecute whatever the outcome.
 				if(isNextPage && sign1True){
 					sign1True = false;
-					pageindex ++;
+					pageIndex ++;
 					intenet();
 				}
 			}
@@ -189,18 +189,19 @@ public class VIP extends BaseActivity implements View.OnClickListener {
 						// The footer shows whether the server points to another page. Example: on
 						// page 1, nextPageIndex 2 adds the footer and sets isNextPage, while
 						// nextPageIndex 1 removes it and stops paging.
-						if(actualListView.getFooterViewsCount() ==0 && nextPageIndex != pageindex){
+						if(actualListView.getFooterViewsCount() ==0 && nextPageIndex != pageIndex){
 							actualListView.addFooterView(mLoadMoreFooterView);
 							isNextPage = true;								
 						}
-						if(actualListView.getFooterViewsCount() !=0 && nextPageIndex == pageindex ){
+						if(actualListView.getFooterViewsCount() !=0 && nextPageIndex == pageIndex ){
 							actualListView.removeFooterView(mLoadMoreFooterView);
 							isNextPage = false;
 						}
 						
-						// Each response replaces the list instead of appending to it, so only the
-						// latest page is shown.
-						drugstorelist.clear();
+						// The first page replaces the list; following pages are appended to it.
+						if(pageIndex==1){
+							drugstorelist.clear();
+						}
 						JSONObject jsonObject = null;
 						for(int i=0;i<ja.length();i++){
 							jsonObject = ja.getJSONObject(i);
@@ -245,6 +246,8 @@ public class VIP extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					no_layout.setVisibility(View.VISIBLE);
+					refresh_but.setVisibility(View.VISIBLE);
 				}
 			}else{
 				// A failed request shows the refresh button. onClick hides it again and repeats
