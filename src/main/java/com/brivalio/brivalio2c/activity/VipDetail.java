@@ -279,7 +279,7 @@ public class VipDetail extends BaseActivity implements View.OnClickListener {
 							integraltxt.setTextColor(Color
 									.parseColor(cardBackgroundColor));
 							GradientDrawable myGrad = (GradientDrawable) card_buybut_da_re
-									.getBackground();
+									.getBackground().mutate();
 							myGrad.setColor(Color
 									.parseColor(cardBackgroundColor));
 						}
@@ -325,12 +325,12 @@ public class VipDetail extends BaseActivity implements View.OnClickListener {
 						} else if (cardBackgroundColor != null
 								&& !cardBackgroundColor.equals("")) {
 							GradientDrawable myGrad = (GradientDrawable) cardlayout_bg
-									.getBackground();
+									.getBackground().mutate();
 							myGrad.setColor(Color
 									.parseColor(cardBackgroundColor));
 						} else {
 							GradientDrawable myGrad = (GradientDrawable) cardlayout_bg
-									.getBackground();
+									.getBackground().mutate();
 							myGrad.setColor(Color.parseColor("#17c5b3"));
 						}
 					}
