@@ -185,6 +185,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
 
         if (appWebView.canGoBack()){
 
