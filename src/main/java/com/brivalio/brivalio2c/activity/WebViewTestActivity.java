@@ -104,6 +104,9 @@ public class WebViewTestActivity extends BaseActivity implements View.OnClickLis
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
 
         if (appWebView.canGoBack()){
 
