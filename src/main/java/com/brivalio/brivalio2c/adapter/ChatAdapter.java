@@ -845,8 +845,10 @@ public class ChatAdapter extends BaseAdapter {
 					if (System.currentTimeMillis() - mb.getRankingDate() > 1000 * 60 * 5) {
 						viewHolder.setVisibility(R.id.chats_failbut, true);
 						viewHolder.setVisibility(R.id.chats_pb, false);
-						if (mb.getMessageType() == MessageType.PICTURE || mb.getMessageType() == MessageType.VIDEO) {
+						if (mb.getMessageType() == MessageType.PICTURE) {
 							viewHolder.setVisibility(R.id.chats_ima_pragress_text, false);
+						} else if (mb.getMessageType() == MessageType.VIDEO) {
+							viewHolder.setText(R.id.chats_video_pragress_text, "");
 						}
 						mb.setState(MessageState.FAIL);
 						mChatTable.upDateState(mb.getMid(), MessageState.FAIL);
@@ -861,8 +863,10 @@ public class ChatAdapter extends BaseAdapter {
 				} else if (mb.getState() == MessageState.FAIL) {
 					viewHolder.setVisibility(R.id.chats_failbut, true);
 					viewHolder.setVisibility(R.id.chats_pb, false);
-					if (mb.getMessageType() == MessageType.PICTURE || mb.getMessageType() == MessageType.VIDEO) {
+					if (mb.getMessageType() == MessageType.PICTURE) {
 						viewHolder.setVisibility(R.id.chats_ima_pragress_text, false);
+					} else if (mb.getMessageType() == MessageType.VIDEO) {
+						viewHolder.setText(R.id.chats_video_pragress_text, "");
 					}
 					viewHolder.getView(R.id.chats_failbut).setOnClickListener(new OnClickListener() {
 						@Override
