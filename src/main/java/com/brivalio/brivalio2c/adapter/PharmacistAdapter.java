@@ -68,6 +68,8 @@ public class PharmacistAdapter extends BaseAdapter{
 		text1.setText(pharmacist.getName());
 		text2.setText(pharmacist.getPharmacistStateName());
 		text3.setText(pharmacist.getStoreName());
+		ima1.setTag(null);
+		ima1.setImageDrawable(null);
 		if(pharmacist.getPhoto()!=null){
 			ima1.setTag(pharmacist.getPhoto());
 			context.putAsyncTaskbit(new ima1AsyncTask(ima1, pharmacist.getPhoto()));
