@@ -239,9 +239,10 @@ public class BDMapSendAddress extends BaseActivity implements View.OnClickListen
 					}
 					int dip2px = DisplayUitl.dip2px(BDMapSendAddress.this, 44);
 					// The snapshot is a band across the full map width, 44dp above and below y.
-					// For example, getY 100 and height 800 give y = 450. At 3x density, dip2px
-					// gives 132, so the band runs from 318 to 582.
-					int y = (int) (mMapView.getHeight() + mMapView.getY())/2;
+					// The rect is in the map view's own coordinates, so its offset in the parent
+					// does not count. For example, height 800 gives y = 400. At 3x density,
+					// dip2px gives 132, so the band runs from 268 to 532.
+					int y = mMapView.getHeight() / 2;
 					int x = (int) (mMapView.getX() + mMapView.getWidth())/2;
 					Rect rect = new Rect((int)mMapView.getX(), y - dip2px, (int)mMapView.getX() 
 							+ mMapView.getWidth(), y + dip2px);
