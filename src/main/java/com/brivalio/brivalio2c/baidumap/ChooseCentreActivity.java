@@ -120,7 +120,7 @@ public class ChooseCentreActivity extends BaseActivity implements OnClickListene
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					LatLng centre = mapCentre();
 					if (centre != null) {
-						moveMap2Point(centre);
+						mapClient.getReceiveGeoCode(centre);
 					}
 				}
 			}
