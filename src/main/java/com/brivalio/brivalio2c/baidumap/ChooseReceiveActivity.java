@@ -75,6 +75,7 @@ public class ChooseReceiveActivity extends BaseActivity implements OnClickListen
 	private ReceivingAddress receiveAddress;
 	private ImageButton searchclear_but;
 	private RelativeLayout mMapView_layout;
+	private boolean pickPending;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -217,6 +218,7 @@ public class ChooseReceiveActivity extends BaseActivity implements OnClickListen
 				// only finishes once reverseGeoCodeCall has filled in city and district.
 				if (sign1false) {
 					// search results lack city/district, so resolve them before returning
+					pickPending = true;
 					mapClient.getReceiveGeoCode(new LatLng(poi.location.latitude, poi.location.longitude));
 					showLoadingDialog();
 				} else {
@@ -397,19 +399,21 @@ public class ChooseReceiveActivity extends BaseActivity implements OnClickListen
 		// The dialog shown by an item pick is dismissed before the error check. A failed lookup
 		// therefore leaves the user on the screen without a result.
 		dismissLoadingDialog();
+		boolean picked = pickPending;
+		pickPending = false;
 		if (reverseGeoCodeResult != null && reverseGeoCodeResult.error == SearchResult.ERRORNO.NO_ERROR) {
-			sign1false = false;
 			receiveAddress.setCityName(reverseGeoCodeResult.getAddressDetail().city);
 			receiveAddress.setDistrict(reverseGeoCodeResult.getAddressDetail().district);
-			// A hidden map means this lookup came from picking a search result, so the completed
-			// address is returned. A visible map means it came from a re-centre, so only the list
-			// is refreshed.
-			if (!mMapView_layout.isShown()) {
+			// A pending pick means this lookup came from picking a search result, so the completed
+			// address is returned. Otherwise it came from a re-centre, so only the list is
+			// refreshed while the map is visible.
+			if (picked) {
 				Intent intent = getIntent().putExtra("AddressBase", receiveAddress);
 				setResult(Activity.RESULT_OK, intent);
 				sign1True = false;
 				finish();
-			} else {
+			} else if (mMapView_layout.isShown()) {
+				sign1false = false;
 				if (reverseGeoCodeResult.getPoiList() != null) {
 					poiList = reverseGeoCodeResult.getPoiList();
 				} else {
