@@ -1,5 +1,6 @@
 package com.brivalio.brivalio2c.baidumap;
 
+import android.content.Context;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -23,7 +24,9 @@ import com.brivalio.brivalio2c.BaseActivity;
 import com.brivalio.brivalio2c.util.TextUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Wraps the location SDK client, POI search and reverse geocoding, and reports each result through
@@ -35,7 +38,7 @@ public class MapClient {
 	private MyLocationListener ll;
 	public boolean isNeed;
 	int time = 1;
-	BaseActivity baseActivity;
+	Context appContext;
 	MainActivity context;
 	MapListenerCall mapListenerCall;
 	private PoiSearch mPoiSearch;
@@ -53,17 +56,17 @@ public class MapClient {
 	}
 
 	/**
-	 * When an instance already exists, it is given the caller's activity and listener, so later
+	 * When an instance already exists, it is given the caller's listener, so later
 	 * callbacks go to the newest screen.
 	 */
 	public static MapClient getInstancs(BaseActivity baseActivity,
 			MapListenerCall mapListenerCall) {
 		MapClient client;
 		if (mapClient == null) {
-			client = new MapClient(baseActivity, mapListenerCall);
+			mapClient = new MapClient(baseActivity, mapListenerCall);
+			client = mapClient;
 		}else {
 			mapClient.setmapListenerCall(mapListenerCall);
-			mapClient.baseActivity = baseActivity;
 			client = mapClient;
 		}
 		return client;
@@ -71,9 +74,9 @@ public class MapClient {
 
 	private MapClient(BaseActivity baseActivity,
 			MapListenerCall mapListenerCall) {
-		this.baseActivity = baseActivity;
+		this.appContext = baseActivity.getApplicationContext();
 		this.mapListenerCall = mapListenerCall;
-		df = new DecimalFormat("#.000000");
+		df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 
 	/**
@@ -174,7 +177,7 @@ public class MapClient {
 	}	
 	
 	public void getlocation(){
-		mLocationClient = new LocationClient(baseActivity);
+		mLocationClient = new LocationClient(appContext);
 		ll = new MyLocationListener();
 		mLocationClient.registerLocationListener(ll);
 		LocationClientOption option = new LocationClientOption();
@@ -204,6 +207,7 @@ public class MapClient {
 					if (mapListenerCall != null) 
 						mapListenerCall.mapListenerCall(location);
 					isNeed = false;
+					time = 1;
 				}else{
 					// time starts at 1, so after the first failure getlocation runs at most three
 					// more times. After that the failed location, which may be null, is handed to
@@ -218,6 +222,7 @@ public class MapClient {
 						if (mapListenerCall != null) 
 							mapListenerCall.mapListenerCall(location);
 						isNeed = false;
+						time = 1;
 					}
 				}
 			}
