@@ -140,7 +140,6 @@ public class ShowBaiDuMap extends BaseActivity implements BaiduMap.OnMapLoadedCa
 				MarkerOptions positionMarkerOptions = new MarkerOptions().position(latLng).icon(icon)
 						.title("我的位置").visible(false);
 				optionsList.add(positionMarkerOptions);
-				mBaiduMap.addOverlay(positionMarkerOptions);
 				if (!isShow) {
 					centryLatLng = latLng;
 				}
@@ -153,7 +152,6 @@ public class ShowBaiDuMap extends BaseActivity implements BaiduMap.OnMapLoadedCa
 				// 标志点
 				MarkerOptions showMarkerOptions = new MarkerOptions().position(latLng).icon(icon).title("药店");
 				optionsList.add(showMarkerOptions);
-				Marker marker = (Marker)mBaiduMap.addOverlay(showMarkerOptions);
 				
 				//添加地址气泡
 				Button button = new Button(getApplicationContext());
@@ -187,6 +185,9 @@ public class ShowBaiDuMap extends BaseActivity implements BaiduMap.OnMapLoadedCa
 		case R.id.map_client_side_menu:
 			// Opening the address in the Baidu Maps app needs that package installed. Otherwise
 			// only a toast is shown.
+			if (showAddress == null) {
+				break;
+			}
 			if (isAvilible(this,"com.baidu.BaiduMap")) {//传入指定应用包名
 				try {
 					Intent intent = Intent
@@ -202,6 +203,9 @@ public class ShowBaiDuMap extends BaseActivity implements BaiduMap.OnMapLoadedCa
 			break;
 		// Opens the same address in a browser page.
 		case R.id.map_web_menu:
+			if (showAddress == null) {
+				break;
+			}
 			String path = "http://api.map.baidu.com/geocoder?address="+Uri.encode(showAddress.getAddress())+"&output=html&src=药店加";
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.VIEW");
