@@ -77,10 +77,10 @@ public class ExamineUpdata implements HttpUtils_2.MyHttpCallBack {
 					obj.getString("appcode");
 					obj.getString("id");
 					// 服务器上的app版本
-					float versionCodeApp = Float.valueOf(appEdition);
-					float versionCodeLocal = Float.valueOf(mContext
-							.getResources().getString(R.string.appVersion));
-					if (versionCodeApp > versionCodeLocal) {
+					String versionCodeApp = appEdition;
+					String versionCodeLocal = mContext
+							.getResources().getString(R.string.appVersion);
+					if (compareVersion(versionCodeApp, versionCodeLocal) > 0) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								mContext);
 						builder.setTitle("更新提示");
@@ -129,8 +129,28 @@ public class ExamineUpdata implements HttpUtils_2.MyHttpCallBack {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (sign == null || !sign.equals("main")) {
+					Toast.makeText(mContext, "更新版本异常", 0).show();
+				}
 			}
 		}
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.trim().split("\\.");
+		String[] pb = b.trim().split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			String sb = i < pb.length ? pb[i].replaceAll("\\D", "").replaceFirst("^0+", "") : "";
+			if (sa.length() != sb.length()) {
+				return sa.length() - sb.length();
+			}
+			int c = sa.compareTo(sb);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 	@Override
