@@ -164,7 +164,7 @@ public class SmartDeviceBean implements Serializable{
 		
 		public static DeviceType getTypeByBluetoothName(String bluetoothName){
 			for(DeviceType device : DeviceType.values()){
-				if(bluetoothName.contains(device.getBluetoothName())){
+				if(bluetoothName != null && bluetoothName.contains(device.getBluetoothName())){
 					return device;
 				}
 			}
