@@ -28,7 +28,7 @@ public class CalendarPW extends Dialog {
 	private ImageView calendar_right_ima,calendar_left_ima;
 	public CalendarPW(Context context,int mmainColor) {
 		super(context, R.style.Theme_Light_FullScreenDialogAct);
-		if(mainColor!=0){
+		if(mmainColor!=0){
 			mainColor = mmainColor;
 		}
 		View view = View.inflate(context, R.layout.popupwindow_calendar, null);
@@ -36,7 +36,7 @@ public class CalendarPW extends Dialog {
 		calendar_right_ima = (ImageView) view.findViewById(R.id.calendar_right_ima);
 		calendar_left_ima = (ImageView) view.findViewById(R.id.calendar_left_ima);
 		line_txt = (View) view.findViewById(R.id.botton_line_txt);
-		line_txt.setBackgroundColor(context.getResources().getColor(mmainColor));
+		line_txt.setBackgroundColor(context.getResources().getColor(mainColor));
 		//设置Dialog的View
         this.setContentView(view);
 		TextView popupwindow_calendar_month = (TextView) view.findViewById(R.id.popupwindow_calendar_month);
