@@ -64,20 +64,24 @@ public class LoadingDialog extends Dialog {
     }
 
 	/**
-	 * animationDrawable is assigned only in show(), so cancel() and dismiss() expect show() to
-	 * have run first.
+	 * animationDrawable is assigned only in show(), so cancel() and dismiss() stop it only if
+	 * show() has run.
 	 */
 	@Override
 	public void cancel() {
 		super.cancel();
-		animationDrawable.stop();
+		if (animationDrawable != null) {
+			animationDrawable.stop();
+		}
 	}
 
 
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		animationDrawable.stop();
+		if (animationDrawable != null) {
+			animationDrawable.stop();
+		}
 	}
 
 
