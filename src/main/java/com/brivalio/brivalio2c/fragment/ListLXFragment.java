@@ -4,8 +4,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.RelativeLayout;
 
 import com.brivalio.brivalio2c.LXFragment;
@@ -98,9 +100,12 @@ public class ListLXFragment extends LXFragment
     public void setAdapter(BaseAdapter adapter){
         this.adapter = adapter;
         if (listview != null && adapter != null) {
-            // Only the first adapter is attached. A different adapter passed later is stored, and
-            // only its notifyDataSetChanged is called.
-            if (listview.getAdapter() == null)
+            // A different adapter is attached. If this adapter is already attached, only its
+            // notifyDataSetChanged is called.
+            Adapter current = listview.getAdapter();
+            if (current instanceof HeaderViewListAdapter)
+                current = ((HeaderViewListAdapter) current).getWrappedAdapter();
+            if (current != adapter)
                 listview.setAdapter(adapter);
             else
                 adapter.notifyDataSetChanged();
