@@ -228,8 +228,13 @@ public class MainFragment1 extends BaseFragment implements LoactionListenerCall,
 						LinearLayout supporttxtl=(LinearLayout) inflater.inflate(R.layout.support_textview,null);
 						TextView support_txt=(TextView) supporttxtl.findViewById(R.id.support_txt);
 						support_txt.setText(storeSupportBean.getAbbreviation());
-						GradientDrawable gb=(GradientDrawable) support_txt.getBackground();
-						gb.setColor(Color.parseColor(storeSupportBean.getBackgroundColor()));
+						GradientDrawable gb=(GradientDrawable) support_txt.getBackground().mutate();
+						String d=storeSupportBean.getBackgroundColor();
+						if (d.length() == 4 && d.charAt(0) == '#') {
+							d = "#" + d.charAt(1) + d.charAt(1) + d.charAt(2)
+									+ d.charAt(2) + d.charAt(3) + d.charAt(3);
+						}
+						gb.setColor(Color.parseColor(d));
 						supportlayout.addView(supporttxtl);
 					}
 				}
@@ -242,6 +247,8 @@ public class MainFragment1 extends BaseFragment implements LoactionListenerCall,
 			}else if (type==0) {
 				if (position==0) {
 					convertView.findViewById(R.id.mydivider).setVisibility(View.GONE);
+				}else {
+					convertView.findViewById(R.id.mydivider).setVisibility(View.VISIBLE);
 				}
 				TextView titletxt=(TextView) convertView.findViewById(R.id.collectionstore_title_txt);
 				titletxt.setText(dsb.getStoreName());
@@ -256,12 +263,13 @@ public class MainFragment1 extends BaseFragment implements LoactionListenerCall,
 		Map<String, String> params;
 		public myAsyncTask(String path, Map<String, String> params) {
 			this.path = path;
-			this.params = params;
+			this.params = new HashMap<String, String>(params);
 		}
 		@Override
 		protected void onPreExecute() {
 			context.showLoadingDialog();
 			drugstorelist.clear();
+			myada.notifyDataSetChanged();
 		}
 		@Override
 		protected Boolean doInBackground(Void... voids) {
