@@ -265,12 +265,18 @@ public class MainFragment5 extends BaseFragment implements OnClickListener,MapLi
 				{
 					View supportview = inflater.inflate(R.layout.store_support_layout, null);
 					TextView support_txt1 = (TextView) supportview.findViewById(R.id.support_txt1);
-					GradientDrawable txt1bg = (GradientDrawable) support_txt1.getBackground();
+					GradientDrawable txt1bg = (GradientDrawable) support_txt1.getBackground().mutate();
 					// Color.parseColor throws IllegalArgumentException on a string it cannot
 					// parse, so only non-empty values reach it.
 					if (TextUtils.notEmpty(((StoreSupportBean) dsb.getSupport().get(j)).getBackgroundColor()))
 					{
-						txt1bg.setColor(Color.parseColor(((StoreSupportBean) dsb.getSupport().get(j)).getBackgroundColor()));
+						String d = ((StoreSupportBean) dsb.getSupport().get(j)).getBackgroundColor();
+						if (d.length() == 4 && d.charAt(0) == '#')
+						{
+							d = "#" + d.charAt(1) + d.charAt(1) + d.charAt(2)
+									+ d.charAt(2) + d.charAt(3) + d.charAt(3);
+						}
+						txt1bg.setColor(Color.parseColor(d));
 					}
 					support_txt1.setText(((StoreSupportBean) dsb.getSupport().get(j)).getAbbreviation());
 					TextView support_txt2 = (TextView) supportview.findViewById(R.id.support_txt2);
@@ -702,6 +708,9 @@ public class MainFragment5 extends BaseFragment implements OnClickListener,MapLi
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+			vice_ima_ima=R.drawable.no_network;
+			vice_but_txt="重新加载";
+			cutLayout(2);
 		}
 	}
 	
