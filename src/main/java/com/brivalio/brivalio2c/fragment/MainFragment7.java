@@ -346,11 +346,16 @@ public class MainFragment7 extends BaseFragment implements View.OnClickListener,
 							.findViewById(R.id.support_txt1));
 
 					GradientDrawable txt1bg = (GradientDrawable) support_txt1
-							.getBackground();
+							.getBackground().mutate();
 					if (TextUtils.notEmpty(((StoreSupportBean) dsb.getSupport().get(i))
 							.getBackgroundColor())) {
 						String d = ((StoreSupportBean) dsb.getSupport().get(i)).getBackgroundColor();
-						// Colours of length 7, 9 or 4 are passed to Color.parseColor. Any other
+						if (d.length() == 4 && d.charAt(0) == '#') {
+							d = "#" + d.charAt(1) + d.charAt(1) + d.charAt(2)
+									+ d.charAt(2) + d.charAt(3) + d.charAt(3);
+						}
+						// A #rgb colour is widened to #rrggbb, then colours of length 7, 9 or 4
+						// are passed to Color.parseColor. Any other
 						// non-empty length gets the fixed fallback colour, and an empty colour
 						// leaves the background as inflated.
 						if (d.length() == 7 || d.length() == 9
