@@ -74,6 +74,7 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 	
 	/**是否有下页数据*/
 	public boolean nextPage;
+	private int refreshPageIndex = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -94,7 +95,7 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 				no_txt.setVisibility(View.VISIBLE);
 			}
 		} else {
-			mPullRefreshListView.setAdapter(new myAdapter(status));
+			mPullRefreshListView.setAdapter(ada);
 			pull_layout.setVisibility(View.VISIBLE);
 		}
 		return view;
@@ -127,6 +128,9 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 		if (mPullRefreshListView != null) {
 			// sign2True false marks this request as a refresh, so onPostExecute clears list1
 			// before adding page 1.
+			if (sign2True) {
+				refreshPageIndex = pageindex;
+			}
 			sign2True = false;// 刷新时清空listview数据
 			pageindex = 1;
 			intenet();
@@ -153,6 +157,9 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 				intent.setClass(context, OrderDetailNew.class);
 				// Item positions here run one ahead of list1 indices, so one is subtracted before
 				// the lookup.
+				if (position - 1 >= list1.size()) {
+					return;
+				}
 				OrderBean ob = list1.get(position - 1);
 				String orderid = ob.getOrderId();
 				String storename = ob.getStoreName();
@@ -186,14 +193,14 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 	 * 网络访问
 	 */
 	private void intenet() {
-		// The task keeps this same map, so its contents must stay unchanged until the request has
-		// been sent.
+		// The task gets its own copy of this map, so a later call cannot change a request already
+		// running.
 		params.clear();
 		params.put("status", status);
 		params.put("pageIndex", pageindex + "");
 		params.put("pageSize", "20");
 		params.put("token", context.userBean.getToken());
-		myAsyncTask myasy = new myAsyncTask(path, params);
+		myAsyncTask myasy = new myAsyncTask(path, new HashMap<String, String>(params));
 		this.putAsyncTask(myasy);
 
 	}
@@ -201,6 +208,7 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 	private class myAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		String path;
 		Map<String, String> params;
+		String response;
 
 		public myAsyncTask(String path, Map<String, String> params) {
 			this.path = path;
@@ -210,8 +218,8 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog shows only for a first load or the retry button; pull-to-refresh and
-			// load-more show their own progress.
+			// The dialog shows only for a first load, not for a refresh (a pull or the retry
+			// button) or a load-more.
 			if (sign1True && sign2True) {
 				context.showLoadingDialog();
 			}
@@ -222,10 +230,11 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				// A null response counts as failure; the text is passed to onPostExecute through
-				// datad.
+				// this task's response field.
 				String data = HttpUtils_2.sendget(path, this.params);
 				if (data != null) {
 					datad = data;
+					response = data;
 					return true;
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -242,7 +251,7 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 			mPullRefreshListView.onRefreshComplete();
 			if (result) {
 				try {
-					JSONObject jo = new JSONObject(datad);
+					JSONObject jo = new JSONObject(response);
 					// A missing or null "success" is treated as failure and goes to the message
 					// toast.
 					if(!jo.isNull("success") && jo.getBoolean("success")){
@@ -332,6 +341,9 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 							pull_layout.setVisibility(View.VISIBLE);
 						}
 					} else {
+						if (!sign1True && pageindex > 1) {
+							pageindex--;
+						}
 						if (!jo.isNull("message")) {
 							Toast.makeText(context, jo.getString("message"), Toast.LENGTH_SHORT).show();
 						} else {
@@ -340,6 +352,9 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if (!sign1True && pageindex > 1) {
+						pageindex--;
+					}
 					Toast.makeText(context, "获取信息异常", Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -355,6 +370,7 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 					Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				if (!sign2True) {
+					pageindex = refreshPageIndex;
 					Toast.makeText(context, "刷新失败", Toast.LENGTH_SHORT).show();
 				}
 
@@ -372,7 +388,7 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.refresh_but:
 			refresh_but.setVisibility(View.GONE);
-			intenet();
+			RefreshData();
 			break;
 
 		}
