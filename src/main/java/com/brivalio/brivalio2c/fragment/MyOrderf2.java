@@ -92,7 +92,7 @@ public class MyOrderf2 extends BaseFragment implements OnClickListener {
 		} else {
 			// list1 lives on the fragment instance, so a recreated view rebinds the rows it
 			// already has without a new request.
-			mPullRefreshListView.setAdapter(new myAdapter("1"));
+			mPullRefreshListView.setAdapter(adapter);
 			pull_layout.setVisibility(View.VISIBLE);
 		}
 		return view;
@@ -155,6 +155,9 @@ public class MyOrderf2 extends BaseFragment implements OnClickListener {
 				intent.setClass(context, OrderDetailNew.class);
 				// List positions run one ahead of list1 indexes, so the row at position 1 is
 				// list1.get(0).
+				if (arg2 - 1 >= list1.size()) {
+					return;
+				}
 				OrderBean ob = list1.get(arg2 - 1);
 				String orderid = ob.getOrderId();
 				String storename = ob.getStoreName();
@@ -168,15 +171,15 @@ public class MyOrderf2 extends BaseFragment implements OnClickListener {
 	}
 
 	private void intenet() {
-		// The same map instance is handed to every task, so it is cleared and refilled on each
-		// call. Each page holds 20 orders.
+		// The map is cleared and refilled on each call, and each task gets its own copy. Each
+		// page holds 20 orders.
 		params.clear();
 		params.put("status", status);
 		params.put("pageIndex", pageindex + "");
 		params.put("pageSize", "20");
 		// Requires the hosting MyOrder to have a non-null userBean.
 		params.put("token", context.userBean.getToken());
-		putAsyncTask(new myAsyncTask(path, params));
+		putAsyncTask(new myAsyncTask(path, new HashMap<String, String>(params)));
 	}
 
 	@Override
@@ -185,7 +188,7 @@ public class MyOrderf2 extends BaseFragment implements OnClickListener {
 
 		case R.id.refresh_but:
 			refresh_but.setVisibility(View.GONE);
-			intenet();
+			RefreshData();
 			break;
 
 		default:
@@ -225,8 +228,7 @@ public class MyOrderf2 extends BaseFragment implements OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// isloading is set only when no load-more or reload is flagged, i.e. for first loads
-			// and retry-button loads.
+			// isloading is set only when no load-more or reload is flagged, i.e. for first loads.
 			if (sign1True && sign2True) {
 				isloading = true;
 			}
@@ -460,6 +462,8 @@ public class MyOrderf2 extends BaseFragment implements OnClickListener {
 				}
 			});
 			// button label (and chat action) depend on the trade status code
+			paybut.setText("");
+			paybut.setOnClickListener(null);
 			if (ob.getTradeStatus().equals("1")||ob.getTradeStatus().equals("28")) {
 				paybut.setText("去支付");
 			} else if (ob.getTradeStatus().equals("2") || ob.getTradeStatus().equals("15")
@@ -562,7 +566,7 @@ public class MyOrderf2 extends BaseFragment implements OnClickListener {
 								intent.setClass(getActivity(), OrderDetailNew.class);
 								intent.putExtra("orderid", ob.getOrderId());
 								intent.putExtra("storename", ob.getStoreName());
-								startActivity(intent);
+								startActivityForResult(intent, 1);
 							}
 						return true;
 
