@@ -71,6 +71,7 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 	private Map<String, String> params = new HashMap<String, String>();
 	private String datad,status = "5";
 	private boolean isloading;
+	private int pageBeforeRefresh = 1;
 	private boolean isHasOrder = true;// 订单是否为空
 	private MyOrder context;
 
@@ -94,7 +95,7 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 			}
 		} else {
 			// The status argument is ignored by myAdapter, which always reads list1.
-			mPullRefreshListView.setAdapter(new myAdapter("1"));
+			mPullRefreshListView.setAdapter(ada);
 			pull_layout.setVisibility(View.VISIBLE);
 		}
 		return view;
@@ -130,6 +131,7 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 			// sign2True false marks this request as a refresh. onPostExecute then clears list1 and
 			// resets the footer before adding the new page 1.
 			sign2True = false;
+			pageBeforeRefresh = pageindex;
 			pageindex = 1;
 			intenet();
 		}
@@ -159,6 +161,9 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 						OrderDetailNew.class);
 				// Positions count one leading header row of the pull-to-refresh list, so position
 				// 1 maps to list1.get(0).
+				if (position < 1 || position > list1.size()) {
+					return;
+				}
 				final OrderBean ob = list1.get(position - 1);
 				String orderid = ob.getOrderId();
 				String storename = ob.getStoreName();
@@ -191,8 +196,8 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 
 	private void intenet() {
 		
-		// The task keeps a reference to this same map, not a copy, so the values it sends are
-		// whatever the map holds when doInBackground runs.
+		// The task gets its own copy of this map, so later calls do not change the values it
+		// sends.
 		params.clear();
 		params.put("status", status);
 		params.put("pageIndex", pageindex + "");
@@ -201,7 +206,7 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 		params.put("pageSize", "20");
 		params.put("token", context.userBean.getToken());
 		
-		putAsyncTask(new myAsyncTask(path, params));
+		putAsyncTask(new myAsyncTask(path, new HashMap<String, String>(params)));
 	}
 
 	@Override
@@ -210,10 +215,9 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 
 		case R.id.refresh_but:
 
-			// Retries with the current pageindex, so a failed first page is requested again as
-			// page 1.
+			// Retries as a refresh of page 1, so rows kept from before are replaced, not added to.
 			refresh_but.setVisibility(View.GONE);
-			intenet();
+			RefreshData();
 			break;
 		}
 	}
@@ -234,7 +238,7 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 			super.onPreExecute();
 
 			// isloading is only set when neither a refresh nor a next-page load is marked, which
-			// covers the first load and retries.
+			// covers the first load.
 			if (sign1True && sign2True) {
 				isloading = true;
 			}
@@ -366,6 +370,8 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 						// the bottom asks for the same page again.
 						if (!sign1True && pageindex > 1)
 							pageindex--;
+						if (!sign2True)
+							pageindex = pageBeforeRefresh;
 						if(!jo.isNull("message")){
 							
 							// Duration 0 is Toast.LENGTH_SHORT.
@@ -381,6 +387,9 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 				} catch (JSONException e) {
 
 					e.printStackTrace();
+					ada.notifyDataSetChanged();
+					Toast.makeText(context,
+							"获取订单异常", 0).show();
 				}
 
 			} else {
@@ -397,6 +406,8 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 					pageindex--;
 					Toast.makeText(context, "加载失败", 0).show();
 				}
+				if (!sign2True)
+					pageindex = pageBeforeRefresh;
 				if (!sign2True)
 					Toast.makeText(context, "刷新失败", 0).show();
 			}
@@ -493,6 +504,7 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 			// through to the consult action in the final branch.
 			if (ob.getTradeStatus().equals("1")||ob.getTradeStatus().equals("28")) {
 				paybut.setText("去支付");
+				paybut.setOnClickListener(null);
 			} else if (ob.getTradeStatus().equals("2")||ob.getTradeStatus().equals("15")||ob.getTradeStatus().equals("20")||ob.getTradeStatus().equals("21")||ob.getTradeStatus().equals("8")) {
 				paybut.setText("咨询");
 				paybut.setOnClickListener(new OnClickListener() {
@@ -518,6 +530,7 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 				});
 			}  else if (ob.getTradeStatus().equals("3")) {
 				paybut.setText("咨询");
+				paybut.setOnClickListener(null);
 				
 			}
 			 else if (ob.getTradeStatus().equals("4")||ob.getTradeStatus().equals("19")) {
