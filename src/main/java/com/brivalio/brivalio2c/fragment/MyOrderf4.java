@@ -83,6 +83,7 @@ public class MyOrderf4 extends BaseFragment implements OnClickListener {
 	boolean isloading = false;
 	LayoutInflater inflater;
 	private OrderBean orderBean;
+	private int pageBeforeRefresh = 1;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -103,7 +104,7 @@ public class MyOrderf4 extends BaseFragment implements OnClickListener {
 				no_txt.setVisibility(View.VISIBLE);
 			}
 		} else {
-			mPullRefreshListView.setAdapter(new myAdapter());
+			mPullRefreshListView.setAdapter(ada);
 			pull_layout.setVisibility(View.VISIBLE);
 		}
 		return view;
@@ -114,6 +115,7 @@ public class MyOrderf4 extends BaseFragment implements OnClickListener {
 	 */
 	public void RefreshData(){
 		if(mPullRefreshListView != null){
+			pageBeforeRefresh = pageindex;
 			// Clearing sign2True makes onPostExecute drop the old rows and footer before adding
 			// page 1.
 			sign2True = false;
@@ -161,6 +163,9 @@ public class MyOrderf4 extends BaseFragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 - 1 >= list1.size()) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(context, OrderDetailNew.class);
 
@@ -208,12 +213,14 @@ public class MyOrderf4 extends BaseFragment implements OnClickListener {
 		params.put("pageIndex", pageindex + "");
 		params.put("pageSize", 20 + "");
 		params.put("token", context.userBean.getToken());
-		putAsyncTask(new myAsyncTask(path, params));
+		putAsyncTask(new myAsyncTask(path, new HashMap<String, String>(params)));
 	}
 
 	private class myAsyncTask extends AsyncTask<Void, Void, Boolean> {
 		String path;
 		Map<String, String> params;
+		// A load-more: sign1True is false and no refresh is pending when the task is made.
+		boolean loadMore = sign2True && !sign1True;
 
 		public myAsyncTask(String path, Map<String, String> params) {
 			this.path = path;
@@ -247,6 +254,13 @@ public class MyOrderf4 extends BaseFragment implements OnClickListener {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A pull started a refresh while this load-more was pending: the refresh answer
+			// replaces the list, so this one is dropped and its page given back.
+			if (loadMore && !sign2True) {
+				pageBeforeRefresh--;
+				sign1True = true;
+				return;
+			}
 			context.dismissLoadingDialog(3);
 			isloading = false;
 			mPullRefreshListView.onRefreshComplete();
@@ -357,6 +371,10 @@ public class MyOrderf4 extends BaseFragment implements OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ada.notifyDataSetChanged();
+					Toast.makeText(context,
+							"获取订单异常", Toast.LENGTH_SHORT)
+							.show();
 				}
 			} else {
 				// The first page failed, so show the empty layout and the retry button.
@@ -372,6 +390,7 @@ public class MyOrderf4 extends BaseFragment implements OnClickListener {
 					Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
 				}
 				if (!sign2True) {
+					pageindex = pageBeforeRefresh;
 					Toast.makeText(context, "刷新失败", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -454,6 +473,7 @@ public class MyOrderf4 extends BaseFragment implements OnClickListener {
 					.findViewById(R.id.myorder_item_pay_but);
 			paybut.setBackgroundResource(R.drawable.but_bianxian_green);
 			paybut.setTextColor(Color.parseColor("#04D16B"));
+			paybut.setOnClickListener(null);
 
 			TextView goodsname = (TextView) convertView
 					.findViewById(R.id.myorder_goodsdetail_txt);
@@ -662,9 +682,9 @@ public class MyOrderf4 extends BaseFragment implements OnClickListener {
 		switch (v.getId()) {
 
 		case R.id.refresh_but:
-			// Retries with the current pageindex and flags.
+			// Retries as a refresh of page 1.
 			refresh_but.setVisibility(View.GONE);
-			intenet();
+			RefreshData();
 			break;
 
 		}
