@@ -93,7 +93,10 @@ public class MyOrderf5 extends BaseFragment implements View.OnClickListener {
 				no_txt.setVisibility(View.VISIBLE);
 			}
 		} else {
-			mPullRefreshListView.setAdapter(new myAdapter());
+			if (isNextPage) {
+				actualListView.addFooterView(mLoadMoreFooterView);
+			}
+			mPullRefreshListView.setAdapter(adapter);
 			pull_layout.setVisibility(View.VISIBLE);
 		}
 		return view;
@@ -153,6 +156,9 @@ public class MyOrderf5 extends BaseFragment implements View.OnClickListener {
 				Intent intent = new Intent();
 				intent.setClass(context, OrderDetailNew.class);
 				// PullToRefreshListView places its refresh header at row 0, so row 1 is list1[0].
+				if (arg2 - 1 >= list1.size()) {
+					return;
+				}
 				OrderBean ob = list1.get(arg2 - 1);
 				String orderid = ob.getOrderId();
 				String storename = ob.getStoreName();
@@ -181,13 +187,13 @@ public class MyOrderf5 extends BaseFragment implements View.OnClickListener {
 
 
 	private void intenet() {
-		// Sends the status filter, the 1-based page index and the token. The task keeps a
-		// reference to this same map.
+		// Sends the status filter, the 1-based page index and the token. The task gets its own
+		// copy of this map.
 		params.clear();
 		params.put("status", status);
 		params.put("pageindex", pageindex + "");
 		params.put("token", context.userBean.getToken());
-		putAsyncTask(new myAsyncTask(path, params));
+		putAsyncTask(new myAsyncTask(path, new HashMap<String, String>(params)));
 	}
 
 	@Override
@@ -195,7 +201,7 @@ public class MyOrderf5 extends BaseFragment implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.refresh_but:
 			refresh_but.setVisibility(View.GONE);
-			intenet();
+			RefreshData();
 			break;
 
 		default:
@@ -331,6 +337,9 @@ public class MyOrderf5 extends BaseFragment implements View.OnClickListener {
 							pull_layout.setVisibility(View.VISIBLE);
 						}
 					}else {
+						if (!sign1True && pageindex > 1) {
+							pageindex--;
+						}
 						if(!jo.isNull("message")){
 							Toast.makeText(context, jo.getString("message"), Toast.LENGTH_SHORT).show();
 						}else{
@@ -406,6 +415,7 @@ public class MyOrderf5 extends BaseFragment implements View.OnClickListener {
 					.findViewById(R.id.myorder_item_pay_but);
 			paybut.setBackgroundResource(R.drawable.but_bianxian_green);
 			paybut.setTextColor(Color.parseColor("#04D16B"));
+			paybut.setOnClickListener(null);
 			TextView goodsname = (TextView) convertView
 					.findViewById(R.id.myorder_goodsdetail_txt);
 			TextView goodsnum = (TextView) convertView
