@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.RelativeLayout;
 
 import com.brivalio.brivalio2c.LXFragment;
@@ -28,6 +30,7 @@ public class XCardList extends LXFragment {
 	@Override
 	protected View inflaterView(LayoutInflater inflater, ViewGroup container,Bundle bundle) {
 		View view=inflater.inflate(R.layout.cardlistactivity, container,false);
+		listview=(LoadMoreListview)view.findViewById(R.id.cardlist);
 		// The listener may still be null if setOnScrollListener has not been called yet.
 		listview.setOnScrollPositionListener(onScrollPositionListener);
 		// Puts back a list that was already loaded: the adapter, finished-loading state and
@@ -83,9 +86,12 @@ public class XCardList extends LXFragment {
 		if(listview==null||adapter==null){
 			return;
 		}
-		// The first call attaches the adapter. Later calls only refresh it, and loading is marked
-		// finished either way.
-		if(listview.getAdapter()==null){
+		// A different adapter is attached. If this adapter is already attached, only its
+		// notifyDataSetChanged is called. Loading is marked finished either way.
+		Adapter current=listview.getAdapter();
+		if(current instanceof HeaderViewListAdapter)
+			current=((HeaderViewListAdapter)current).getWrappedAdapter();
+		if(current!=adapter){
 			listview.setAdapter(adapter);
 		}else{
 			adapter.notifyDataSetChanged();
