@@ -106,6 +106,7 @@ public class HalfCircle extends View {
 	@Override
 	protected void onDraw(final Canvas canvas) {
 		setSweepAngle(count);
+		float initialAngle = startAngle;
 		while (startAngle <= 360) {
 			// The colour follows the angle. With count 60, angles 0, 180 and 360 are blue, 120 and
 			// 240 are green, and 60 and 300 are red.
@@ -120,6 +121,7 @@ public class HalfCircle extends View {
 			canvas.drawArc(oval, (float) startAngle, sweepAngle, useCenter, paint);
 			startAngle += count;
 		}
+		startAngle = initialAngle;
 		float circleX = 0;
 		float circleY = 0;
 		circleX = oval.centerX();
