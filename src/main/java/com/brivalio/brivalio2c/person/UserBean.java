@@ -145,7 +145,7 @@ public class UserBean extends PersonBase implements Serializable {
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("id", getId());
 		edit.putString("phone", getPhone());
-		edit.putString("password", getPassword());
+		edit.remove("password");
 		edit.putString("nickName", getNickName());
 		edit.putString("name", getName());
 		edit.putInt("sex", getSex());
@@ -203,10 +203,9 @@ public class UserBean extends PersonBase implements Serializable {
 				Context.MODE_PRIVATE);
 		if (sp != null) {
 			String phone = sp.getString("phone", null);
-			String password = sp.getString("password", null);
 			sp.edit().clear().commit();
 
-			sp.edit().putString("lastPhone", phone).putString("lastPassword", password).commit();
+			sp.edit().putString("lastPhone", phone).commit();
 
 			BaseApplication.userBean = null;
 			BaseApplication.clearActivity();
