@@ -299,7 +299,7 @@ public class PharmacistList extends BaseActivity implements View.OnClickListener
 		// it from being added twice or removed when it is absent.
 		if (isNextPage) {
 			if (ns_listview.getFooterViewsCount() < 1) {
-				ns_listview.addFooterView(mLoadMoreFooterView);
+				ns_listview.addFooterView(mLoadMoreFooterView, null, false);
 			}
 		} else {
 			if (ns_listview.getFooterViewsCount() > 0) {
@@ -377,7 +377,7 @@ public class PharmacistList extends BaseActivity implements View.OnClickListener
 				@Override
 				public void convert(ViewHolder helper,
 						final PharmacistEntity item) {
-					if ("男".equals(item.getSex())) {
+					if ("男".equals(item.getSex()) || "1".equals(item.getSex())) {
 						helper.setImageResource(
 								R.id.pharmacist_list_item_img, R.drawable.man);
 					} else {
@@ -405,6 +405,7 @@ public class PharmacistList extends BaseActivity implements View.OnClickListener
 									R.drawable.women_da);
 						}
 					}
+					((ImageView) helper.getView(R.id.pharmacist_list_item_yaobie)).setImageDrawable(null);
 					if ("西医".equals(item.getProfessionalType())) {
 						helper.setImageResource(
 								R.id.pharmacist_list_item_yaobie, R.drawable.xi);
@@ -727,9 +728,15 @@ public class PharmacistList extends BaseActivity implements View.OnClickListener
 					refreshUi();
 				} else {
 					showShortToast(hrb.getMessage());
+					if (!sign1True && pageindex > 1) {
+						pageindex--;
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (!sign1True && pageindex > 1) {
+					pageindex--;
+				}
 			}
 			sign1True = true;
 		}
