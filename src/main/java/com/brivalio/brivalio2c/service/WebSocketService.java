@@ -122,7 +122,7 @@ import org.json.JSONObject;
 		uploadUtil = UploadChatUtil.getInstance();
 		uploadUtil.setOnUploadProcessListener(this);
 		netWork = new NetWorkUtils(this);
-		userId = BaseApplication.userBean.getId();
+		userId = BaseApplication.userBean != null ? BaseApplication.userBean.getId() : null;
 	}
 
 	public void init() {
@@ -225,9 +225,9 @@ import org.json.JSONObject;
 				mb.setRankingDate(System.currentTimeMillis());
 				String oppositeUserId;
 				if (mb.getChatObjType() == ChatObjType.GROUP) {
-					oppositeUserId = mb.getFromUserId();
+					oppositeUserId = mb.getGroupId();
 				} else {
-					oppositeUserId = mb.getGroupName();
+					oppositeUserId = mb.getFromUserId();
 				}
 				if (userTable.isDisplayDate(BaseApplication.userBean.getId(), oppositeUserId, mb.getChatObjType()
 						.getValue(), mb.getRankingDate())) {
@@ -299,11 +299,20 @@ import org.json.JSONObject;
 		return PhotoUtils.MESSAGEIMA_PATH + name;
 	}
 
+	private static void writeFile(String path, byte[] data) throws IOException {
+		FileOutputStream fos = new FileOutputStream(path);
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
+	}
+
 	@Override
 	public void receiveMessage(AudioMessage message) {
 		try {
 			String filepath = cacheFilePath("voice" + message.getMid() + "." + message.getFileTypeName());
-			new FileOutputStream(filepath).write(message.getBinaryContent());
+			writeFile(filepath, message.getBinaryContent());
 			message.setFileCachePath(filepath);
 			message.buildContent();
 		} catch (IOException e) {
@@ -316,7 +325,7 @@ import org.json.JSONObject;
 	public void receiveMessage(MapMessage message) {
 		try {
 			String filePath = cacheFilePath(message.getMid() + ".jpg");
-			new FileOutputStream(filePath).write(message.getBinaryContent());
+			writeFile(filePath, message.getBinaryContent());
 			message.setFileCachePath(filePath);
 			message.buildContent();
 		} catch (FileNotFoundException e) {
@@ -342,7 +351,7 @@ import org.json.JSONObject;
 			} else {
 				fileName = cacheFilePath(String.valueOf(message.getMid()));
 			}
-			new FileOutputStream(fileName).write(message.getBinaryContent());
+			writeFile(fileName, message.getBinaryContent());
 			message.setFileCachePath(fileName);
 			message.buildContent();
 		} catch (FileNotFoundException e) {
@@ -363,7 +372,7 @@ import org.json.JSONObject;
 			} else {
 				fileName = cacheFilePath(String.valueOf(message.getMid()));
 			}
-			new FileOutputStream(fileName).write(message.getBinaryContent());
+			writeFile(fileName, message.getBinaryContent());
 			message.setFileCachePath(fileName);
 			message.buildContent();
 		} catch (FileNotFoundException e) {
@@ -494,8 +503,8 @@ import org.json.JSONObject;
 							MapMessage am = mb.toMapMessage();
 							if(am.getBinaryContent() == null){
 								am.setBinaryContent(FileUtils.getBytes(am.getFileCachePath()));
-								socketSendMessage(am);
 							}
+							socketSendMessage(am);
 						}else if(mb.getMessageType() ==  MessageType.MEDICINAL){
 							MedicinalMessage am = mb.toMedicinalMessage();
 							socketSendMessage(am);
