@@ -138,15 +138,21 @@ public class StoreSPpharmacistlist extends BaseActivity {
 				classphoto.setVisibility(View.GONE);
 				professionalphoto.setVisibility(View.GONE);
 			} else if (e.getEmployeeTypeName().equals("药师")) {
+				classphoto.setVisibility(View.VISIBLE);
+				professionalphoto.setVisibility(View.VISIBLE);
 
 				if (e.getProfessionalType() == 1) {
 					classphoto.setImageResource(R.drawable.zhong);
 				} else if (e.getProfessionalType() == 2) {
 					classphoto.setImageResource(R.drawable.xi);
+				} else {
+					classphoto.setImageDrawable(null);
 				}
 				// The constant is compared first, so a null qualification simply skips the badge.
 				if ("执".equals(e.getPracticeQualification())) {
 					professionalphoto.setImageResource(R.drawable.zhi);
+				} else {
+					professionalphoto.setImageDrawable(null);
 				}
 			}
 
