@@ -83,10 +83,12 @@ public class StoreSinglepage extends LXActivity implements View.OnClickListener,
 	private boolean is=false;
 	/**
 	 * One field routes every asynchronous reply: each request or image load sets it first, and
-	 * onSuccess and onLoadingComplete branch on its current value ("0" detail, "1" detail refresh,
+	 * onSuccess branches on its current value ("0" detail, "1" detail refresh,
 	 * "2" collect or share, "3" cancel collect, "4" membership card, "5" background image).
 	 */
 	private String sign;
+	/** Routes image loads in onLoadingComplete: "2" share, "5" background image. */
+	private String imageSign;
 	private String path;
 	private boolean hasCollect;
 	private Button button;
@@ -134,7 +136,8 @@ public class StoreSinglepage extends LXActivity implements View.OnClickListener,
 			break;
 		case R.id.store_share:
 			sign="2";
-			// Uses sign "2" so the 100x100 bitmap delivered to onLoadingComplete starts the share.
+			imageSign="2";
+			// Uses image sign "2" so the 100x100 bitmap delivered to onLoadingComplete starts the share.
 			PhotoUtils.getBitmapByUrl(context, urll, this, 100, 100);
 			break;
 		case R.id.store_shoucang:
@@ -223,7 +226,7 @@ public class StoreSinglepage extends LXActivity implements View.OnClickListener,
 	            View view1=(View) view.findViewById(R.id.storesingle_welfare_line);
 	            txt1.setText(w.getAbbreviation());
 	            // The badge background in the row layout must be a GradientDrawable for this cast.
-	            GradientDrawable er=(GradientDrawable) txt1.getBackground();
+	            GradientDrawable er=(GradientDrawable) txt1.getBackground().mutate();
 	            // Only a non-empty value recolours the badge, and it must be text Color.parseColor
 	            // accepts, such as "#FF0000"; otherwise the layout's own colour stays.
 	            if(w.getBackgroundColor()!=null&&!w.getBackgroundColor().equals(""))
@@ -262,6 +265,7 @@ public class StoreSinglepage extends LXActivity implements View.OnClickListener,
 		}
 		// Sign "5" makes the loaded picture the background of store_rel_copy.
 		sign="5";
+		imageSign="5";
 		PhotoUtils.getBitmapByUrl(context, urll, this);
 	}
 	@Override
@@ -278,6 +282,9 @@ public class StoreSinglepage extends LXActivity implements View.OnClickListener,
 			break;
 		case R.id.collar_membership_card:
 			String path=HttpInterface.path+"vipcard/create_relation";
+			if(idd==null){
+				break;
+			}
 			// Shadows the store id field with the id taken from the detail reply.
 			String storeid = idd+"";
 			HttpParams parmars = new HttpParams();
@@ -292,7 +299,7 @@ public class StoreSinglepage extends LXActivity implements View.OnClickListener,
 			drugS.setAddress(address.getText().toString());
 			drugS.setLongitude(longitude);
 			drugS.setLatitude(latitude);
-			if(drugS.getAddress()!=null){
+			if(drugstore!=null&&TextUtils.notEmpty(drugS.getAddress())){
 				Intent in=new Intent(this,ShowBaiDuMap.class);
 				CentreAddress ab = new CentreAddress();  
 				ab.setAddress(drugS.getAddress());  
@@ -352,11 +359,11 @@ public class StoreSinglepage extends LXActivity implements View.OnClickListener,
 	@SuppressLint("NewApi")
 	@Override
 	public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-		// Image callbacks share the same sign as network replies.
-		if(sign.equals("5")){
+		// Image callbacks are routed by their own sign, apart from network replies.
+		if(imageSign.equals("5")){
 			Drawable background=new BitmapDrawable(loadedImage);
 			store_rel_copy.setBackground(background);
-		}else if(sign.equals("2")){
+		}else if(imageSign.equals("2")){
 			String userid=userBean.getId();
 			// The share link is built from the store id, the current user id and the loaded
 			// store's mercode.
@@ -462,6 +469,8 @@ public class StoreSinglepage extends LXActivity implements View.OnClickListener,
 					refreshUi();
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
+			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}else if(sign.equals("1")){
