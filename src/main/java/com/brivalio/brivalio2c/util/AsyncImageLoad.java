@@ -46,7 +46,7 @@ public class AsyncImageLoad extends AsyncTask<Void, Void, Bitmap> {
 			imageview.setImageBitmap(result);
 		}else {
 			if(imageview!=null){
-			if (defaultp!=0) {
+			if (defaultp!=0&&(imageview.getTag()==null||imageview.getTag().equals(imageName))) {
 				imageview.setImageResource(defaultp);
 			}
 			}
