@@ -281,6 +281,7 @@ public class Client {
 			} catch (IOException e) {
 				Log.i("websocketlog",
 						"--------------\u5f00\u5199IOException----------------");
+				writeBuffer.reset();
 				// Any write failure closes the whole connection.
 				closeConnect();
 
