@@ -20,9 +20,9 @@ public class ClientReadWorker implements Runnable {
 	private boolean stopListener = false;
 
 	private Thread workThread = null;
-	private boolean stopWorker = true;
+	private volatile boolean stopWorker = true;
 	
-	private Client client;
+	private volatile Client client;
 
 	// channel管理器
 	private Selector selector;
@@ -120,16 +120,17 @@ public class ClientReadWorker implements Runnable {
 							messages = reader.execute();
 						}
 
-						if (client != null&&client.getClientListener() != null) {
+						Client currentClient = client;
+						if (currentClient != null&&currentClient.getClientListener() != null) {
 							for (int i = 0; i < messages.length; i++) {
 								ChannelMessage oneMessage = messages[i];
 								if (oneMessage.getDataType() == DataType.BINARY) {
-									client.getClientListener()
+									currentClient.getClientListener()
 											.receiveMessage(
 													oneMessage.getBytesContent(),
 													this);
 								} else if (oneMessage.getDataType() == DataType.TEXT) {
-									client.getClientListener().receiveMessage(
+									currentClient.getClientListener().receiveMessage(
 											oneMessage.getStringContent(), this);
 								}
 							}
@@ -138,8 +139,9 @@ public class ClientReadWorker implements Runnable {
 						// Leaves read as the only interest, dropping OP_CONNECT.
 						sk.interestOps(SelectionKey.OP_READ); // 读取完成后将sk注册到读队列
 					} else if (sk.isConnectable()) {
-						if (client != null) {
-							client.getClientListener();
+						Client currentClient = client;
+						if (currentClient != null) {
+							currentClient.getClientListener();
 						}
 					} else if (sk.isWritable()) {
 						// 写操作无需处理
@@ -180,8 +182,9 @@ public class ClientReadWorker implements Runnable {
 			Log.i("websocketlog", "ClientReadWorker\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7finally\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7");
 			// Whenever the loop ends, the connection is closed, unless close() has already cleared
 			// the client.
-			if (client != null) {
-				client.closeConnect();
+			Client currentClient = client;
+			if (currentClient != null) {
+				currentClient.closeConnect();
 			}
 		}
 	}
