@@ -103,6 +103,7 @@ public class ClientWorker implements Runnable {
 				if (client.clientReaderWorker == runnable) {
 					Log.i("message--------", "receiveMessage----" + message);
 					MessageBase messageBean = MessageBase.getNewInstance().initFromJsonStr(message);
+					intent.setPackage(((Service) eventListener).getPackageName());
 					intent.putExtra("socketlog", "receiveMessage:" + message);
 					((Service) eventListener).sendBroadcast(intent);
 					analyTextMessage(messageBean);
@@ -307,7 +308,7 @@ public class ClientWorker implements Runnable {
 		responseMessage.setToUserId(this.serverUserId);
 		responseMessage.setToUserName("system");
 		responseMessage.setMid(createMid(message.getToUserId(), String.valueOf(this.serverUserId)));
-		responseMessage.setRpMessageType(MessageType.TEXT);
+		responseMessage.setRpMessageType(message.getMessageType());
 		responseMessage.setRpMid(message.getMid());
 		sendMessage(responseMessage);
 	}
@@ -393,8 +394,10 @@ public class ClientWorker implements Runnable {
 							reConnect();
 						}
 					}
-					intent.putExtra("socketlog", "connnectTimer.schedule:" + isNeedReconnect + "---" + clientStatus.getName() + "---" + isPing);
-					((Service) eventListener).sendBroadcast(intent);
+					Intent timerIntent = new Intent(intent.getAction());
+					timerIntent.setPackage(intent.getPackage());
+					timerIntent.putExtra("socketlog", "connnectTimer.schedule:" + isNeedReconnect + "---" + clientStatus.getName() + "---" + isPing);
+					((Service) eventListener).sendBroadcast(timerIntent);
 
 				}
 			}, 20000, 20000);
