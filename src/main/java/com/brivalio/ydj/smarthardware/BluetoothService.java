@@ -210,7 +210,11 @@ public class BluetoothService {
 					// The handler gets its own copy: the buffer is reused for the next read
 					byte[] packet = new byte[bytes];
 					System.arraycopy(buffer, 0, packet, 0, bytes);
-					dispatch(MESSAGE_READ, packet, bytes, mmOutStream);
+					synchronized (BluetoothService.this) {
+						if (mConnectedThread == this) {
+							dispatch(MESSAGE_READ, packet, bytes, mmOutStream);
+						}
+					}
 				}
 			}
 			closeQuietly(mmSocket);
