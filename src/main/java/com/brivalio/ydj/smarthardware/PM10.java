@@ -39,7 +39,7 @@ public class PM10 extends DataHandler {
 				break;
 			case -32:/** 流速 流量 包数量**/
 				int mCount=mPackManager.mCount;
-				for (int i = 0; i < tbuf.length; i++) {
+				for (int i = 0; i < mCount; i++) {
 					pOutputStream.write(DeviceCommand.GET_DATA_INFO(2,i+1));
 				}
 				break;
