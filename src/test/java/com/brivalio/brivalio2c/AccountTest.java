@@ -49,7 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J3-J7: log in and out, register, forgotten password, change password, profile. */
+/** Log in and out, register, forgotten password, change password, profile. */
 public class AccountTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

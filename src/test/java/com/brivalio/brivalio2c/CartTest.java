@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J14: the cart of a store (ShoppingCar) and the cart counts other screens show. */
+/** The cart of a store (ShoppingCar) and the cart counts other screens show. */
 public class CartTest extends AppTest {
 
 

@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubserver.ChatServer;
 
-/** J23: chat with a pharmacist through WebSocketService and the chat server, the pharmacist played by a Peer. */
+/** Chat with a pharmacist through WebSocketService and the chat server, the pharmacist played by a Peer. */
 public class ChatTest extends AppTest {
 
 	private ServiceController<WebSocketService> service;

@@ -25,7 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24 coupons: claiming in CardAllActivity, my coupons (CouponActivity, CardVoucher) and their details. */
+/** Coupons: claiming in CardAllActivity, my coupons (CouponActivity, CardVoucher) and their details. */
 public class CouponTest extends AppTest {
 
 	/** The shown row of a list that holds text. */

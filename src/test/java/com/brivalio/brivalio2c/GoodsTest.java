@@ -48,10 +48,10 @@ import java.util.Arrays;
 
 import stubserver.Server;
 
-/** J11-J13: scanning, a goods' detail and the drugstore pages. */
+/** Scanning, a goods' detail and the drugstore pages. */
 public class GoodsTest extends AppTest {
 
-	/** J11: scanning a store's code on the home tab makes the user follow the store and opens its page. */
+	/** Scanning a store's code on the home tab makes the user follow the store and opens its page. */
 	@Test
 	public void scanningAStoreCodeOnHomeOpensTheStore() throws Exception {
 		place(PHONE);
@@ -101,7 +101,7 @@ public class GoodsTest extends AppTest {
 		assertTrue(texts(drugs), texts(drugs).contains("维生素C泡腾片") && !texts(drugs).contains("感冒灵颗粒"));
 	}
 
-	/** J12: a goods picked in the nearest store's page is added to the cart from its detail, and the cart bought at once. */
+	/** A goods picked in the nearest store's page is added to the cart from its detail, and the cart bought at once. */
 	@Test
 	public void goodsDetailAddsToCartAndBuysNow() throws Exception {
 		place(PHONE);
@@ -158,7 +158,7 @@ public class GoodsTest extends AppTest {
 		assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
 	}
 
-	/** J13: the older home tabs: nearby stores found by location lead to a store's function pages; me and home show the user and the city's stores. */
+	/** The older home tabs: nearby stores found by location lead to a store's function pages; me and home show the user and the city's stores. */
 	@Test
 	public void olderHomeTabsShowStoresUserAndHome() throws Exception {
 		place(PHONE);

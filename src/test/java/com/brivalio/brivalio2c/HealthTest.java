@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-/** J27-J30: the health diary, readings recorded on its screens and read back from the server. */
+/** The health diary, readings recorded on its screens and read back from the server. */
 public class HealthTest extends AppTest {
 
 	@Test

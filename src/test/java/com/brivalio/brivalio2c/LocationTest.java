@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the delivery location, chosen on SelectLocationActivity and the map screens. */
+/** The delivery location, chosen on SelectLocationActivity and the map screens. */
 public class LocationTest extends AppTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.UUID;
 
 /**
- * J31: a blood pressure meter (NIBP03) found, paired, read and uploaded. The test plays the meter: Robolectric's
+ * A blood pressure meter (NIBP03) found, paired, read and uploaded. The test plays the meter: Robolectric's
  * Bluetooth shadows carry the radio, and the meter's side of the serial link speaks the stand-in frames of
  * com.contec.jar.PackFrame (72 inquiry, 69 one reading, 70 end).
  */

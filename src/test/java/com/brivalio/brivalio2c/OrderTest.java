@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** J15-J20: placing an order, paying it, the order lists, an order's detail, rating it, and the addresses. */
+/** Placing an order, paying it, the order lists, an order's detail, rating it, and the addresses. */
 public class OrderTest extends AppTest {
 
 	/** Saves a delivery address at a map position; returns its id. */
@@ -115,7 +115,6 @@ public class OrderTest extends AppTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.cashcard_cb).performClick();
 	}
 
-	// ---- J15 ----
 
 	@Test
 	public void placeOrderFromTheCartWithCouponsRemarkAndInvoice() throws Exception {
@@ -244,7 +243,6 @@ public class OrderTest extends AppTest {
 		assertEquals("货到付款", placed.getString("paymentName"));
 	}
 
-	// ---- J16 ----
 
 	@Test
 	public void wechatPayEndsUnpaidUntilThePaymentIsNotified() throws Exception {
@@ -282,7 +280,6 @@ public class OrderTest extends AppTest {
 		assertEquals(order(id).getString("paytime"), text(result, R.id.payr_success_txt3));
 	}
 
-	// ---- J17 ----
 
 	private PullToRefreshListView orderList(MyOrder my, String field) throws Exception {
 		java.lang.reflect.Field f = MyOrder.class.getDeclaredField(field);
@@ -347,7 +344,6 @@ public class OrderTest extends AppTest {
 		assertEquals(1, all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount());
 	}
 
-	// ---- J18 ----
 
 	@Test
 	public void orderDetailCancelsWithAReason() throws Exception {
@@ -412,7 +408,6 @@ public class OrderTest extends AppTest {
 		assertEquals("退货中", order(id).getString("tradeStatusName"));
 	}
 
-	// ---- J19 ----
 
 	@Test
 	public void rateTheGoodsThenTheOrder() throws Exception {
@@ -447,7 +442,6 @@ public class OrderTest extends AppTest {
 		assertTrue(again.getJSONArray("detailMapList").getJSONObject(0).getBoolean("hasEvaluation"));
 	}
 
-	// ---- J20 ----
 
 	@Test
 	public void addressIsAddedByAMapPickAndDeleted() throws Exception {

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 pharmacist and doctor lists, J22 the detail of a pharmacist or doctor and its comments. */
+/** Pharmacist and doctor lists, the detail of a pharmacist or doctor and its comments. */
 public class PharmacistTest extends AppTest {
 
 	/** The delivery place as SelectLocationActivity saves it: the seeded city. */

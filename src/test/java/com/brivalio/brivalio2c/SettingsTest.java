@@ -26,10 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32-J34: settings with the update check and about screens, feedback, and sharing. */
+/** Settings with the update check and about screens, feedback, and sharing. */
 public class SettingsTest extends AppTest {
 
-	/** J32: with no newer version on the server the check says so; about shows the installed version. */
+	/** With no newer version on the server the check says so; about shows the installed version. */
 	@Test
 	public void settingsChecksForUpdateAndShowsAbout() throws Exception {
 		login(PHONE);
@@ -65,7 +65,7 @@ public class SettingsTest extends AppTest {
 		}
 	}
 
-	/** J33: blank feedback stays on the screen; real feedback goes to feedback/add and closes it. */
+	/** Blank feedback stays on the screen; real feedback goes to feedback/add and closes it. */
 	@Test
 	public void feedbackIsSent() throws Exception {
 		login(PHONE);
@@ -82,7 +82,7 @@ public class SettingsTest extends AppTest {
 	}
 
 	/**
-	 * J34: a platform of the share screen reports nothing shared (the sharing service can't be had here), so no
+	 * A platform of the share screen reports nothing shared (the sharing service can't be had here), so no
 	 * success toast; a shared web page opens the share board with its link.
 	 */
 	@Test

@@ -15,7 +15,7 @@ import com.brivalio.brivalio2c.start.Start;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the program's start, logged in through the login screen, shows the home tab filled from home/page. */
+/** The program's start, logged in through the login screen, shows the home tab filled from home/page. */
 public class StartTest extends AppTest {
 
 	@Test

@@ -30,10 +30,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8-J10: nearby stores, a store's pages and search. */
+/** Nearby stores, a store's pages and search. */
 public class StoreTest extends AppTest {
 
-	/** J8: the home tab's nearby stores, narrowed to a service picked from the first menu; a row opens its store. */
+	/** The home tab's nearby stores, narrowed to a service picked from the first menu; a row opens its store. */
 	@Test
 	public void nearbyStoresNarrowToAServiceAndOpenTheStore() throws Exception {
 		place(PHONE);
@@ -53,7 +53,7 @@ public class StoreTest extends AppTest {
 		assertTrue(texts(page), texts(page).contains("杭州市上城区平海路38号"));
 	}
 
-	/** J9: a store's goods page adds a goods to the cart, and opens the store's detail and its pharmacists. */
+	/** A store's goods page adds a goods to the cart, and opens the store's detail and its pharmacists. */
 	@Test
 	public void storeGoodsPageAddsToCartAndShowsDetailAndPharmacists() throws Exception {
 		place(PHONE);
@@ -110,7 +110,7 @@ public class StoreTest extends AppTest {
 		assertEquals(VipDetail.class.getName(), card.getComponent().getClassName());
 	}
 
-	/** J10: search from the home tab finds goods, and "more" pages through every match. */
+	/** Search from the home tab finds goods, and "more" pages through every match. */
 	@Test
 	public void searchFromHomeFindsGoodsAndShowsMore() throws Exception {
 		place(PHONE);

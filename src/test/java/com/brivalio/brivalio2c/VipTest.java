@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 member cards and J26 collections. */
+/** Member cards and collections. */
 public class VipTest extends AppTest {
 
 	@Test

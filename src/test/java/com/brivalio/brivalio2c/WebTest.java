@@ -28,10 +28,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J35: the in-app web pages and their JS bridge. Robolectric's WebView runs no page: what the app's code does is tested. */
+/** The in-app web pages and their JS bridge. Robolectric's WebView runs no page: what the app's code does is tested. */
 public class WebTest extends AppTest {
 
-	/** J35: the help row of the me tab opens help/index in the in-app browser; the server serves that page. */
+	/** The help row of the me tab opens help/index in the in-app browser; the server serves that page. */
 	@Test
 	public void helpRowOpensHelpPage() throws Exception {
 		login(PHONE);
