@@ -71,7 +71,7 @@ public class UserBean extends Userbase implements Serializable{
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putString("id", getId());
 		edit.putString("phone", getPhone());
-		edit.putString("password", getPassword());
+		edit.remove("password");
 		edit.putString("nickName", getNickName());
 		edit.putString("name", getName());
 		edit.putInt("sex", getSex());
@@ -143,17 +143,15 @@ public class UserBean extends Userbase implements Serializable{
 	public static boolean clearInfo(Context context){
 		SharedPreferences sp = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		if(sp != null){
-			// 存储最后一次登录成功的手机号和密码
+			// 存储最后一次登录成功的手机号
 			String phone = sp.getString("phone", null);
-			String password = sp.getString("password", null);
 			
 			// 清除配置文件所有数据
 			sp.edit().clear().commit();
 			
-			// 重新写入最后一次登录成功的手机号和密码
+			// 重新写入最后一次登录成功的手机号
 			sp.edit()
 				.putString("lastPhone", phone)
-				.putString("lastPassword", password)
 				.commit();
 			
 			// 内存中清除用户信息
