@@ -131,6 +131,7 @@ public class BloodSugarNote extends LXActivity {
 				try {
 					d = sdf.parse(time);
 					meTime = d.getTime();
+					but.setEnabled(false);
 					intenet();
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -275,6 +276,7 @@ public class BloodSugarNote extends LXActivity {
 
 		super.onFailure(url, errorNo, strMsg);
 		showShortToast(strMsg);
+		but.setEnabled(true);
 	}
 
 	@Override
@@ -289,10 +291,13 @@ public class BloodSugarNote extends LXActivity {
 					showShortToast("添加成功");
 					setResult(RESULT_OK);
 					finish();
-				} else
+				} else {
 					showShortToast(hrb.getMessage());
+					but.setEnabled(true);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				but.setEnabled(true);
 			}
 		} 
 	}
