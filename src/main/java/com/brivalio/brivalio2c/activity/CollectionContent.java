@@ -329,6 +329,9 @@ public class CollectionContent extends LXActivity implements
 		// Only list-load failures switch to the network-failure layout. A failed cancel changes
 		// nothing on screen.
 		if (url.contains("collect/query")) {
+			if (pageindex > 1) {
+				pageindex--;
+			}
 			cutNetWorkFailLayout();
 		}
 	}
