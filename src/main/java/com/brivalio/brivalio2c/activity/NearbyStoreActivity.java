@@ -372,7 +372,7 @@ public class NearbyStoreActivity extends BaseActivity implements View.OnClickLis
 					support_txt1.setVisibility(View.VISIBLE);
 					helper.getView(R.id.popupmenu_ima).setVisibility(View.GONE);
 					helper.setText(R.id.support_txt1, item.getSign());
-					GradientDrawable txt1bg = (GradientDrawable) support_txt1.getBackground();
+					GradientDrawable txt1bg = (GradientDrawable) support_txt1.getBackground().mutate();
 					txt1bg.setColor(Color.parseColor(item.getBgcolor()));
 				}
 
@@ -407,7 +407,7 @@ public class NearbyStoreActivity extends BaseActivity implements View.OnClickLis
 					TextView support_txt1 = (TextView) helper.getView(R.id.support_txt1);
 					support_txt1.setVisibility(View.VISIBLE);
 					helper.setText(R.id.support_txt1, item.getSign());
-					GradientDrawable txt1bg = (GradientDrawable) support_txt1.getBackground();
+					GradientDrawable txt1bg = (GradientDrawable) support_txt1.getBackground().mutate();
 					txt1bg.setColor(Color.parseColor(item.getBgcolor()));
 					ToggleButton toggleButton = (ToggleButton) helper.getView(R.id.popupmenu_toggleButton);
 					toggleButton.setVisibility(View.VISIBLE);
@@ -464,10 +464,14 @@ public class NearbyStoreActivity extends BaseActivity implements View.OnClickLis
 								View supportview = inflater.inflate(R.layout.store_support_layout, null);
 
 								TextView support_txt1 = (TextView) supportview.findViewById(R.id.support_txt1);
-								GradientDrawable txt1bg = (GradientDrawable) support_txt1.getBackground();
+								GradientDrawable txt1bg = (GradientDrawable) support_txt1.getBackground().mutate();
 								String d = item.getSupport().get(i).getBackgroundColor();
-								// Strings of length 7, 9 or 4 go to Color.parseColor; any other
-								// length uses the fixed "#17c5b3".
+								if (d.length() == 4 && d.charAt(0) == '#') {
+									d = "#" + d.charAt(1) + d.charAt(1) + d.charAt(2)
+											+ d.charAt(2) + d.charAt(3) + d.charAt(3);
+								}
+								// A #rgb colour is widened to #rrggbb, then strings of length 7, 9
+								// or 4 go to Color.parseColor; any other length uses the fixed "#17c5b3".
 								if (d.length() == 7 || d.length() == 9 || d.length() == 4) {
 									int color = Color.parseColor(d);
 									txt1bg.setColor(
