@@ -201,6 +201,9 @@ public class ChatTest extends AppTest {
 		settle();
 		assertNull(shadowOf(app).getNextStartedService());
 		assertEquals(WebSocketService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		// started again by the system with nobody logged in: it stops itself
+		WebSocketService restarted = Robolectric.buildService(WebSocketService.class).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 
 		login(PHONE);
 		settle();

@@ -165,5 +165,6 @@ public class LocationTest extends AppTest {
 		result = shadowOf(pick).getResultIntent();
 		assertEquals("杭州市上城区平海路38号", result.getStringExtra("address"));
 		assertTrue(result.getStringExtra("filePath").endsWith(".jpg"));
+		assertTrue(new java.io.File(result.getStringExtra("filePath")).length() > 0);
 	}
 }

@@ -145,6 +145,16 @@ public class OrderTest extends AppTest {
 		cash.findViewById(R.id.invoice_confirm_but).performClick();
 		back(order, cash);
 		assertEquals("￥29.0", text(order, R.id.order_paymoney_txt));
+		// the cash coupon taken off again and put back
+		for (String[] shown : new String[][] { { "-￥0.0", "￥34.0" }, { "-￥5.0", "￥29.0" } }) {
+			order.findViewById(R.id.order_Cash_layout).performClick();
+			cash = next(order, ChooseCashCard.class);
+			tickFirst(cash);
+			cash.findViewById(R.id.invoice_confirm_but).performClick();
+			back(order, cash);
+			assertEquals(shown[0], text(order, R.id.order_cashmoney_txt));
+			assertEquals(shown[1], text(order, R.id.order_paymoney_txt));
+		}
 
 		order.findViewById(R.id.order_remakes_layout).performClick();
 		OrderRemakes remark = nextLocal(order, OrderRemakes.class);
@@ -313,6 +323,9 @@ public class OrderTest extends AppTest {
 		assertEquals(20, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 		ListView underWay = orderList(my, "f2").getRefreshableView();
 		assertEquals(1, underWay.getAdapter().getCount() - underWay.getHeaderViewsCount() - underWay.getFooterViewsCount());
+
+		// a tap on the load-more footer opens no order
+		rows.performItemClick(null, rows.getAdapter().getCount() - 1, 0);
 
 		// scrolled to the end: the next page comes and the footer goes
 		int shown = rows.getAdapter().getCount(), footers = rows.getFooterViewsCount();

@@ -27,6 +27,7 @@ import com.brivalio.brivalio2c.person.ChatObjBase;
 import com.brivalio.brivalio2c.start.Start;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,5 +172,14 @@ public class PharmacistTest extends AppTest {
 		String shown = texts(pharmacist);
 		assertTrue(shown, shown.contains("安康药房(湖滨店)") && shown.contains("暂无简介"));
 		assertFalse(shown, shown.contains("耐心细致，夜班坐堂。"));
+
+		// the comments tab and the consult button tapped before the detail has come
+		synchronized (server.store()) {
+			PharmacistDetail early = Robolectric.buildActivity(PharmacistDetail.class,
+					intent(PharmacistDetail.class, "pahrmacistid", "502", "pahrmacistname", "王芳")).setup().get();
+			early.findViewById(R.id.pharmacist_detail_rb2).performClick();
+			early.findViewById(R.id.pharmacise_detail_consult_layout).performClick();
+		}
+		settle();
 	}
 }

@@ -65,6 +65,19 @@ public class SettingsTest extends AppTest {
 		}
 	}
 
+	/** A release numbered in three parts is offered as newer. */
+	@Test
+	public void threePartVersionIsOffered() throws Exception {
+		server.releaseApp("1.0.1", "修复已知问题", new byte[100]);
+		try {
+			login(PHONE);
+			click(open(SetActivity.class), R.id.set_updataapp_layout);
+			assertEquals("修复已知问题", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		} finally {
+			server.releaseApp("1.0", "", null);
+		}
+	}
+
 	/** Blank feedback stays on the screen; real feedback goes to feedback/add and closes it. */
 	@Test
 	public void feedbackIsSent() throws Exception {
