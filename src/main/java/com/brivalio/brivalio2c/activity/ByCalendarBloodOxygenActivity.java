@@ -187,7 +187,6 @@ public class ByCalendarBloodOxygenActivity extends LXActivity {
 				if (hrb.isSuccess()) {
 					if (hrb.getObj() == null || hrb.getObj().equals("")) {
 						context.showShortToast("暂无数据");
-						refreshUi();
 					} else {
 						JSONObject obj = new JSONObject(hrb.getObj());
 						// Without oxygenList the list stays empty, and refreshUi still runs so the

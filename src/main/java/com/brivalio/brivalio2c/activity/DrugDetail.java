@@ -198,7 +198,6 @@ public class DrugDetail extends LXActivity implements ImageLoadingListener {
     private TextView popup_freightStr;
     private EditText shuzikuang;
     private int delposition;
-    private String datad;
     private int stocknum;
     private Timer timer;
     List<DrugBean> druglist = new ArrayList<DrugBean>();

@@ -56,7 +56,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private RadioButton rb2;
 	private Button code_but;
 	private LoginActivity context;
-	public String data;
 	private LinearLayout register_layout;
 	public Timer timer;
 	private SmsReciver smsReciver;
@@ -280,7 +279,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					e.printStackTrace();
 				}
 			}
-			data = response;
 
 			if (response == null || response.isEmpty()) {
 				requestParams.clear();

@@ -61,15 +61,12 @@ public class MapClient {
 	 */
 	public static MapClient getInstancs(BaseActivity baseActivity,
 			MapListenerCall mapListenerCall) {
-		MapClient client;
 		if (mapClient == null) {
 			mapClient = new MapClient(baseActivity, mapListenerCall);
-			client = mapClient;
 		}else {
 			mapClient.setmapListenerCall(mapListenerCall);
-			client = mapClient;
 		}
-		return client;
+		return mapClient;
 	}
 
 	private MapClient(BaseActivity baseActivity,

@@ -65,7 +65,6 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 	private Map<String, String> params = new HashMap<String, String>();
 
 	private String status = "1";
-	private String datad;
 
 	LayoutInflater inflater;
 
@@ -233,7 +232,6 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 				// this task's response field.
 				String data = HttpUtils_2.sendget(path, this.params);
 				if (data != null) {
-					datad = data;
 					response = data;
 					return true;
 				}
@@ -377,7 +375,6 @@ public class MyOrderf1 extends BaseFragment implements View.OnClickListener {
 			}
 			// Both flags are reset after every result, whether it succeeded or failed, so the next
 			// refresh or load-more is allowed.
-			datad = null;
 			sign2True = true;
 			sign1True = true;
 		}

@@ -406,10 +406,10 @@ public class MyOrderf3 extends BaseFragment implements OnClickListener{
 					pageindex--;
 					Toast.makeText(context, "加载失败", 0).show();
 				}
-				if (!sign2True)
+				if (!sign2True) {
 					pageindex = pageBeforeRefresh;
-				if (!sign2True)
 					Toast.makeText(context, "刷新失败", 0).show();
+				}
 			}
 
 			// Clearing both flags here re-enables scroll loading and ends refresh mode. datad is
