@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -111,6 +112,19 @@ public class KJHttp {
 		synchronized (downloads) {
 			for (DownloadController c : downloads) {
 				c.stop();
+			}
+		}
+	}
+
+	/** Drops the pending requests to url: their callbacks are no longer delivered. */
+	public void cancel(String url) {
+		synchronized (calls) {
+			for (Iterator<Call> it = calls.iterator(); it.hasNext();) {
+				Call c = it.next();
+				if (c.url.equals(url)) {
+					c.cancelled = true;
+					it.remove();
+				}
 			}
 		}
 	}

@@ -171,6 +171,9 @@ public class DeviceList extends LXActivity implements HardwareDataListener {
 			DataHandler dh = sdb.getDataHandler();
 			if (dh != null) {
 				dh.setmHardwareDataListener(this);
+				if (mBluetoothService != null) {
+					mBluetoothService.stop();
+				}
 				mBluetoothService = new BluetoothService(this);
 				// The attempt counter goes up before every connect. dataHandle reads it to cap
 				// retries.
@@ -436,6 +439,15 @@ public class DeviceList extends LXActivity implements HardwareDataListener {
 
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The meter's link is closed with the screen
+		if (mBluetoothService != null) {
+			mBluetoothService.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -198,6 +198,10 @@ public class NearbyStoreActivity extends BaseActivity implements View.OnClickLis
 		// Only the store id is handed to the detail screen, under the key "DrugStoreBean".
 		ns_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Positions at or past the list's size belong to the load-more footer, not a store.
+				if (position >= drugstorelist.size()) {
+					return;
+				}
 				Intent intent = new Intent(NearbyStoreActivity.this, StoreSingePageActivity.class);
 				DrugStoreBean Ds1 = new DrugStoreBean();
 				Ds1.setId(drugstorelist.get(position).getId());

@@ -569,15 +569,15 @@ public class OrderDetailNew extends BaseActivity implements OnClickListener {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void finish() {
 		// Hands the last known trade status back to the caller as "orderState", and only once a
-		// detail has loaded.
+		// detail has loaded. The result must be set before finish delivers it.
 		if (ob != null && ob.getTradeStatus() != null) {
 			intent.putExtra("orderState", ob.getTradeStatus());
 			setResult(RESULT_OK, intent);
 		}
 
-		super.onDestroy();
+		super.finish();
 	}
 
 	@Override

@@ -418,9 +418,9 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.rb1:
-					// Each tab cancels every pending request on kJHttp before reloading. A late
+					// Each tab cancels the pending goods requests before reloading. A late
 					// response from the previous tab therefore cannot arrive after the new one.
-					kJHttp.cancelAll();
+					kJHttp.cancel(HttpInterface.storeContent);
 					goodslistisloading.setVisibility(View.VISIBLE);
 					ns_listview.setVisibility(View.GONE);
 					// The three tabs differ only in drugType: "" for rb1, "2" for rb2, "4" for
@@ -443,7 +443,7 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 					ns_listview.setSelection(0);
 					break;
 				case R.id.rb2:
-					kJHttp.cancelAll();
+					kJHttp.cancel(HttpInterface.storeContent);
 					goodslistisloading.setVisibility(View.VISIBLE);
 					ns_listview.setVisibility(View.GONE);
 					drugType = "2";
@@ -461,7 +461,7 @@ public class StoreSingePageActivity extends LXActivity implements ImageLoadingLi
 					ns_listview.setSelection(0);
 					break;
 				case R.id.rb3:
-					kJHttp.cancelAll();
+					kJHttp.cancel(HttpInterface.storeContent);
 					goodslistisloading.setVisibility(View.VISIBLE);
 					ns_listview.setVisibility(View.GONE);
 					drugType = "4";

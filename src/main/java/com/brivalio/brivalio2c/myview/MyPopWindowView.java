@@ -18,8 +18,8 @@ import com.brivalio.brivalio2c.R;
 import com.brivalio.brivalio2c.interf.PopupWindowShowListen;
 
 /**
- * Full-width popup of height pwHeight holding the cart list, the clear-cart text and the freight
- * text. Its close button dismisses it.
+ * Full-width popup of height pwHeight holding the cart list, the clear-cart text, the freight
+ * text and a cancel/confirm row shown once either button is asked for. Its close button dismisses it.
  */
 public class MyPopWindowView extends PopupWindow implements OnClickListener {
 	private LayoutInflater inflater;
@@ -61,6 +61,9 @@ public class MyPopWindowView extends PopupWindow implements OnClickListener {
 		clear_shoppingcar = (TextView) popul_layout.findViewById(R.id.clear_shoppingcar);
 		popup_freightStr = (TextView) popul_layout.findViewById(R.id.popup_freightStr);
 		but_dismess = (Button) popul_layout.findViewById(R.id.pop_dismess_but);
+		cancel_but = (Button) popul_layout.findViewById(R.id.pop_but_layout_cancel);
+		comfirm_but = (Button) popul_layout.findViewById(R.id.pop_but_layout_comfirm);
+		but_layout = (LinearLayout) popul_layout.findViewById(R.id.pop_but_layout);
 
 		but_dismess.setOnClickListener(this);
 

@@ -32,9 +32,9 @@ public class AppWebView extends WebView {
 	 */
 	private static final String AppJSApiName="NativeApp";
 	/**
-	 * 加载页面的时间定时器的超时时间
+	 * 已加载完成的页面数；加载超时检查据此判断页面是否已加载完成
 	 */
-	private int loadUrlTimeout=0;
+	int loadUrlTimeout=0;
 	public AppWebView(Context context) {
 		super(context);
 		setIapp(context);
@@ -45,7 +45,7 @@ public class AppWebView extends WebView {
 		setIapp(context);
 		Log.i("app","init webview");
 		setWebChromeClient(new AppChromeClient());
-		setWebViewClient(new AppWebViewClient());
+		setWebViewClient(webViewClient = new AppWebViewClient());
 		setup();
 	}
 	public AppWebView(Context context, AttributeSet attrs, int defStyle) {
@@ -60,7 +60,7 @@ public class AppWebView extends WebView {
 		super(context, attrs, defStyle, privateBrowsing);
 		setIapp(context);
 		setWebChromeClient(new AppChromeClient());
-		setWebViewClient(new AppWebViewClient());
+		setWebViewClient(webViewClient = new AppWebViewClient());
 		setup();
 	}
 
@@ -97,8 +97,8 @@ public class AppWebView extends WebView {
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		settings.setSaveFormData(false);
 		settings.setSavePassword(false);
-		if(Build.VERSION.SDK_INT>14) {
-			Level16Apis.enableUniversalAccess(settings);
+		if(Build.VERSION.SDK_INT>15) {
+			Level16Apis.disableUniversalAccess(settings);
 		}
 		// Enable database
 		String databasePath = iApp.getActivity().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
@@ -146,7 +146,7 @@ public class AppWebView extends WebView {
 		else {
 			String initUrl = this.getProperty("url", null);
 			// If first page, then replace the url with the intended one
-			if (initUrl == null) {
+			if (initUrl == null || this.url != null) {
 				super.loadUrl(url);
 			} else {
 				loadUrlIntoView(initUrl);
@@ -154,12 +154,12 @@ public class AppWebView extends WebView {
 		}
 	}
 	/**
-	 * Loads the "url" intent extra if present, otherwise the given url.
+	 * Loads the "url" intent extra as the first page if present, otherwise the given url.
 	 */
 	public void loadUrl(final String url,int timeout) {
 			String initUrl = this.getProperty("url", null);
 			// If first page, then replace the url with the intended one
-			if (initUrl == null) {
+			if (initUrl == null || this.url != null) {
 				loadUrlIntoView(url,timeout);
 			} else {
 				loadUrlIntoView(initUrl);
@@ -306,8 +306,8 @@ public class AppWebView extends WebView {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private static class Level16Apis {
-		static void enableUniversalAccess(WebSettings settings) {
-			settings.setAllowUniversalAccessFromFileURLs(true);
+		static void disableUniversalAccess(WebSettings settings) {
+			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 	}
 }

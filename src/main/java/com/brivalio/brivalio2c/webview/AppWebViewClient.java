@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 
 /**
  * Keeps web pages inside the app's web view, hands phone, mail, SMS and map links to the apps
- * for them, and shows a short page when a page cannot be loaded.
+ * for them, and shows a short page when a page cannot be loaded or times out.
  */
 public class AppWebViewClient extends WebViewClient {
 	private static final String TAG = "AppWebViewClient";
@@ -35,6 +35,14 @@ public class AppWebViewClient extends WebViewClient {
 			Log.w(TAG, "no app for " + Uri.parse(url).getScheme());
 		}
 		return true;
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		// Tells AppWebView's load timeout that the page has come
+		if (view instanceof AppWebView) {
+			((AppWebView) view).loadUrlTimeout++;
+		}
 	}
 
 	@Override

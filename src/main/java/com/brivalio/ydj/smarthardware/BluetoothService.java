@@ -59,7 +59,7 @@ public class BluetoothService {
 	/**
 	 * Closes the link, if any.
 	 */
-	private synchronized void stop() {
+	public synchronized void stop() {
 		if (mConnectThread != null) {
 			mConnectThread.cancel();
 			mConnectThread = null;

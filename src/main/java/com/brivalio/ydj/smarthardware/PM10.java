@@ -23,6 +23,7 @@ public class PM10 extends DataHandler {
 			default:
 				break;
 			}
+			super.write(messageType, buf, count, pOutputStream);
 			break;
 		case 2:/** 读取数据* **/
 			byte[] tbuf = mPackManager.arrangeMessage(buf, count);
