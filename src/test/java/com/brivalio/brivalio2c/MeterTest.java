@@ -1,6 +1,7 @@
 package com.brivalio.brivalio2c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import com.contec.jar.PackFrame;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +84,7 @@ public class MeterTest extends AppTest {
 		assertTrue(texts(detail), texts(detail).contains("智能设备数据"));
 	}
 
+	/** A paired meter opens its screen directly; an empty meter uploads nothing; the link closes with the screen. */
 	@Test
 	public void pairedMeterOpensDirectlyAndAnEmptyMeterUploadsNothing() throws Exception {
 		login(PHONE);
@@ -90,6 +94,9 @@ public class MeterTest extends AppTest {
 		assertEquals(DeviceList.class.getName(), next.getComponent().getClassName());
 		readMeter(next);
 		assertEquals("没有数据", ShadowToast.getTextOfLatestToast());
+		assertTrue(socket.isConnected());
+		screen.destroy();
+		assertFalse(socket.isConnected());
 	}
 
 	/** From the overview: 连接设备, then the blood pressure meter in the dialog; the screen it starts. */
@@ -134,15 +141,19 @@ public class MeterTest extends AppTest {
 	private OutputStream toApp;
 	private InputStream fromApp;
 	private PackFrame.Reader reader;
+	private BluetoothSocket socket;
+	private ActivityController<DeviceList> screen;
 
 	/** Opens the DeviceList an Intent names, which connects to the meter; the test speaks as the meter. */
 	private DeviceList connect(Intent intent) throws Exception {
 		assertEquals(DeviceList.class.getName(), intent.getComponent().getClassName());
-		BluetoothSocket socket = meter.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		socket = meter.createRfcommSocketToServiceRecord(UUID.randomUUID());
 		toApp = shadowOf(socket).getInputStreamFeeder();
 		fromApp = shadowOf(socket).getOutputStreamSink();
 		reader = new PackFrame.Reader();
-		return open(DeviceList.class, intent);
+		screen = Robolectric.buildActivity(DeviceList.class, intent).setup();
+		settle();
+		return screen.get();
 	}
 
 	/** Opens DeviceList, which connects to the meter, and answers it as the meter: stored readings, then the end. */

@@ -365,6 +365,7 @@ public class OrderTest extends AppTest {
 		Intent di = new Intent(RuntimeEnvironment.getApplication(), OrderDetailNew.class);
 		di.putExtra("orderid", id);
 		di.putExtra("storename", "安康药房(武林店)");
+		String state = order(id).getString("tradeStatus");
 		OrderDetailNew detail = open(OrderDetailNew.class, di);
 		String shown = texts(detail);
 		assertTrue(shown, shown.contains("待接单(货到付款)") && shown.contains("等待配送员接单中") && shown.contains("感冒灵颗粒"));
@@ -376,6 +377,8 @@ public class OrderTest extends AppTest {
 		settle();
 		OrderCancle cancel = next(detail, OrderCancle.class);
 		assertTrue(detail.isFinishing());
+		// the caller gets the trade status the screen showed
+		assertEquals(state, shadowOf(detail).getResultIntent().getStringExtra("orderState"));
 		click(cancel, R.id.cancleorder_confirm_but);
 		assertEquals("请选择原因", ShadowToast.getTextOfLatestToast());
 		cancel.findViewById(R.id.cancleorder_cb3).performClick();

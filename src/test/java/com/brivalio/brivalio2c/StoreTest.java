@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.brivalio.brivalio2c.activity.MainActivity;
@@ -27,6 +28,7 @@ import com.brivalio.brivalio2c.storesinglepage.StoreSPpharmacistlist;
 import com.brivalio.brivalio2c.storesinglepage.StoreSinglepage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,11 +92,20 @@ public class StoreTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("库存不足"));
 	}
 
-	/** The store page's collect button flips the server's state both ways; its member card button finds the card. */
+	/**
+	 * The store page's collect button flips the server's state both ways; its member card button finds the card. A goods
+	 * tab picked before the store's answer comes leaves that answer to arrive.
+	 */
 	@Test
 	public void storePageCollectsBothWaysAndFindsTheMemberCard() throws Exception {
 		place(PHONE);
-		StoreSingePageActivity page = open(StoreSingePageActivity.class, store(StoreSingePageActivity.class, "102"));
+		StoreSingePageActivity page;
+		synchronized (server.store()) {
+			page = Robolectric.buildActivity(StoreSingePageActivity.class, store(StoreSingePageActivity.class, "102")).setup().get();
+			((RadioGroup) page.findViewById(R.id.rg)).check(R.id.rb2);
+		}
+		settle();
+		assertTrue(texts(page), texts(page).contains("营业时间:"));
 		String before = collectLabel(page);
 		click(page, R.id.shoucangButton);
 		String after = collectLabel(page);

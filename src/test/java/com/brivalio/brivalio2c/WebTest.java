@@ -1,6 +1,7 @@
 package com.brivalio.brivalio2c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -88,6 +90,30 @@ public class WebTest extends AppTest {
 		String js = shadowOf(view).getLastEvaluatedJavascript();
 		assertTrue(js, js.contains("NativeAppCallback(") && js.contains("\"callbackId\":\"cb5\""));
 		assertEquals("[]", api.retrieveJsMessages());
+	}
+
+	/**
+	 * A "url" extra is loaded as the first page only, under the load timeout: a page that has not finished in time gets
+	 * the error page, one that has finished keeps its content.
+	 */
+	@Test
+	public void urlExtraIsOnlyTheFirstPageAndOnlyAnUnfinishedLoadTimesOut() throws Exception {
+		login(PHONE);
+		String first = "http://shop.example/wx/wstore/home?storeid=1";
+		String help = HttpInterface.path + "help/index";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewTestActivity.class)
+				.putExtra("path", help).putExtra("url", first).putExtra("loadUrlTimeoutValue", "300");
+		WebViewTestActivity web = open(WebViewTestActivity.class, intent);
+		AppWebView view = web.findViewById(R.id.main_appWebview);
+		assertEquals(first, shadowOf(view).getLastLoadedUrl());
+		ShadowWebView.LoadDataWithBaseURL error = shadowOf(view).getLastLoadDataWithBaseURL();
+		assertEquals(first, error.historyUrl);
+
+		view.loadUrl(help, 300);
+		assertEquals(help, shadowOf(view).getLastLoadedUrl());
+		shadowOf(view).getWebViewClient().onPageFinished(view, help);
+		settle();
+		assertSame(error, shadowOf(view).getLastLoadDataWithBaseURL());
 	}
 
 	/**
